@@ -1,0 +1,289 @@
+package com.prisario.music.model.lrc;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.style.DynamicDrawableSpan;
+import android.text.style.ImageSpan;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.prisario.attrs.StyleableIds;
+import com.lb.library.DensityUtils;
+
+import media.soufplayer.musicplayer.R;
+
+@SuppressLint("DrawAllocation")
+public class LrcView extends TextView {
+	protected LrcParser lrcContent;
+	// 歌词画笔
+	protected TextPaint normalPaint;
+	protected TextPaint highlightPaint;
+
+	protected int lineCount = 3;
+	protected int currentLine = 0;
+	private boolean showMessage;
+
+	protected float normalTextSize;
+	protected float highlightTextSize;
+	protected float lineSpacing;
+	protected int viewHeight;
+	protected int viewWidth;
+	protected CharSequence failedMsg;
+	protected CharSequence loadingText;
+	protected boolean showLoading = false;
+
+	protected int lrcHeight;
+	private boolean useSimpleNoLrc;
+
+	public LrcView(Context context) {
+		super(context);
+		showMessage = true;
+		initAttributes(null);
+	}
+
+	public LrcView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		showMessage = true;
+		initAttributes(attrs);
+	}
+
+	public LrcView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		showMessage = true;
+		initAttributes(attrs);
+	}
+
+	/**
+	 * Returns a baseline that puts the text's vertical centre at centerY.
+	 */
+	private float centerTextBaseline(Paint textPaint, float centerY) {
+		Paint.FontMetrics tm = textPaint.getFontMetrics();
+		float ascent = centerY - tm.descent;
+		return ascent + (tm.bottom - tm.top) / 2f;
+	}
+
+	/**
+	 * Replaces the first "%s" in the string with a 30dp search icon; the string must contain "%s",
+	 * or indexOf returns -1 and setSpan fails.
+	 */
+	public static final CharSequence buildNoLrcMessage(Context context) {
+		String text = context.getResources().getString(R.string.no_lrc_2);
+		SpannableString sb = new SpannableString(text);
+		Drawable drawable = context.getResources().getDrawable(R.drawable.music_play_search);
+		int size = DensityUtils.dpToPx(context, 30);
+		drawable.setBounds(0, 0, size, size);
+		ImageSpan span = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM);
+		int index = text.indexOf("%s");
+		sb.setSpan(span, index, index + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return sb;
+	}
+
+	private void initAttributes(AttributeSet attributeSet) {
+		float f2 = 20.0F;
+		int mLrcNormalColor = Color.WHITE;
+		int mLrcHighlightColor = Color.rgb(249, 239, 124);
+		if (attributeSet != null) {
+			TypedArray arrayProps = getContext().obtainStyledAttributes(attributeSet, StyleableIds.Styleable.Lrc);
+			normalTextSize = arrayProps.getDimension(0, 20F);
+			highlightTextSize = arrayProps.getDimension(1, 30F);
+			lineCount = arrayProps.getInteger(5, 5);
+			useSimpleNoLrc = arrayProps.getBoolean(6, false);
+			lineSpacing = arrayProps.getDimension(4, 10F);
+			mLrcNormalColor = arrayProps.getColor(2, Color.WHITE);
+			mLrcHighlightColor = arrayProps.getColor(3, Color.rgb(249, 239, 124));
+			arrayProps.recycle();
+		} else {
+			normalTextSize = DensityUtils.spToPx(getContext(), 18F);
+			highlightTextSize = DensityUtils.spToPx(getContext(), f2);
+			lineCount = 4;
+			lineSpacing = (float) DensityUtils.dpToPx(getContext(), 6F);
+		}
+		// Sized for lineCount highlighted lines with spacing around each, e.g. 30 * 5 + 10 * 6 =
+		// 210 px with the attribute defaults.
+		lrcHeight = (int) (highlightTextSize * lineCount + lineSpacing * (lineCount + 1));
+		normalPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+		highlightPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+		normalPaint.setTextSize(normalTextSize);
+		normalPaint.setTextAlign(Paint.Align.CENTER);
+		normalPaint.setColor(mLrcNormalColor);
+		normalPaint.setTypeface(Typeface.DEFAULT);
+		highlightPaint.setTextSize(highlightTextSize);
+		highlightPaint.setTextAlign(Paint.Align.CENTER);
+		highlightPaint.setColor(mLrcHighlightColor);
+		highlightPaint.setTypeface(Typeface.DEFAULT);
+		lrcContent = new LrcParser();
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSize);
+		setTextColor(mLrcNormalColor);
+		setGravity(Gravity.CENTER);
+		loadingText = getResources().getString(R.string.get_lrc_from_net);
+		if (useSimpleNoLrc) {
+			failedMsg = LrcView.getNoLrcText(getContext());
+		} else {
+			failedMsg = buildNoLrcMessage(getContext());
+		}
+	}
+
+	public static final CharSequence getNoLrcText(Context paramContext) {
+		return paramContext.getResources().getString(R.string.no_lrc_1);
+	}
+
+	/**
+	 * Draws the lines centred vertically in the view and returns their total height; an array that
+	 * is null or empty draws nothing and returns 0.
+	 */
+	public float drawLines(Canvas paramCanvas, String[] paramArray, Paint paramPaint) {
+		float lineCount;
+		if ((paramArray == null) || (paramArray.length == 0)) {
+			lineCount = 0.0F;
+		} else {
+			lineCount = paramPaint.getTextSize() * paramArray.length + lineSpacing * (paramArray.length - 1);
+			float y = (getHeight() - lineCount) / 2.0F + paramPaint.getTextSize() / 2.0F;
+			for (String s : paramArray) {
+				paramCanvas.drawText(s, getWidth() / 2, centerTextBaseline(paramPaint, y), paramPaint);
+				y = y + paramPaint.getTextSize() + lineSpacing;
+			}
+		}
+		return lineCount;
+	}
+
+	public void resetToLoading() {
+		showLoading = true;
+		lrcContent.setCallback(null);
+		setText(loadingText);
+		postInvalidate();
+	}
+
+	/**
+	 * findLine returns -1 when no line matches, and then no redraw is posted.
+	 */
+	public synchronized void updateCurrentLine(long time) {
+		currentLine = lrcContent.findLine(time);
+		if (currentLine != -1) {
+			postInvalidate();
+		}
+	}
+
+	public int getLrcHeight() {
+		return lrcHeight;
+	}
+
+	/**
+	 * 显示
+	 */
+	@Override
+	protected void onDraw(Canvas canvas) {
+		// With no lyrics, the TextView text (loading or failure message) is drawn, and only when
+		// showMessage is set.
+		if (lrcContent.isEmpty()) {
+			if (showMessage) {
+				super.onDraw(canvas);
+			}
+		} else {
+			// Lines are wrapped to the view width with the highlight paint once, before the first
+			// draw.
+			if (!lrcContent.measured) {
+				lrcContent.measure(highlightPaint, viewWidth);
+			}
+			float y;
+			String[] macthLine = lrcContent.getLine(currentLine).split("\n");
+			float currentLineHgith = drawLines(canvas, macthLine, highlightPaint);
+			float x = viewWidth / 2;
+			float totalLineHeight = normalTextSize + lineSpacing;
+
+			// 绘制当前行之前的歌词
+			int alpha = 255;
+			// Earlier lines go upwards from just above the current block; each line fades by 20
+			// alpha until it reaches 0.
+			y = (viewHeight - currentLineHgith) / 2 - lineSpacing - normalTextSize / 2;
+			for (int k = currentLine - 1; k >= 0; k--) {
+				macthLine = lrcContent.getLine(k).split("\n");
+				for (int i = 0; i < macthLine.length; i++, y -= totalLineHeight) {
+					// Stops a lyric once the next row would reach the top edge, but the outer loop
+					// still steps through the remaining earlier lines.
+					if (y <= normalTextSize / 2) {
+						break;
+					}
+					if (alpha < 20) {
+						alpha = 0;
+					} else {
+						alpha -= 20;
+					}
+					normalPaint.setAlpha(alpha);
+					canvas.drawText(macthLine[i], x, centerTextBaseline(normalPaint, y), normalPaint);
+				}
+			}
+			// 绘制当前行之后的歌词
+			alpha = 255;
+			// Later lines go downwards from just below the current block and stop near the bottom
+			// edge.
+			y = (viewHeight + currentLineHgith) / 2 + lineSpacing + normalTextSize / 2;
+			for (int i = currentLine + 1; i < lrcContent.getLineCount(); i++) {
+				macthLine = lrcContent.getLine(i).split("\n");
+				for (int j = 0; j < macthLine.length; j++) {
+					if (y >= viewHeight - normalTextSize / 2) {
+						break;
+					}
+					if (alpha < 20) {
+						alpha = 0;
+					} else {
+						alpha -= 20;
+					}
+					normalPaint.setAlpha(alpha);
+					canvas.drawText(macthLine[j], x, centerTextBaseline(normalPaint, y), normalPaint);
+					y = y + totalLineHeight;
+				}
+			}
+		}
+	}
+
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// With a wrap_content height (AT_MOST), the view is forced to exactly lrcHeight so the
+		// window size derived from it stays consistent.
+		super.onMeasure(widthMeasureSpec, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ? MeasureSpec.makeMeasureSpec(lrcHeight, MeasureSpec.EXACTLY) : heightMeasureSpec);
+	}
+
+	protected void onSizeChanged(int w, int h, int ow, int oh) {
+		// Keeps the measured size for onDraw, which positions earlier and later lines from
+		// viewWidth and viewHeight.
+		viewWidth = getMeasuredWidth();
+		viewHeight = getMeasuredHeight();
+		super.onSizeChanged(w, h, ow, oh);
+	}
+
+	public void setColor(int color) {
+		highlightPaint.setColor(color);
+		postInvalidate();
+	}
+
+	public void setFailedMsg(CharSequence charSequence) {
+		failedMsg = charSequence;
+		// While loading, the loading text is on screen, so a new failure message needs no redraw
+		// yet.
+		if (!showLoading)
+			postInvalidate();
+	}
+
+	public void setLrcUrl(LrcLoader.LrcLoadCallback callback) {
+		showLoading = false;
+		lrcContent.setCallback(callback);
+		// The failure text stays as the TextView text and is drawn whenever no lyrics are loaded.
+		setText(failedMsg);
+		postInvalidate();
+	}
+
+	public void setShowMsg(boolean show) {
+		showMessage = show;
+		setText(showLoading ? loadingText : failedMsg);
+	}
+}

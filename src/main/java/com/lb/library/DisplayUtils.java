@@ -137,7 +137,7 @@ public class DisplayUtils {
 		
 		// The fallback is 24 dp converted to pixels.
 		if (statusBarHeight <= 0) {
-			statusBarHeight = DensityUtils.dpToPx(context, 24.0f);
+			statusBarHeight = DensityUtils.dp2px(context, 24.0f);
 		}
 		
 		return statusBarHeight;
@@ -158,5 +158,12 @@ public class DisplayUtils {
 		// tablet.
 		float yInches = Math.min(dm.widthPixels, dm.heightPixels) / dm.density;
 		return (int)yInches >= 600;
+	}
+
+	/**
+	 * True when popups should use the wide arrangement: a landscape screen or a tablet.
+	 */
+	public static boolean isWideLayout(Context context) {
+		return isLandscape(context) || isTablet(context);
 	}
 }

@@ -95,8 +95,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                 // Set id 1 is the favourites set; on this screen that id also disables the
                 // favourite button. A false result picks the already-contained message.
                 final boolean added = FavouriteManager.getInstance().addMusicsToSet(musics, 1);
-                MusicPlayService.sendAction(ActivityEdit.this, "opraton_action_update_widget", 0);
-                MusicPlayService.refreshMusicList(ActivityEdit.this);
+                MusicPlayService.sendActionWithArg(ActivityEdit.this, "opraton_action_update_widget", 0);
+                MusicPlayService.refreshService(ActivityEdit.this);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -176,7 +176,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         // The old selection is dropped because it may name songs that are no longer in the
         // reloaded list.
         selectedSongs.clear();
-        adapter.setSongs(FavouriteManager.getInstance().queryMusics(setting));
+        adapter.setSongs(FavouriteManager.getInstance().getMusicList(setting));
         updateSelectionState();
     }
 
@@ -214,15 +214,15 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                 // set, and any other id opens the delete dialog.
                 if (setting.getId() == -2) {
                     FavouriteManager.getInstance().removeMusics(selectedSongs);
-                    MusicPlayService.refreshMusicList(this);
+                    MusicPlayService.refreshService(this);
                 } else if (setting.getId() > 0) {
                     FavouriteManager.getInstance().removeMusicsFromSet(selectedSongs, setting.getId());
                     // Changing set 1, the favourites, sends an extra update action to the play
                     // service.
                     if (setting.getId() == 1) {
-                        MusicPlayService.startAction(this, "opraton_action_update_music", null);
+                        MusicPlayService.sendActionWithData(this, "opraton_action_update_music", null);
                     }
-                    MusicPlayService.refreshMusicList(this);
+                    MusicPlayService.refreshService(this);
                 } else {
                     DeleteDialog.newInstance(selectedSongs).show(getSupportFragmentManager(), null);
                 }
@@ -366,7 +366,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                 dividerView.setBackgroundColor(skin.getPressedColor());
             }
             this.itemView.setOnClickListener(this);
-            TextViewUtil.setViewBackground(this.itemView, skin.getRippleDrawable());
+            TextViewUtil.setBackground(this.itemView, skin.getRippleDrawable());
             titleView.setTextColor(skin.getTitleColor());
             artistView.setTextColor(skin.getSubtitleColor());
             menuView.setImageDrawable(skin.createCheckRectDrawable(ActivityEdit.this));

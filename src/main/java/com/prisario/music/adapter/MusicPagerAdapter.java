@@ -2,7 +2,7 @@ package com.prisario.music.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.prisario.music.activity.base.BaseFragment;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * A pager adapter over a caller-supplied list of fragments, with optional titles.
  */
-public class MusicPagerAdapter  extends s {
+public class MusicPagerAdapter  extends FragmentPagerAdapter {
     private List<String> titles ;
     private List<BaseFragment> fragments ;
 

@@ -16,7 +16,7 @@ import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.playlist.FavouriteManager;
+import com.prisario.music.model.data.FavouriteManager;
 import com.prisario.music.model.playback.PlayQueue;
 import com.prisario.music.service.MusicPlayService;
 import com.lb.library.DensityUtils;
@@ -109,10 +109,10 @@ public class AddToPlaylistDialog extends BaseDialogFragment implements View.OnCl
         loadPlaylists();
         TextView add = (TextView) inflater.inflate(R.layout.dialog_music_add_item, null);
         Drawable drawable = activity.getResources().getDrawable(R.drawable.ic_new_list_2);
-        int pxSize = DensityUtils.dpToPx(activity, 16);
+        int pxSize = DensityUtils.dp2px(activity, 16);
         drawable.setBounds(0, 0, pxSize, pxSize);
         add.setCompoundDrawables(drawable, null, null, null);
-        add.setCompoundDrawablePadding(DensityUtils.dpToPx(activity, 10));
+        add.setCompoundDrawablePadding(DensityUtils.dp2px(activity, 10));
         add.setText(R.string.create_playlist);
         add.setOnClickListener(this);
         listView.addFooterView(add);
@@ -122,7 +122,7 @@ public class AddToPlaylistDialog extends BaseDialogFragment implements View.OnCl
         // Estimated list height is 44dp per row plus two extra rows for the footer and chrome,
         // plus one pixel per row for dividers; for 5 playlists at density 2 that is 616 + 5 =
         // 621px.
-        int height = DensityUtils.dpToPx(activity, (adapter.getCount() + 2) * 44) + adapter.getCount();
+        int height = DensityUtils.dp2px(activity, (adapter.getCount() + 2) * 44) + adapter.getCount();
         // 对话框高度
         int defaultHeight = DisplayUtils.getScreenHeight(activity) * 2 / (DisplayUtils.isLandscape(activity) ? 4 : 3);
         // Short lists wrap their content; long ones get the fixed cap so the list scrolls inside

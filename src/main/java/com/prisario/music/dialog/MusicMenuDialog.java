@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.playlist.FavouriteManager;
+import com.prisario.music.model.data.FavouriteManager;
 import com.prisario.music.model.cover.ArtworkQuery;
 import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.util.ActionIntents;

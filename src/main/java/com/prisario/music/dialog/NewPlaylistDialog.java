@@ -11,7 +11,7 @@ import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.playlist.FavouriteManager;
+import com.prisario.music.model.data.FavouriteManager;
 import com.prisario.music.service.MusicPlayService;
 import com.lb.library.ToastUtils;
 
@@ -76,7 +76,7 @@ public class NewPlaylistDialog extends BaseDialogFragment implements View.OnClic
                         // this name; for targets 2 and 3 the returned playlist's id is used.
                         MusicSet newPlaylist = FavouriteManager.getInstance().getPlaylistByName(name);
                         if (2 == target) {
-                            FavouriteManager.getInstance().addSongsToPlaylist(getPlayerModel().getSongs(), newPlaylist.getId());
+                            FavouriteManager.getInstance().addMusicsToSet(getPlayerModel().getSongs(), newPlaylist.getId());
                             ToastUtils.showToast(activity, R.string.equize_save_success);
 
                         } else if (3 == target) {

@@ -100,7 +100,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
 
     public void updateTitle() {
         // Play mode id 0 shows just the mode title; every other mode appends the queue count.
-        if (playerController.getPlayMode().getId() != 0) {
+        if (playerController.getPlayMode().getMode() != 0) {
             titleView.setText(title + " " + getString(R.string.music_queue, adapter.getCount()));
         } else {
             titleView.setText(title);
@@ -109,8 +109,8 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
 
     @Override
     public void onRefresh() {
-        modeView.setImageResource(playerController.getPlayMode().getIconRes());
-        title = activity.getString(playerController.getPlayMode().getTitleRes());
+        modeView.setImageResource(playerController.getPlayMode().getSelectorIcon());
+        title = activity.getString(playerController.getPlayMode().getModeTitle());
         updateTitle();
     }
 
@@ -127,7 +127,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
 
             case R.id.current_list_delete:
                 // Shown with the child fragment manager so the delete dialog belongs to this one.
-                DeleteDialog.newInstanceForQueue(3).show(getChildFragmentManager(), null);
+                DeleteDialog.newInstanceForType(3).show(getChildFragmentManager(), null);
                 break;
 
             default:
@@ -227,8 +227,8 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
 
             final Music music = getMusic(position);
             if (currentMusic != null && currentMusic.equals(music)) {
-                holder.titleView.setTextColor(skinConfig.highlightColor);
-                holder.artistView.setTextColor(skinConfig.highlightColor);
+                holder.titleView.setTextColor(skinConfig.color);
+                holder.artistView.setTextColor(skinConfig.color);
             } else {
                 holder.titleView.setTextColor(normalColor);
                 holder.artistView.setTextColor(subColor);

@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.entity.Music;
-import com.prisario.music.model.favourite.FavouriteManager;
+import com.prisario.music.model.data.FavouriteManager;
 import com.prisario.music.model.cover.AlbumArtLoader;
 import com.prisario.music.util.ActionIntents;
 import com.prisario.music.util.AppSettings;
@@ -99,7 +99,7 @@ public class Widget4x2Updater implements Runnable {
                     remoteViews.setImageViewBitmap(R.id.widget_iv_album_pic, AlbumArtLoader.getSongBitmapWithResId(music, R.drawable.ic_control_album_night));
                     remoteViews.setImageViewResource(R.id.btnPlay, playing ? R.drawable.widget_pause_selector : R.drawable.widget_play_selector);
                     remoteViews.setImageViewResource(R.id.btnModeRandom, favourite ? R.drawable.music_play_favourite_gray_selected : R.drawable.music_play_favourite_gray);
-                    remoteViews.setImageViewResource(R.id.btnModeList, app.getPlayerModel().getPlayMode().getIconResId());
+                    remoteViews.setImageViewResource(R.id.btnModeList, app.getPlayerModel().getPlayMode().getCycleIcon());
                 } else {
                     remoteViews.setImageViewResource(R.id.btnPlay, R.drawable.widget_play_selector);
                 }

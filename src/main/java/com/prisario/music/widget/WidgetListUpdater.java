@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.entity.Music;
-import com.prisario.music.model.favourite.FavouriteManager;
+import com.prisario.music.model.data.FavouriteManager;
 import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.service.WidgetMusicService;
 import com.prisario.music.util.ActionIntents;
@@ -73,7 +73,7 @@ public class WidgetListUpdater implements Runnable {
                     remoteViews.setTextViewText(R.id.widget_tv_small_music_artist, music.getArtist());
                     remoteViews.setImageViewResource(R.id.btnPlay, playing ? R.drawable.widget_pause_selector : R.drawable.widget_play_selector);
                     remoteViews.setImageViewResource(R.id.btnModeRandom, favourite ? R.drawable.music_play_favourite_gray_selected : R.drawable.music_play_favourite_gray);
-                    remoteViews.setImageViewResource(R.id.btnModeList, app.getPlayerModel().getPlayMode().getIconResId());
+                    remoteViews.setImageViewResource(R.id.btnModeList, app.getPlayerModel().getPlayMode().getCycleIcon());
                 } else {
                     remoteViews.setImageViewResource(R.id.btnPlay, R.drawable.widget_play_selector);
                 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,14 +24,14 @@ import media.soufplayer.musicplayer.R;
 public abstract class BaseDialogFragment extends DialogFragment
 {
 
-	protected Activity a;
+	protected Activity activity;
 
 	private DialogInterface.OnDismissListener dismissListener;
 
 	/**
 	 * Shares the application's ThemeStyle object, so skin reloads are seen without copying.
 	 */
-	protected ThemeStyle b = MyApplication.instance.skinConfig;
+	protected ThemeStyle skinConfig = MyApplication.instance.skinConfig;
 
 	private int dialogHeight;
 	private int dialogWidth;
@@ -51,7 +51,7 @@ public abstract class BaseDialogFragment extends DialogFragment
 		{
 			dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 			if (dialogWidth == 0)
-				dialogWidth = DisplayUtils.getDialogWidth(a, 0.9f);
+				dialogWidth = DisplayUtils.getDialogWidth(this.activity, 0.9f);
 		} else
 		{
 			dialogWidth = DisplayUtils.getScreenWidth(activity);
@@ -76,19 +76,19 @@ public abstract class BaseDialogFragment extends DialogFragment
 
 	protected MusicSet getPlayController()
 	{
-		return getPlayerModel().getMusicSet();
+		return getPlayerModel().getPlaylist();
 	}
 
-	protected p getActivityManager()
+	protected FragmentManager getActivityManager()
 	{
-		return ((BaseActivity) a).e();
+		return ((BaseActivity) activity).getSupportFragmentManager();
 	}
 
 	@Override
 	public void onAttach(Activity activity)
 	{
 		// Stored before calculateSize, which reads this field for the width.
-		this.a = activity;
+		this.activity = activity;
 		super.onAttach(activity);
 		calculateSize(activity);
 	}
@@ -128,7 +128,7 @@ public abstract class BaseDialogFragment extends DialogFragment
 		getDialog()
 				.getWindow()
 				.setBackgroundDrawable(
-						isBottomPopup() ? new ColorDrawable(0xffe7e7e7) : a.getResources().getDrawable(
+						isBottomPopup() ? new ColorDrawable(0xffe7e7e7) : activity.getResources().getDrawable(
 								R.drawable.popup_menu_bg));
 		getDialog().setCanceledOnTouchOutside(true);
 	}

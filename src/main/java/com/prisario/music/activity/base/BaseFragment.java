@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 
 	protected void commitFragments()
 	{
-		((FragmentActivity) activity).e().c();
+		((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
 	}
 
 	@Override
@@ -71,9 +71,9 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 	{
 	}
 
-	protected p getActivityManager()
+	protected FragmentManager getActivityManager()
 	{
-		return ((BaseActivity) activity).e();
+		return ((BaseActivity) activity).getSupportFragmentManager();
 	}
 
 	protected Activity activity;

@@ -73,7 +73,7 @@ public class MyApplication extends Application
 			}
 		}
 		MusicPlayService.sendAction(getApplicationContext(), "opraton_action_exit");
-		AppSettings.getInstance().setTime(0l);
+		AppSettings.getInstance().setSleepEndTime(0l);
 	}
 
 	/**
@@ -153,12 +153,12 @@ public class MyApplication extends Application
 
 	public MusicSet getPlayController()
 	{
-		return getPlayerModel().getMusicSet();
+		return getPlayerModel().getPlaylist();
 	}
 
 	public Music getPlayInfo()
 	{
-		return getPlayerModel().getCurrentMusic();
+		return getPlayerModel().getCurrentSong();
 	}
 
 	@Override

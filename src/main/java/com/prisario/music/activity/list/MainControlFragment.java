@@ -114,7 +114,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 				// the skin background.
 				if(this.skin == null || this.skin.isLightTheme()){
 					SkinInfo skinInfo = SkinManager.getSkinInfo(activity);
-					skin.background = SkinManager.getBackground(activity, skinInfo);
+					skin.background = SkinManager.loadBackground(activity, skinInfo);
 				}else{
 					skin.background = this.skin.background;
 				}
@@ -157,7 +157,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 			MusicPlayService.sendAction(activity, "music_action_next");
 			break;
 		case R.id.main_list:
-			QueueDialog.newInstance().show(((BaseActivity) activity).getFragmentManagerCompat(), null);
+			QueueDialog.newInstance().show(((BaseActivity) activity).getSupportFragmentManager(), null);
 			break;
 		}
 	}
@@ -194,7 +194,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 		// The views are seeded from the current player state because events sent before this view
 		// existed are not replayed.
 		onDisplayChanged(MyApplication.instance.getAppComponent().isPlaying());
-		onServiceEvent(MyApplication.instance.getAppComponent().getProgress());
+		onServiceEvent(MyApplication.instance.getAppComponent().getCurrentPosition());
 		updateSkin();
 
 		// Only the default variant reacts to clicks; the others just display state.

@@ -125,13 +125,13 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.empty_button:
-			((MainActivity) activity).addFragment(PlaylistFragment.newInstance(playlist), true);
+			((MainActivity) activity).showFragment(PlaylistFragment.newInstance(playlist), true);
 			break;
 		case R.id.music_back:
 			commitFragments();
 			break;
 		case R.id.music_search:
-			((MainActivity) activity).addFragment(SearchFragment.newInstance(), true);
+			((MainActivity) activity).showFragment(SearchFragment.newInstance(), true);
 			break;
 		case R.id.music_more:
 			new MusicMorePopup(activity, playlist).show(v);
@@ -164,7 +164,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 		if (playlist.getId() > 0) {
 			new ItemTouchHelper(new ItemTouchCallback(new LongPressListener() {
 				@Override
-				public boolean isDragEnabled(int position) {
+				public boolean canDrag(int position) {
 					return true;
 				}
 			})).attachToRecyclerView(recyclerView);
@@ -227,7 +227,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 
 		public void bindViewHolder(MusicViewHolder holder, int position) {
 			Music s = songs.get(position);
-			AlbumArtLoader.setSongCover(holder.albumView, s, skin.getAlbumPlaceholder(-1));
+			AlbumArtLoader.setSongCover(holder.albumView, s, skin.getIconRes(-1));
 			holder.titleView.setText(s.getTitle());
 			holder.artistView.setText(s.getArtist());
 			if (isPlayingSet && position == playingIndex) {
@@ -337,7 +337,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 			} else {
 				// Playing a row hands the whole set to the service so playback continues through
 				// this list.
-				MusicPlayService.playMusic(activity, playlist, song);
+				MusicPlayService.playMusicSet(activity, playlist, song);
 			}
 		}
 

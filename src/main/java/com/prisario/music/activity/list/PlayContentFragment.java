@@ -54,7 +54,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStyleChanged() {
         songs.clear();
-        ArrayList<Music> original = getPlayerModel().getMusicList();
+        ArrayList<Music> original = getPlayerModel().getSongs();
         if (filtered) {
             // Shuffle indexes beyond the current list size are skipped, so songs may be shorter
             // than the player list.
@@ -71,7 +71,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             pagerAdapter.notifyDataSetChanged();
         }
         if (songs != null) {
-            viewPager.scrollToPosition(songs.indexOf(getPlayerModel().getCurrentMusic()));
+            viewPager.scrollToPosition(songs.indexOf(getPlayerModel().getCurrentSong()));
         }
     }
 
@@ -88,7 +88,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onRefresh() {
         // Rebuilds pages only when the shuffle state actually changes, not on every refresh.
-        boolean fFiltered = getPlayerModel().getPlayMode().isShuffle();
+        boolean fFiltered = getPlayerModel().getPlayMode().isRandomMode();
         if (filtered != fFiltered) {
             filtered = fFiltered;
             onStyleChanged();
@@ -186,7 +186,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         viewPager.setHasFixedSize(true);
         viewPager.setLongClickable(true);
         viewPager.setSinglePageFling(true);
-        viewPager.a(new RecyclerView.OnScrollListener() {
+        viewPager.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -258,12 +258,12 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onPageChanged(int oldPosition, int newPosition) {
                 // Maps the shuffled page back to its index in the player list; -1 is clamped to 0.
-                int currentPos = getPlayerModel().getMusicList().indexOf(songs.get(newPosition));
+                int currentPos = getPlayerModel().getSongs().indexOf(songs.get(newPosition));
                 MusicPlayService.playAt(activity, Math.max(0, currentPos));
             }
         });
         // Must be set before onStyleChanged so the first page list uses the right order.
-        filtered = getPlayerModel().getPlayMode().isShuffle();
+        filtered = getPlayerModel().getPlayMode().isRandomMode();
         onStyleChanged();
         return view;
     }

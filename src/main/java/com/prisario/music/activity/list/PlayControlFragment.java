@@ -19,7 +19,7 @@ import com.prisario.music.dialog.MusicDetailDialog;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.equalizer.VisualizerController;
 import com.prisario.music.model.equalizer.VisualizerView;
-import com.prisario.music.model.favourite.FavouriteManager;
+import com.prisario.music.model.data.FavouriteManager;
 import com.prisario.music.model.skin.ThemeStyle;
 import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.view.SeekBar;
@@ -65,7 +65,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         // Only user drags send a seek; programmatic setProgress from onServiceEvent must not seek
         // back.
         if (fromUser) {
-            MusicPlayService.sendActionWithValue(activity, "music_action_seek", progress);
+            MusicPlayService.sendActionWithArg(activity, "music_action_seek", progress);
 
         }
     }
@@ -87,7 +87,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onRefresh() {
-        modeButton.setImageResource(getPlayerModel().getPlayMode().getIconRes());
+        modeButton.setImageResource(getPlayerModel().getPlayMode().getWhiteIcon());
     }
 
     @Override
@@ -128,20 +128,20 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
                 activity.startActivity(equalizer);
                 break;
             case R.id.music_play_control_favourite:
-                music = getPlayerModel().getCurrentMusic();
+                music = getPlayerModel().getCurrentSong();
                 // Each current-song action is skipped when the id is 0.
                 if (music.getId() != 0) {
-                    MusicPlayService.sendActionWithMusic(activity, "opraton_action_change_favourite", music);
+                    MusicPlayService.sendActionWithData(activity, "opraton_action_change_favourite", music);
                 }
                 break;
             case R.id.music_play_control_add:
-                music = getPlayerModel().getCurrentMusic();
+                music = getPlayerModel().getCurrentSong();
                 if (music.getId() != 0) {
                     AddToPlaylistDialog.newInstanceForMusic(music).show(getActivityManager(), null);
                 }
                 break;
             case R.id.music_play_control_share:
-                music = getPlayerModel().getCurrentMusic();
+                music = getPlayerModel().getCurrentSong();
                 if (music.getId() != 0) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     // Shares a file Uri built from the song path.
@@ -151,13 +151,13 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.music_play_control_detail:
-                music = getPlayerModel().getCurrentMusic();
+                music = getPlayerModel().getCurrentSong();
                 if (music.getId() != 0) {
                     MusicDetailDialog.newInstance(music).show(getActivityManager(), null);
                 }
                 break;
             case R.id.music_play_control_remove:
-                music = getPlayerModel().getCurrentMusic();
+                music = getPlayerModel().getCurrentSong();
                 if (music.getId() != 0) {
                     DeleteDialog.newInstance(music).show(getActivityManager(), null);
                 }

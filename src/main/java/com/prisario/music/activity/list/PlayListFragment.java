@@ -62,7 +62,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onStyleChanged() {
         // The adapter holds the player's own list, so swaps in onItemMove change that list too.
-        adapter.setSongs(getPlayerModel().getMusicList());
+        adapter.setSongs(getPlayerModel().getSongs());
         int total = adapter.getItemCount();
         int current = adapter.getItemCount() == 0 ? 0 : getPlayerModel().getCurrentIndex() + 1;
         titleView.setText(title + "(" + current + "/" + total + ")");
@@ -134,7 +134,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void bindHolder(PlayListViewHolder holder, int position) {
+        public void onBindItemHolder(PlayListViewHolder holder, int position) {
             Music item = songs.get(position);
             holder.song = item;
             holder.songTitleView.setText(item.getTitle());
@@ -158,7 +158,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public PlayListViewHolder createHolder(ViewGroup parent, int viewType) {
+        public PlayListViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.fragment_play_list_item, null);
             return new PlayListViewHolder(view);
         }
@@ -173,12 +173,12 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
             // The service is told of the same swap so the playing queue matches the shown order.
             MusicPlayService.moveQueueItem(activity, fromPosition, toPosition);
             // Recomputes the current song's 1-based position after the move.
-            int total = songs.indexOf(getPlayerModel().getCurrentMusic()) + 1;
+            int total = songs.indexOf(getPlayerModel().getCurrentSong()) + 1;
             titleView.setText(title + "(" + total + "/" + adapter.getDataCount() + ")");
         }
     }
 
-    private class PlayListViewHolder extends BaseRecyclerAdapter.BaseViewHolder implements View.OnClickListener, View.OnTouchListener, SelectableHolder {
+    private class PlayListViewHolder extends BaseRecyclerAdapter.BaseHolder implements View.OnClickListener, View.OnTouchListener, SelectableHolder {
 
         Music song;
         ImageView albumView;
@@ -223,7 +223,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
                 MusicPlayService.handleMusicMenu(activity, song);
             } else {
                 // Plays the song at this holder's adapter position.
-                MusicPlayService.playAt(activity, e());
+                MusicPlayService.playAt(activity, getAdapterPosition());
             }
         }
 
@@ -234,7 +234,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
                 case MotionEvent.ACTION_DOWN:
                     // Starts a drag on touch down and consumes the event so the row click does not
                     // fire.
-                    touchHelper.b(this);
+                    touchHelper.startDrag(this);
                     return true;
             }
             return false;

@@ -31,7 +31,7 @@ public class PlayLrcFragment extends BaseFragment implements View.OnClickListene
         // Lyrics scroll only on the page whose song is the one playing; other cached pages stay
         // still.
         if (song != null && lrcView != null && song.equals(MyApplication.instance.getPlayInfo())) {
-            lrcView.updateTime(currPosition);
+            lrcView.updateCurrentLine(currPosition);
         }
     }
 
@@ -43,16 +43,16 @@ public class PlayLrcFragment extends BaseFragment implements View.OnClickListene
                 lrcView.setLayoutParams(params);
                 // Margins are set after setLayoutParams on the same object, so they still apply at
                 // layout.
-                params.topMargin = DensityUtils.dpToPx(activity, 20f);
+                params.topMargin = DensityUtils.dp2px(activity, 20f);
                 params.bottomMargin = params.topMargin;
-                lrcView.setFailedMsg(LrcView.getExpandedFailedMsg(activity));
+                lrcView.setFailedMsg(LrcView.buildNoLrcMessage(activity));
                 searchButton.setVisibility(View.VISIBLE);
             } else {
                 // Collapsed mode wraps height at the parent bottom and hides the search button.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lrcView.setLayoutParams(params);
-                lrcView.setFailedMsg(LrcView.getCollapsedFailedMsg(activity));
+                lrcView.setFailedMsg(LrcView.getNoLrcText(activity));
                 searchButton.setVisibility(View.GONE);
             }
         }
@@ -98,7 +98,7 @@ public class PlayLrcFragment extends BaseFragment implements View.OnClickListene
     public void onUpdate() {
         if (lrcView != null) {
             if (song != null) {
-                LrcLoader.load(song, lrcView);
+                LrcLoader.loadLrc(song, lrcView);
             } else {
                 // With no song the tag is cleared and the lyric source reset to null.
                 lrcView.setTag("");

@@ -292,11 +292,11 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnClick
         @Override
         public void onClick(View view) {
             if (view == menuButton) {
-                MusicMenuDialog.newInstance(song, currentList).show(getDialogManager(), null);
+                MusicMenuDialog.newInstance(song, currentList).show(getActivityManager(), null);
             } else {
                 // Hides the keyboard before playback starts.
                 inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
-                MusicPlayService.play(activity, currentList, song);
+                MusicPlayService.playMusicSet(activity, currentList, song);
             }
         }
     }

@@ -133,12 +133,12 @@ public class AlbumArtLoader {
 	}
 
 	public static final void showSkinCover(ImageView view) {
-		if (MyApplication.instance.skinConfig.isColorSkin()) {
+		if (MyApplication.instance.skinConfig.isLightTheme()) {
 			// Clears the tag so that a pending async display for this view does not later
 			// overwrite the tinted placeholder.
 			view.setTag("");
 			view.setImageResource(R.drawable.th_music_large);
-			view.setColorFilter(MyApplication.instance.skinConfig.getSkinColor());
+			view.setColorFilter(MyApplication.instance.skinConfig.color);
 		} else {
 			// The color filter from a color skin must be cleared, or it would also tint the
 			// blurred skin image.
@@ -154,7 +154,7 @@ public class AlbumArtLoader {
 			request.showPlaceholder = false;
 			request.decoder = blurProcessor;
 			request.crop = false;
-			SkinInfo info = SkinManager.getCurrentSkin(MyApplication.instance);
+			SkinInfo info = SkinManager.getSkinInfo(MyApplication.instance);
 			// Skin type 0 is loaded from assets, and any other type is loaded from a file path.
 			if (info.type == 0) {
 				request.scheme = "assets";

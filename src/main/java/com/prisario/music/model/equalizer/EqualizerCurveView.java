@@ -55,8 +55,8 @@ public class EqualizerCurveView extends View {
 	}
 
 	private void init() {
-		baseLineWidth = DensityUtils.dpToPx(getContext(), 2);
-		curveWidth = DensityUtils.dpToPx(getContext(), 2);
+		baseLineWidth = DensityUtils.dp2px(getContext(), 2);
+		curveWidth = DensityUtils.dp2px(getContext(), 2);
 		linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		linePaint.setStyle(Paint.Style.STROKE);
 	}

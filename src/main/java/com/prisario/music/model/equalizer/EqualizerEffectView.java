@@ -79,15 +79,15 @@ public class EqualizerEffectView extends ViewGroup implements ColorProgressBar.O
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setColor(textColor);
-		textPaint.setTextSize(DensityUtils.spToPx(getContext(), 12));
+		textPaint.setTextSize(DensityUtils.sp2px(getContext(), 12));
 		gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		gridPaint.setColor(gridColor);
 		gridPaint.setStyle(Paint.Style.STROKE);
-		gridPaint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 1.5f));
+		gridPaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 1.5f));
 		curvePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		curvePaint.setColor(curveColor);
 		curvePaint.setStyle(Paint.Style.STROKE);
-		curvePaint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 3));
+		curvePaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 3));
 	}
 
 	public EqualizerPreset getEqualizer() {
@@ -155,11 +155,11 @@ public class EqualizerEffectView extends ViewGroup implements ColorProgressBar.O
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int width = r - l;
 		int height = b - t;
-		int barWidth = DensityUtils.dpToPx(getContext(), 30);//上面显示的bar的宽度
+		int barWidth = DensityUtils.dp2px(getContext(), 30);//上面显示的bar的宽度
 		// Equal gaps around and between the bars. Example: width 400, bar 30 gives (400 - 150) / 6
 		// = 41.
 		int gap = (width + 0 - barCount * barWidth)/ (barCount + 1);//算出间隔
-		int textHeight = DensityUtils.getTextHeight(textPaint) + DensityUtils.dpToPx(getContext(), 20);//文字区域高度
+		int textHeight = DensityUtils.getTextHeight(textPaint) + DensityUtils.dp2px(getContext(), 20);//文字区域高度
 		int topGap = 0 + textHeight;
 		int bottomGap = height - textHeight;
 		for (int i = 0; i < barCount; i++) {

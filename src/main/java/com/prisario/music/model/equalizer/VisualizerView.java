@@ -40,7 +40,7 @@ public class VisualizerView extends View implements VisualizerController.OnDataC
 		barPaint.setColor(0x80ffffff);
 		barPaint.setStyle(Paint.Style.FILL);
 		barPaint.setStrokeWidth(barSpacing);
-		barSpacing = DensityUtils.dpToPx(context, barSpacing);
+		barSpacing = DensityUtils.dp2px(context, barSpacing);
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class LockRightLayout extends FrameLayout {
 
 		// Keeps the dragged view horizontally between 0 and the layout width
 		@Override
-		public int a(View child, int left, int dx) {
+		public int clampViewPositionHorizontal(View child, int left, int dx) {
 			return Math.min(Math.max(left, 0), getWidth());
 		}
 
@@ -77,9 +77,9 @@ public class LockRightLayout extends FrameLayout {
 			// Snaps back only when the view is under half the width and slower than 4 px/ms;
 			// otherwise it slides fully out.
 			if (releasedChild.getLeft() < getWidth() / 2 && speed < 4) {
-				dragHelper.a(0, 0);
+				dragHelper.settleCapturedViewAt(0, 0);
 			} else {
-				dragHelper.a(getWidth(), 0);
+				dragHelper.settleCapturedViewAt(getWidth(), 0);
 				slideCompleted = true;
 			}
 			// Starts the computeScroll loop that drives the settle animation.
@@ -91,7 +91,7 @@ public class LockRightLayout extends FrameLayout {
 		// While settling, keep animating; the listener fires only once the settle has finished at
 		// the right edge.
 		if (dragHelper.continueSettling(true)) {
-			ViewCompat.c(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		} else if (slideCompleted && slideCompleteListener != null) {
 			slideCompleteListener.onSlideComplete(container);
 		}
@@ -104,7 +104,7 @@ public class LockRightLayout extends FrameLayout {
 		case MotionEvent.ACTION_CANCEL:
 			// Resets the drag helper on down and cancel so a new gesture does not inherit state
 			// from the previous one.
-			dragHelper.e();
+			dragHelper.cancel();
 			break;
 		}
 		return dragHelper.shouldInterceptTouchEvent(ev);

@@ -12,7 +12,7 @@ import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.activity.base.UiCallback;
 import com.prisario.music.entity.Music;
-import com.prisario.music.model.favourite.FavouriteManager;
+import com.prisario.music.model.data.FavouriteManager;
 import com.prisario.music.service.MusicPlayService;
 import com.lb.library.DensityUtils;
 
@@ -70,7 +70,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 		rootView.setOnTouchListener(this);
 		// Has to match the 88dp of bars in layout_desk_lrc plus the lyric area, because the window
 		// is given this height.
-		windowHeight = DensityUtils.dpToPx(this.context, 88) + lrcView.getLrcHeight();
+		windowHeight = DensityUtils.dp2px(this.context, 88) + lrcView.getLrcHeight();
 	}
 
 	private void setControlsVisible(boolean visible) {
@@ -128,7 +128,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 
 	@Override
 	public void onRefresh() {
-		listModeButton.setImageResource(MyApplication.instance.getPlayerModel().getPlayMode().getIconRes());
+		listModeButton.setImageResource(MyApplication.instance.getPlayerModel().getPlayMode().getWhiteIcon());
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 			break;
 		// This id toggles the favourite for the current track.
 		case R.id.desk_lrc_ModeRandom:
-			MusicPlayService.sendMusicAction(context, "opraton_action_change_favourite", MyApplication.instance.getPlayInfo());
+			MusicPlayService.sendActionWithData(context, "opraton_action_change_favourite", MyApplication.instance.getPlayInfo());
 			break;
 		case R.id.desk_lrc_Next:
 			MusicPlayService.sendAction(context, "music_action_next");
@@ -183,7 +183,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 
 	@Override
 	public void onUpdate() {
-		LrcLoader.loadLrc(MyApplication.instance.getPlayerModel().getCurrentMusic(), lrcView);
+		LrcLoader.loadLrc(MyApplication.instance.getPlayerModel().getCurrentSong(), lrcView);
 	}
 
 	@Override

@@ -31,14 +31,14 @@ public class DeskLrcWindow {
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
 		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		windowWidth = DisplayUtils.getMinScreenSide(context) - DensityUtils.dpToPx(context, 10) * 2;
+		windowWidth = DisplayUtils.getMinScreenSide(context) - DensityUtils.dp2px(context, 10) * 2;
 		layoutParams.width = windowWidth;
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		windowHeight = height;
 		layoutParams.height = windowHeight;
 		// Restores the saved vertical position, or centres the window when none has been saved.
 		layoutParams.y = AppSettings.getInstance().getDeskLrcY((screenHeight - windowHeight) / 2);
-		layoutParams.x = DensityUtils.dpToPx(context,10);
+		layoutParams.x = DensityUtils.dp2px(context,10);
 	}
 
 	public void show(View view){

@@ -81,7 +81,7 @@ public class LrcView extends TextView {
 		String text = context.getResources().getString(R.string.no_lrc_2);
 		SpannableString sb = new SpannableString(text);
 		Drawable drawable = context.getResources().getDrawable(R.drawable.music_play_search);
-		int size = DensityUtils.dpToPx(context, 30);
+		int size = DensityUtils.dp2px(context, 30);
 		drawable.setBounds(0, 0, size, size);
 		ImageSpan span = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM);
 		int index = text.indexOf("%s");
@@ -104,10 +104,10 @@ public class LrcView extends TextView {
 			mLrcHighlightColor = arrayProps.getColor(3, Color.rgb(249, 239, 124));
 			arrayProps.recycle();
 		} else {
-			normalTextSize = DensityUtils.spToPx(getContext(), 18F);
-			highlightTextSize = DensityUtils.spToPx(getContext(), f2);
+			normalTextSize = DensityUtils.sp2px(getContext(), 18F);
+			highlightTextSize = DensityUtils.sp2px(getContext(), f2);
 			lineCount = 4;
-			lineSpacing = (float) DensityUtils.dpToPx(getContext(), 6F);
+			lineSpacing = (float) DensityUtils.dp2px(getContext(), 6F);
 		}
 		// Sized for lineCount highlighted lines with spacing around each, e.g. 30 * 5 + 10 * 6 =
 		// 210 px with the attribute defaults.

@@ -64,7 +64,7 @@ public class HeadsetPlugMonitor {
 				} else if (1 == intent.getIntExtra("state", 0)) {
 					// 耳机插上
 					if (AppSettings.getInstance().isPlayOnPlug()) {
-						MusicPlayService.sendActionWithFlag(context, "music_action_start", 2);
+						MusicPlayService.sendActionWithArg(context, "music_action_start", 2);
 					}
 				}
 			}

@@ -52,10 +52,10 @@ public class LegacyNotifier extends Notifier {
         layout.setTextViewText(R.id.notify_text, title);
         layout.setTextViewText(R.id.notify_msg, author);
 
-        builder.a(layout).a(createContentIntent()).a(System.currentTimeMillis())
-                .c(title).b(0).a(true).a(R.drawable.notify_icon);
+        builder.setContent(layout).setContentIntent(createContentIntent()).setWhen(System.currentTimeMillis())
+                .setTicker(title).setPriority(0).setOngoing(true).setSmallIcon(R.drawable.notify_icon);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // Replaces all flags that the builder set, leaving only the ongoing flag.
         notification.flags = Notification.FLAG_ONGOING_EVENT;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.database.FavouriteManager;
+import com.prisario.music.model.data.FavouriteManager;
 import com.prisario.music.model.cover.ArtworkQuery;
 import com.prisario.music.util.AppSettings;
 import com.prisario.music.widget.WidgetTaskExecutor;
@@ -272,7 +272,7 @@ public class PlayQueue {
         Music current = getCurrentSong();
 
         songs.clear();
-        songs.addAll(FavouriteManager.getInstance().loadSongs(playlist));
+        songs.addAll(FavouriteManager.getInstance().getMusicList(playlist));
         shuffleOrder.reshuffle();
 
         // An empty list falls back to the "Local" set with id -1 and reloads once; the condition

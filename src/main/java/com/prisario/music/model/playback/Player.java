@@ -140,7 +140,7 @@ public class Player implements OnCompletionListener, OnErrorListener, VolumeFade
 	}
 
 	public void addPlaylistListener(QueueListener listener) {
-		playlist.addListener(listener);
+		playlist.setListener(listener);
 	}
 
 	@Override

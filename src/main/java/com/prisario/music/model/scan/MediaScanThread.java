@@ -140,7 +140,7 @@ public class MediaScanThread extends Thread {
 			paths[s] = p;
 			s++;
 		}
-		Logger.debug("MediaScannCalculatorThread", "length:" + paths.length);
+		Logger.logDebug("MediaScannCalculatorThread", "length:" + paths.length);
 		if (!cancelled) {
 			// what 1: collected file paths
 			handler.obtainMessage(1, paths).sendToTarget();

@@ -1,0 +1,67 @@
+package com.prisario.music.dialog;
+
+import android.os.Bundle;
+
+import com.prisario.music.activity.base.BaseDialogFragment;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+
+import java.util.ArrayList;
+
+/**
+ * Confirms a deletion; the argument "type" says what goes: 0 one song's file, 1 several songs'
+ * files, 2 a playlist, 3 the play queue (cleared), 4 the files of a set's songs. Skeleton for
+ * now: an empty dialog; the types come with #4, #6 and #7.
+ */
+public class DeleteDialog extends BaseDialogFragment {
+
+    private static DeleteDialog create(Bundle bundle, int type) {
+        bundle.putInt("type", type);
+        DeleteDialog dialog = new DeleteDialog();
+        dialog.setArguments(bundle);
+        return dialog;
+    }
+
+    /**
+     * Type 0: deletes the file of one song (argument "music").
+     */
+    public static DeleteDialog newInstance(Music music) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("music", music);
+        return create(bundle, 0);
+    }
+
+    /**
+     * Type 1: deletes the files of several songs (argument "musics").
+     */
+    public static DeleteDialog newInstance(ArrayList<Music> musics) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("musics", musics);
+        return create(bundle, 1);
+    }
+
+    /**
+     * A dialog for a type without payload, e.g. 3 to clear the play queue.
+     */
+    public static DeleteDialog newInstanceForType(int type) {
+        return create(new Bundle(), type);
+    }
+
+    /**
+     * Type 2: deletes a user playlist (argument "set"); its songs stay.
+     */
+    public static DeleteDialog newInstanceForDeleteList(MusicSet set) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("set", set);
+        return create(bundle, 2);
+    }
+
+    /**
+     * Type 4: deletes the files of every song in a set (argument "set").
+     */
+    public static DeleteDialog newInstanceForDeleteMusic(MusicSet set) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("set", set);
+        return create(bundle, 4);
+    }
+}

@@ -26,8 +26,9 @@ public class AssetBitmapDecoder extends BitmapDecoder {
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, opts);
             configureOptions(opts, request);
-            // The stream is read twice without a reset, so this decode starts after the bytes used
-            // for the bounds pass.
+            // The bounds pass consumed the stream, so the pixel pass reads a fresh one.
+            StreamUtils.closeQuietly(is);
+            is = assets.open(request.uri);
             bitmap = BitmapFactory.decodeStream(is, null, opts);
         } catch (Exception e) {
             if (logEnabled) {

@@ -200,7 +200,7 @@ public class EqualizerController {
 				EqualizerPreset preset = presets.get(position);
 				manager.applyPreset(preset);
 				activity.setEffectText(preset.name);
-				activity.applyEffectLevel(preset, range);
+				activity.applyEffectLevel(preset, manager.getLevelRange() / 2f);
 			}
 		};
 		ListDialog.showList(activity, params);

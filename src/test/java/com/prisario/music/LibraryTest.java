@@ -1,24 +1,33 @@
 package com.prisario.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.activity.list.MusicListFragment;
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.data.FavouriteManager;
+import com.prisario.music.model.scan.ScanFolderFilter;
+import com.prisario.music.service.MediaScanService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import media.soufplayer.musicplayer.R;
 
@@ -44,6 +53,47 @@ public class LibraryTest {
 
         MyApplication.instance.getAppComponent().start();
         assertEquals(1, FavouriteManager.getInstance().getSetMusicCount(-2));
+    }
+
+    @Test
+    public void scanFindsTheNewFile() throws Exception {
+        Host host = new Host(Wav.write("Alpha.wav", 88200));
+        ScanMusicActivity scan = openScan(host);
+        scan.findViewById(R.id.scan_start).performClick();
+        assertEquals("Stop", ((TextView) scan.findViewById(R.id.scan_start)).getText().toString());
+        TextView result = scan.findViewById(R.id.scan_result);
+        for (int i = 0; i < 100 && result.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+        assertEquals("1 new songs, 2 songs in library", result.getText().toString());
+        assertTrue(((TextView) scan.findViewById(R.id.scan_path)).getText().length() > 0);
+        assertEquals("Start scan", ((TextView) scan.findViewById(R.id.scan_start)).getText().toString());
+        assertEquals(2, FavouriteManager.getInstance().getMusicList(new MusicSet(-1)).size());
+        assertNull(host.service(MediaScanService.class));
+    }
+
+    @Test
+    public void stoppedScanSyncsNothing() throws Exception {
+        Host host = new Host(Wav.write("Alpha.wav", 88200));
+        ScanMusicActivity scan = openScan(host);
+        scan.findViewById(R.id.scan_start).performClick();
+        scan.findViewById(R.id.scan_start).performClick();
+        host.settle();
+        assertEquals("Scan stopped", ((TextView) scan.findViewById(R.id.scan_result)).getText().toString());
+        assertEquals(1, FavouriteManager.getInstance().getMusicList(new MusicSet(-1)).size());
+        assertNull(host.service(MediaScanService.class));
+    }
+
+    /** Starts the app on the host's files, adds Beta.wav to storage and opens More ▸ Scan. */
+    private static ScanMusicActivity openScan(Host host) throws Exception {
+        ScanFolderFilter.getInstance().clear();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.settle();
+        Files.copy(Wav.write("Beta.wav", 88200).toPath(), new File(Host.musicDir(), "Beta.wav").toPath());
+        activity.findViewById(R.id.menu_scan).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(ScanMusicActivity.class, intent).setup().get();
     }
 
     private static Fragment songsFragment(MainActivity activity) {

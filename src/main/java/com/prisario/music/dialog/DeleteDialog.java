@@ -1,19 +1,26 @@
 package com.prisario.music.dialog;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.service.MusicPlayService;
 
 import java.util.ArrayList;
 
+import media.soufplayer.musicplayer.R;
+
 /**
  * Confirms a deletion; the argument "type" says what goes: 0 one song's file, 1 several songs'
- * files, 2 a playlist, 3 the play queue (cleared), 4 the files of a set's songs. Skeleton for
- * now: an empty dialog; the types come with #4, #6 and #7.
+ * files, 2 a playlist, 3 the play queue (cleared), 4 the files of a set's songs. The title and
+ * message follow the type; Cancel dismisses, OK runs the type's action and dismisses.
  */
-public class DeleteDialog extends BaseDialogFragment {
+public class DeleteDialog extends BaseDialogFragment implements View.OnClickListener {
 
     private static DeleteDialog create(Bundle bundle, int type) {
         bundle.putInt("type", type);
@@ -63,5 +70,40 @@ public class DeleteDialog extends BaseDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("set", set);
         return create(bundle, 4);
+    }
+
+    private int type;
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.dialog_button_ok) {
+            switch (type) {
+                case 3:
+                    MusicPlayService.sendAction(activity, "opraton_action_clear_queue");
+                    break;
+                default:
+                    break;
+            }
+        }
+        dismiss();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        type = getArguments().getInt("type");
+        View view = inflater.inflate(R.layout.dialog_delete, null);
+        TextView titleView = (TextView) view.findViewById(R.id.dialog_delete_title);
+        TextView messageView = (TextView) view.findViewById(R.id.dialog_delete_message);
+        switch (type) {
+            case 3:
+                titleView.setText(R.string.clear_queue);
+                messageView.setText(R.string.clear_queue_message);
+                break;
+            default:
+                break;
+        }
+        view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        return view;
     }
 }

@@ -323,9 +323,9 @@ public class Player implements OnCompletionListener, OnErrorListener, VolumeFade
 		Logger.logEvent("AutoStart_Sumsung", "MediaPlayer onError:" + what + extra);
 		if (isPlaying()) {
 			setPlaying(false);
-			// After reset the player is unprepared, but prepared still reads true, so this start
-			// does not reload the source.
-			mp.reset();
+			// After reset the player is unprepared, so prepared is cleared and this start reloads
+			// the source.
+			mp.reset(); prepared = false;
 			start();
 			return false;
 		}

@@ -81,8 +81,6 @@ public class DeleteDialog extends BaseDialogFragment implements View.OnClickList
                 case 3:
                     MusicPlayService.sendAction(activity, "opraton_action_clear_queue");
                     break;
-                default:
-                    break;
             }
         }
         dismiss();
@@ -98,8 +96,6 @@ public class DeleteDialog extends BaseDialogFragment implements View.OnClickList
             case 3:
                 titleView.setText(R.string.clear_queue);
                 messageView.setText(R.string.clear_queue_message);
-                break;
-            default:
                 break;
         }
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);

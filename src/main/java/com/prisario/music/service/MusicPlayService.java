@@ -307,8 +307,6 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
                 queue.clear();
                 player.rewind();
                 break;
-            default:
-                break;
         }
     }
 

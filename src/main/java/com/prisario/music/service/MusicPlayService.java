@@ -15,11 +15,13 @@ import com.prisario.music.dialog.MusicMenuDialog;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.data.FavouriteManager;
+import com.prisario.music.model.lock.ScreenOffLocker;
 import com.prisario.music.model.playback.HeadsetPlugMonitor;
 import com.prisario.music.model.playback.Notifier;
 import com.prisario.music.model.playback.PlayQueue;
 import com.prisario.music.model.playback.Player;
 import com.prisario.music.model.playback.RemoteControlHelper;
+import com.prisario.music.model.playback.ShakeDetector;
 import com.prisario.music.util.AppSettings;
 import com.prisario.music.widget.WidgetTaskExecutor;
 import com.lb.library.Logger;
@@ -160,6 +162,8 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
     private Notifier notifier;
     private RemoteControlHelper remote;
     private HeadsetPlugMonitor headset;
+    private ScreenOffLocker screenOffLocker;
+    private ShakeDetector shakeDetector;
     /**
      * Guards the receivers' unregistering, which throws the second time.
      */
@@ -175,6 +179,28 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
         headset = new HeadsetPlugMonitor();
         headset.register(this);
         registered = true;
+        screenOffLocker = new ScreenOffLocker();
+        screenOffLocker.register(this);
+        shakeDetector = new ShakeDetector(this);
+        applySettings();
+        screenOffLocker.setEnabled(player.isPlaying());
+        shakeDetector.setShakeEnabled(player.isPlaying());
+    }
+
+    /**
+     * Applies the lock-screen and shake settings: the sensor listens while shake is on, and
+     * ShakeDetector acts only while playing.
+     */
+    private void applySettings() {
+        AppSettings settings = AppSettings.getInstance();
+        screenOffLocker.setLockActivityEnabled(settings.isLockScreenEnabled());
+        if (settings.isShakeEnabled()) {
+            if (!shakeDetector.isListening()) {
+                shakeDetector.start();
+            }
+        } else if (shakeDetector.isListening()) {
+            shakeDetector.stop();
+        }
     }
 
     private void attach() {
@@ -306,6 +332,9 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
             case "opraton_action_clear_queue":
                 queue.clear();
                 player.rewind();
+                break;
+            case "opraton_action_update_setting":
+                applySettings();
                 break;
             default:
                 break;
@@ -440,6 +469,8 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
         updateNotification();
         remote.setPlaying(playing);
         updateWidgets();
+        screenOffLocker.setEnabled(playing);
+        shakeDetector.setShakeEnabled(playing);
     }
 
     @Override
@@ -455,6 +486,8 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
             registered = false;
             remote.unregister();
             headset.unregister(this);
+            screenOffLocker.unregister(this);
+            shakeDetector.stop();
         }
     }
 

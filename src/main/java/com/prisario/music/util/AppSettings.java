@@ -94,16 +94,32 @@ public class AppSettings {
         return prefs().getBoolean(KEY_FADE, false);
     }
 
+    public void setFadeEnabled(boolean enabled) {
+        prefs().edit().putBoolean(KEY_FADE, enabled).apply();
+    }
+
     public boolean isPauseOnUnplug() {
         return prefs().getBoolean(KEY_PAUSE_ON_UNPLUG, true);
+    }
+
+    public void setPauseOnUnplug(boolean enabled) {
+        prefs().edit().putBoolean(KEY_PAUSE_ON_UNPLUG, enabled).apply();
     }
 
     public boolean isPlayOnPlug() {
         return prefs().getBoolean(KEY_PLAY_ON_PLUG, false);
     }
 
+    public void setPlayOnPlug(boolean enabled) {
+        prefs().edit().putBoolean(KEY_PLAY_ON_PLUG, enabled).apply();
+    }
+
     public boolean isSkipSmallFiles() {
         return prefs().getBoolean(KEY_SKIP_SMALL_FILES, true);
+    }
+
+    public void setSkipSmallFiles(boolean enabled) {
+        prefs().edit().putBoolean(KEY_SKIP_SMALL_FILES, enabled).apply();
     }
 
     public int getDeskLrcY(int defaultY) {

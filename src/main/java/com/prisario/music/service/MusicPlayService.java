@@ -336,8 +336,6 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
             case "opraton_action_update_setting":
                 applySettings();
                 break;
-            default:
-                break;
         }
     }
 

@@ -2,6 +2,8 @@ package com.prisario.music.service;
 
 import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -12,15 +14,27 @@ import android.support.v4.app.FragmentActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.activity.base.UiCallback;
 import com.prisario.music.dialog.MusicMenuDialog;
+import com.prisario.music.entity.EqualizerPreset;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.data.FavouriteManager;
+import com.prisario.music.model.equalizer.EqualizerManager;
 import com.prisario.music.model.playback.HeadsetPlugMonitor;
 import com.prisario.music.model.playback.Notifier;
 import com.prisario.music.model.playback.PlayQueue;
 import com.prisario.music.model.playback.Player;
 import com.prisario.music.model.playback.RemoteControlHelper;
 import com.prisario.music.util.AppSettings;
+import com.prisario.music.widget.EqualizerWidgetProvider;
+import com.prisario.music.widget.EqualizerWidgetUpdater;
+import com.prisario.music.widget.Widget4x1Provider;
+import com.prisario.music.widget.Widget4x1Updater;
+import com.prisario.music.widget.Widget4x2Provider;
+import com.prisario.music.widget.Widget4x2Updater;
+import com.prisario.music.widget.Widget4x4Provider;
+import com.prisario.music.widget.Widget4x4Updater;
+import com.prisario.music.widget.WidgetListProvider;
+import com.prisario.music.widget.WidgetListUpdater;
 import com.prisario.music.widget.WidgetTaskExecutor;
 import com.lb.library.Logger;
 import com.lb.library.ToastUtils;
@@ -175,6 +189,8 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
         headset = new HeadsetPlugMonitor();
         headset.register(this);
         registered = true;
+        updateWidgets();
+        updateEqualizerWidget();
     }
 
     private void attach() {
@@ -200,6 +216,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
         switch (intent.getAction()) {
             case "music_action_play_pause":
                 player.togglePlayPause();
+                updateWidgets();
                 break;
             case "music_action_start":
                 player.start();
@@ -212,13 +229,16 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
                 break;
             case "music_action_previous":
                 player.playPrevious();
+                updateWidgets();
                 break;
             case "music_action_next":
                 player.playNext();
+                updateWidgets();
                 break;
             case "music_action_next_with_random":
                 player.playNextRandom();
                 dispatch(UiCallback::onRefresh);
+                updateWidgets();
                 break;
             case "music_action_seek":
                 if (intent.hasExtra(EXTRA_DATA)) {
@@ -254,6 +274,13 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
                 break;
             case "opraton_action_update_widget":
                 updateWidgets();
+                updateEqualizerWidget();
+                break;
+            case "opraton_action_change_widget_skin":
+                changeWidgetSkin(intent.getIntExtra(EXTRA_DATA, -1));
+                break;
+            case "opraton_action_change_effect":
+                applyPresetAt(intent.getIntExtra(EXTRA_DATA, -1));
                 break;
             case "opraton_action_sleep":
                 setSleepTimer(intent.getIntExtra(EXTRA_DATA, 0));
@@ -387,9 +414,70 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
     }
 
     /**
-     * The one place the home-screen widgets are refreshed (#11).
+     * Refreshes the placed player and queue widgets (4x1, 4x2, 4x4, list).
      */
     private void updateWidgets() {
+        updateWidget(Widget4x1Provider.class, Widget4x1Updater::new);
+        updateWidget(Widget4x2Provider.class, Widget4x2Updater::new);
+        updateWidget(Widget4x4Provider.class, Widget4x4Updater::new);
+        updateWidget(WidgetListProvider.class, WidgetListUpdater::new);
+    }
+
+    private void updateEqualizerWidget() {
+        updateWidget(EqualizerWidgetProvider.class, EqualizerWidgetUpdater::new);
+    }
+
+    /**
+     * A widget updater's constructor.
+     */
+    private interface WidgetUpdaterFactory {
+        Runnable create(Context context, AppWidgetManager manager, int[] ids);
+    }
+
+    /**
+     * Runs the provider's updater on WidgetTaskExecutor when widgets of that provider are placed.
+     */
+    private void updateWidget(Class<?> provider, WidgetUpdaterFactory updater) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(this);
+        int[] ids = manager.getAppWidgetIds(new ComponentName(this, provider));
+        if (ids.length > 0) {
+            WidgetTaskExecutor.execute(updater.create(this, manager, ids));
+        }
+    }
+
+    /**
+     * Skin button of widget 0 (4x1) or 1 (4x2): stores the next skin (0, 1, 2, 0; a stored value
+     * out of range counts as 2), sets the updater's cached index and refreshes that widget only.
+     */
+    private void changeWidgetSkin(int widget) {
+        AppSettings settings = AppSettings.getInstance();
+        if (widget == 0) {
+            int next = nextSkin(settings.getWidget4x1Skin());
+            settings.setWidget4x1Skin(next);
+            Widget4x1Updater.skinIndex = next;
+            updateWidget(Widget4x1Provider.class, Widget4x1Updater::new);
+        } else if (widget == 1) {
+            int next = nextSkin(settings.getWidget4x2Skin());
+            settings.setWidget4x2Skin(next);
+            Widget4x2Updater.skinIndex = next;
+            updateWidget(Widget4x2Provider.class, Widget4x2Updater::new);
+        }
+    }
+
+    private static int nextSkin(int skin) {
+        return skin == 0 ? 1 : skin == 1 ? 2 : 0;
+    }
+
+    /**
+     * Equalizer widget row: applies the preset at that list position, if any, and refreshes the
+     * equalizer widget.
+     */
+    private void applyPresetAt(int position) {
+        ArrayList<EqualizerPreset> presets = EqualizerManager.getInstance().getPresets();
+        if (position >= 0 && position < presets.size()) {
+            EqualizerManager.getInstance().applyPreset(presets.get(position));
+        }
+        updateEqualizerWidget();
     }
 
     private void runOnMain(Runnable task) {

@@ -184,13 +184,13 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
         super.onCreate();
         notifier = Notifier.create(this);
         attach();
+        updateWidgets();
+        updateEqualizerWidget();
         remote = new RemoteControlHelper(this);
         remote.register();
         headset = new HeadsetPlugMonitor();
         headset.register(this);
         registered = true;
-        updateWidgets();
-        updateEqualizerWidget();
     }
 
     private void attach() {

@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,10 +81,16 @@ public class LibraryTest {
         ScanMusicActivity scan = openScan(host);
         scan.findViewById(R.id.scan_start).performClick();
         scan.findViewById(R.id.scan_start).performClick();
+        // Handed straight to the service: a ServiceController idles the main looper before each
+        // command, which could let the scan finish in between.
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        MediaScanService service = Robolectric.buildService(MediaScanService.class).create().get();
+        service.onStartCommand(app.getNextStartedService(), 0, 1);
+        service.onStartCommand(app.getNextStartedService(), 0, 2);
         host.settle();
         assertEquals("Scan stopped", ((TextView) scan.findViewById(R.id.scan_result)).getText().toString());
         assertEquals(1, FavouriteManager.getInstance().getMusicList(new MusicSet(-1)).size());
-        assertNull(host.service(MediaScanService.class));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /** Starts the app on the host's files, adds Beta.wav to storage and opens More ▸ Scan. */
@@ -93,7 +101,9 @@ public class LibraryTest {
         Files.copy(Wav.write("Beta.wav", 88200).toPath(), new File(Host.musicDir(), "Beta.wav").toPath());
         activity.findViewById(R.id.menu_scan).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(ScanMusicActivity.class, intent).setup().get();
+        ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class, intent).setup().get();
+        host.settle();
+        return scan;
     }
 
     private static Fragment songsFragment(MainActivity activity) {

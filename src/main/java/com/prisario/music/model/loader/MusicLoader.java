@@ -44,6 +44,7 @@ public class MusicLoader {
 		Set<Long> stored = new HashSet<Long>();
 		Set<Long> kept = new HashSet<Long>();
 		int added = 0;
+		int before;
 		db.beginTransaction();
 		try {
 			Cursor ids = db.rawQuery("SELECT _id FROM musictbl", null);
@@ -51,6 +52,7 @@ public class MusicLoader {
 				stored.add(ids.getLong(0));
 			}
 			ids.close();
+			before = stored.size();
 			while (c.moveToNext()) {
 				String path = c.getString(1);
 				long size = c.getLong(7);
@@ -90,7 +92,7 @@ public class MusicLoader {
 			db.endTransaction();
 			c.close();
 		}
-		return new LoadResult(total + added - stored.size(), added, stored.size());
+		return new LoadResult(before + added - stored.size(), added, stored.size());
 	}
 
 	/**

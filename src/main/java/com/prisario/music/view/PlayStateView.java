@@ -1,24 +1,35 @@
 package com.prisario.music.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * "Now playing" bars shown on the playing row. Skeleton: it keeps colour and bar count; the
- * drawing and animation come with the now-playing screen (#5).
+ * "Now playing" bars shown on the playing row: bottom-aligned bars of equal width and gaps whose
+ * heights swing with time, redrawn every 100 ms while visible and attached.
  */
 public class PlayStateView extends View {
 
-    private int color;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int num = 1;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            invalidate();
+            postDelayed(this, 100);
+        }
+    };
 
     public PlayStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setColor(int color) {
-        this.color = color;
+        paint.setColor(color);
+        invalidate();
     }
 
     /**
@@ -26,12 +37,45 @@ public class PlayStateView extends View {
      */
     public void setNum(int num) {
         this.num = Math.max(1, num);
+        invalidate();
     }
 
     /**
-     * Shows (VISIBLE) or hides (GONE) the bars.
+     * Shows (VISIBLE) and animates, or hides (GONE) and stops, the bars.
      */
     public void setVisibility(boolean visible) {
         setVisibility(visible ? VISIBLE : GONE);
+        removeCallbacks(tick);
+        if (visible) {
+            post(tick);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(tick);
+        if (getVisibility() == VISIBLE) {
+            post(tick);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(tick);
+        super.onDetachedFromWindow();
+    }
+
+    /**
+     * Bar i is (0.3 + 0.7 × |sin(t + i)|) of the height, t running in fifths of a second.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float width = getWidth() / (2f * num - 1);
+        double t = SystemClock.uptimeMillis() / 200.0;
+        for (int i = 0; i < num; i++) {
+            float height = (float) (0.3 + 0.7 * Math.abs(Math.sin(t + i))) * getHeight();
+            canvas.drawRect(2 * i * width, getHeight() - height, (2 * i + 1) * width, getHeight(), paint);
+        }
     }
 }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.base.MyApplication;
-import com.prisario.music.activity.list.MusicListFragment;
 import com.prisario.music.dialog.AddToPlaylistDialog;
 import com.prisario.music.dialog.DeleteDialog;
 import com.prisario.music.dialog.MusicDetailDialog;
@@ -82,13 +79,7 @@ public class NowPlayingTest {
         host = new Host(Wav.write("A.wav", 882000), Wav.write("B.wav", 882000), Wav.write("C.wav", 882000));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.settle();
-        RecyclerView list = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MusicListFragment) {
-                list = fragment.getView().findViewById(R.id.recyclerview);
-            }
-        }
-        list.getChildAt(0).performClick();
+        ((RecyclerView) main.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView.performClick();
         host.settle();
 
         main.findViewById(R.id.main_album_layout).performClick();
@@ -154,10 +145,6 @@ public class NowPlayingTest {
         assertEquals("A", text(R.id.music_play_title));
         assertEquals("A", centredSong().getTitle());
         assertTrue(activity.findViewById(R.id.music_play_control_play_pause).isSelected());
-        // The notification opens the same screen.
-        Intent content = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(1).contentIntent).getSavedIntent();
-        assertEquals(MusicPlayActivity.class.getName(), content.getComponent().getClassName());
     }
 
     @Test

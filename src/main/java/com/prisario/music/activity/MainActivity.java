@@ -59,6 +59,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // An exit leaves the process alive; reopening clears the flag, or desktop lyrics stay off.
+        MyApplication.instance.isExiting = false;
         super.onCreate(savedInstanceState);
         final Context appContext = getApplicationContext();
         // Queued before any fragment load, so the serial executor syncs the library first.

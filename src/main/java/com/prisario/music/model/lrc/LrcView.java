@@ -208,7 +208,7 @@ public class LrcView extends TextView {
 			y = (viewHeight - currentLineHgith) / 2 - lineSpacing - normalTextSize / 2;
 			for (int k = currentLine - 1; k >= 0; k--) {
 				macthLine = lrcContent.getLine(k).split("\n");
-				for (int i = 0; i < macthLine.length; i++, y -= totalLineHeight) {
+				for (int i = macthLine.length - 1; i >= 0; i--, y -= totalLineHeight) {
 					// Stops a lyric once the next row would reach the top edge, but the outer loop
 					// still steps through the remaining earlier lines.
 					if (y <= normalTextSize / 2) {

@@ -1,0 +1,123 @@
+package com.prisario.music.model.lrc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.prisario.music.Host;
+import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.base.MyApplication;
+import com.prisario.music.service.DeskLrcService;
+import com.prisario.music.util.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import media.soufplayer.musicplayer.R;
+
+/** Job 16: desktop lyrics over other apps; the service's rules for showing them. */
+@RunWith(RobolectricTestRunner.class)
+public class DeskLyricsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host();
+    }
+
+    /** The overlay's root, or null when none is shown. */
+    private View overlay() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view.findViewById(R.id.desk_lrc_view) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private void send(int command) {
+        DeskLrcService.sendCommand(app, command);
+        host.settle();
+    }
+
+    @Test
+    public void switchedOnTheyShowInTheBackgroundAndAct() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        host.settle();
+        main.get().findViewById(R.id.menu_desk_lrc_image).performClick();
+        host.settle();
+        assertNull(overlay());
+
+        main.pause().stop();
+        host.settle();
+        View overlay = overlay();
+        assertNotNull(overlay);
+        overlay.findViewById(R.id.desk_lrc_Next).performClick();
+        assertEquals("music_action_next", shadowOf(app).peekNextStartedService().getAction());
+        host.settle();
+
+        main.restart();
+        host.settle();
+        assertNull(overlay());
+        main.stop();
+        host.settle();
+        overlay().findViewById(R.id.desk_lrc_cancel).performClick();
+        assertFalse(AppSettings.getInstance().isDeskLrcEnabled());
+        assertNull(overlay());
+    }
+
+    @Test
+    public void serviceShowsOnlyWhenNoScreenIsStartedAndItIsAllowed() {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppSettings.getInstance().setDeskLrcEnabled(true);
+        send(1);
+        send(1);
+        send(2);
+        assertNull(overlay());
+        send(2);
+        assertNotNull(overlay());
+        // Stops below 0 are floored: one start hides it again.
+        send(2);
+        send(1);
+        assertNull(overlay());
+        send(2);
+        AppSettings.getInstance().setDeskLrcEnabled(false);
+        send(3);
+        assertNull(overlay());
+
+        AppSettings.getInstance().setDeskLrcEnabled(true);
+        ShadowSettings.setCanDrawOverlays(false);
+        send(3);
+        assertNull(overlay());
+        assertTrue(Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(shadowOf(app).getNextStartedActivity().getAction()));
+        ShadowSettings.setCanDrawOverlays(true);
+        send(3);
+        assertNotNull(overlay());
+
+        MyApplication.instance.isExiting = true;
+        send(3);
+        assertNull(overlay());
+        assertNull(host.service(DeskLrcService.class));
+    }
+}

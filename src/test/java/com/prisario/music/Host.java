@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.prisario.music.util.LrcPathConfig;
 import com.prisario.music.widget.WidgetTaskExecutor;
 import com.prisario.stubs.MediaStoreProvider;
 
@@ -55,6 +56,8 @@ public class Host {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.INTERNET, Manifest.permission.SYSTEM_ALERT_WINDOW,
                 Manifest.permission.WRITE_SETTINGS);
+        // Set once per class loader, so at the first test's storage: each test has its own.
+        LrcPathConfig.lrcDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/lyrics/";
         File music = musicDir();
         music.mkdirs();
         for (File file : audioFiles) {

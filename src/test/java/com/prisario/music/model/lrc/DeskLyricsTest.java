@@ -10,16 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.prisario.music.Host;
+import com.prisario.music.Wav;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.service.DeskLrcService;
 import com.prisario.music.util.AppSettings;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+
 import media.soufplayer.musicplayer.R;
 
 /** Job 16: desktop lyrics over other apps; the service's rules for showing them. */
@@ -38,11 +41,6 @@ public class DeskLyricsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-    }
 
     /** The overlay's root, or null when none is shown. */
     private View overlay() {
@@ -61,9 +59,13 @@ public class DeskLyricsTest {
     }
 
     @Test
-    public void switchedOnTheyShowInTheBackgroundAndAct() {
+    public void switchedOnTheyShowInTheBackgroundAndAct() throws Exception {
+        host = new Host(Wav.write("Song A.wav", 88200));
+        LyricsTest.write(new File(Host.musicDir(), "Song A.lrc"), "[00:00.00]first");
         ShadowSettings.setCanDrawOverlays(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        host.settle();
+        ((RecyclerView) main.get().findViewById(R.id.recyclerview)).getChildAt(0).performClick();
         host.settle();
         main.get().findViewById(R.id.menu_desk_lrc_image).performClick();
         host.settle();
@@ -73,9 +75,11 @@ public class DeskLyricsTest {
         host.settle();
         View overlay = overlay();
         assertNotNull(overlay);
-        overlay.findViewById(R.id.desk_lrc_Next).performClick();
-        assertEquals("music_action_next", shadowOf(app).peekNextStartedService().getAction());
+        assertEquals("first", ((LrcView) overlay.findViewById(R.id.desk_lrc_view)).lrcContent.getLine(0));
+        assertTrue(overlay.findViewById(R.id.desk_lrc_Play).isSelected());
+        overlay.findViewById(R.id.desk_lrc_Play).performClick();
         host.settle();
+        assertFalse(overlay.findViewById(R.id.desk_lrc_Play).isSelected());
 
         main.restart();
         host.settle();
@@ -88,7 +92,8 @@ public class DeskLyricsTest {
     }
 
     @Test
-    public void serviceShowsOnlyWhenNoScreenIsStartedAndItIsAllowed() {
+    public void serviceShowsOnlyWhenNoScreenIsStartedAndItIsAllowed() throws Exception {
+        host = new Host();
         ShadowSettings.setCanDrawOverlays(true);
         AppSettings.getInstance().setDeskLrcEnabled(true);
         send(1);

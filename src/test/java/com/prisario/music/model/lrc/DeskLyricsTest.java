@@ -81,7 +81,7 @@ public class DeskLyricsTest {
         host.settle();
         assertFalse(overlay.findViewById(R.id.desk_lrc_Play).isSelected());
 
-        main.restart();
+        main.restart(); // onRestart, then onStart, as after a real stop
         host.settle();
         assertNull(overlay());
         main.stop();
@@ -115,7 +115,7 @@ public class DeskLyricsTest {
         ShadowSettings.setCanDrawOverlays(false);
         send(3);
         assertNull(overlay());
-        assertTrue(Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(shadowOf(app).getNextStartedActivity().getAction()));
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
         ShadowSettings.setCanDrawOverlays(true);
         send(3);
         assertNotNull(overlay());

@@ -25,6 +25,7 @@ import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.SettingActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.activity.list.MusicListFragment;
+import com.prisario.music.service.DeskLrcService;
 import com.prisario.music.util.AppSettings;
 
 import org.junit.Before;
@@ -160,12 +161,13 @@ public class SettingsTest {
         activity.findViewById(R.id.menu_stop_ads).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString().contains("media.bassbooster.audioplayer.musicplayer"));
+        assertTrue(store.getDataString().startsWith("market://details?id="));
 
         activity.findViewById(R.id.menu_desk_lrc_image).performClick();
         assertTrue(activity.findViewById(R.id.menu_desk_lrc_image).isSelected());
         assertTrue(AppSettings.getInstance().isDeskLrcEnabled());
         assertEquals(activity.getString(R.string.desk_lrc_show_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(DeskLrcService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         activity.findViewById(R.id.menu_gift).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -3,6 +3,8 @@ package com.prisario.dialog;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+import media.soufplayer.musicplayer.R;
+
 /**
  * One modal "please wait" spinner shared by the whole app, shown while a long write runs.
  */
@@ -20,6 +22,7 @@ public class LoadingDialog {
         }
         dialog = new ProgressDialog(activity);
         dialog.setIndeterminate(true);
+        dialog.setMessage(activity.getString(R.string.loading));
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -9,8 +9,10 @@ import android.widget.TextView;
 import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.data.FavouriteManager;
 import com.prisario.music.service.MusicPlayService;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import media.soufplayer.musicplayer.R;
@@ -73,11 +75,16 @@ public class DeleteDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     private int type;
+    private MusicSet set;
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.dialog_button_ok) {
             switch (type) {
+                case 2:
+                    FavouriteManager.getInstance().deletePlaylist(set.getId());
+                    MusicPlayService.refreshService(activity);
+                    break;
                 case 3:
                     MusicPlayService.sendAction(activity, "opraton_action_clear_queue");
                     break;
@@ -91,10 +98,21 @@ public class DeleteDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         type = getArguments().getInt("type");
+        set = (MusicSet) getArguments().getSerializable("set");
         View view = inflater.inflate(R.layout.dialog_delete, null);
         TextView titleView = (TextView) view.findViewById(R.id.dialog_delete_title);
         TextView messageView = (TextView) view.findViewById(R.id.dialog_delete_message);
         switch (type) {
+            case 2:
+                titleView.setText(R.string.list_delete);
+                messageView.setText(getString(R.string.delete_list_tip, set.getName()));
+                break;
+            case 4:
+                titleView.setText(R.string.equize_edit_delete);
+                // a folder set is named by the last part of its path, as in MusicMenuDialog2
+                messageView.setText(getString(R.string.delete_set_music_tip,
+                        set.getId() == -6 ? new File(set.getName()).getName() : set.getName()));
+                break;
             case 3:
                 titleView.setText(R.string.clear_queue);
                 messageView.setText(R.string.clear_queue_message);

@@ -195,6 +195,25 @@ public class FavouriteManager extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * Deletes a user playlist with its members; its songs stay in the library. Favourites (1) and
+	 * the built-in sets (ids up to 1) are left alone.
+	 */
+	public synchronized void deletePlaylist(int playlistId) {
+		if (playlistId <= 1) {
+			return;
+		}
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.execSQL("DELETE FROM listmembertbl WHERE list_id = ?", new Object[] { playlistId });
+			db.execSQL("DELETE FROM listtbl WHERE _id = ?", new Object[] { playlistId });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/**
 	 * Appends the song to the playlist.
 	 *
 	 * @return false when the song already is a member

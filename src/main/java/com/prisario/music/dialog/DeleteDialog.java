@@ -1,17 +1,29 @@
 package com.prisario.music.dialog;
 
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.base.BaseDialogFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.loader.MusicLoader;
 import com.prisario.music.service.MusicPlayService;
+import com.prisario.music.widget.WidgetTaskExecutor;
+import com.lb.library.ToastUtils;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import media.soufplayer.musicplayer.R;
 
@@ -73,11 +85,63 @@ public class DeleteDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     private int type;
+    /**
+     * The songs whose files types 0 and 1 delete.
+     */
+    private ArrayList<Music> songs;
+
+    /**
+     * Deletes the files in the background; a song counts as deleted when its file is gone, and
+     * leaves MediaStore, the library and the queue. A toast tells the outcome, and an ActivityEdit
+     * that opened the dialog drops its selection.
+     */
+    private void deleteFiles(final ArrayList<Music> musics) {
+        final Context appContext = activity.getApplicationContext();
+        final Activity owner = activity;
+        WidgetTaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<Music> deleted = new ArrayList<Music>();
+                for (Music music : musics) {
+                    File file = new File(music.getPath());
+                    file.delete();
+                    if (file.exists()) {
+                        continue;
+                    }
+                    deleted.add(music);
+                    try {
+                        appContext.getContentResolver().delete(ContentUris.withAppendedId(
+                                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId()), null, null);
+                    } catch (SecurityException e) {
+                        // the library still drops the song, its file being gone
+                    }
+                }
+                MusicLoader.load(appContext, true);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Music music : deleted) {
+                            MusicPlayService.removeFromQueue(appContext, music);
+                        }
+                        MusicPlayService.refreshService(appContext);
+                        ToastUtils.showToast(appContext, deleted.isEmpty() ? R.string.delete_failed : R.string.delete_success);
+                        if (owner instanceof ActivityEdit && !owner.isFinishing()) {
+                            ((ActivityEdit) owner).clearSelection();
+                        }
+                    }
+                });
+            }
+        });
+    }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.dialog_button_ok) {
             switch (type) {
+                case 0:
+                case 1:
+                    deleteFiles(songs);
+                    break;
                 case 3:
                     MusicPlayService.sendAction(activity, "opraton_action_clear_queue");
                     break;
@@ -95,6 +159,16 @@ public class DeleteDialog extends BaseDialogFragment implements View.OnClickList
         TextView titleView = (TextView) view.findViewById(R.id.dialog_delete_title);
         TextView messageView = (TextView) view.findViewById(R.id.dialog_delete_message);
         switch (type) {
+            case 0:
+                songs = new ArrayList<Music>(Collections.singletonList((Music) getArguments().getSerializable("music")));
+                titleView.setText(R.string.dlg_delete_file);
+                messageView.setText(getString(R.string.delete_file_message, songs.get(0).getTitle()));
+                break;
+            case 1:
+                songs = (ArrayList<Music>) getArguments().getSerializable("musics");
+                titleView.setText(R.string.dlg_delete_file);
+                messageView.setText(getString(R.string.delete_files_message, songs.size()));
+                break;
             case 3:
                 titleView.setText(R.string.clear_queue);
                 messageView.setText(R.string.clear_queue_message);

@@ -100,6 +100,26 @@ public class PopupMenu implements View.OnClickListener {
 		}
 	}
 	
+	/**
+	 * Opens as the submenu of item, a row of the parent menu. The popup is always placed on anchor,
+	 * which holds the activity's window token (item may belong to a dismissed popup). In a narrow
+	 * layout it takes the parent's place; in a wide one it sits left of the parent, which stays
+	 * open and is as wide as this popup, level with item.
+	 */
+	public void showAsSubMenu(View item, View anchor) {
+		popupWindow.setContentView(createContentView(activity));
+		anchorView = anchor;
+		int[] position = new int[2];
+		int x = DensityUtils.dp2px(activity, 5);
+		if (!DisplayUtils.isWideLayout(activity)) {
+			anchor.getLocationOnScreen(position);
+		} else {
+			item.getLocationOnScreen(position);
+			x += DensityUtils.dp2px(activity, 170);
+		}
+		popupWindow.showAtLocation(anchor, Gravity.RIGHT | Gravity.TOP, x, position[1]);
+	}
+
 	@Override
 	public void onClick(final View view) {
 		switch (view.getId()) {

@@ -1,19 +1,30 @@
 package com.prisario.music.dialog;
 
 import android.app.Activity;
-import android.view.Gravity;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.model.skin.ThemeStyle;
+import com.prisario.music.service.MusicPlayService;
+import com.prisario.music.util.AppSettings;
 import com.lb.library.DensityUtils;
 import com.lb.library.DisplayUtils;
 
+import media.soufplayer.musicplayer.R;
+
 /**
- * Song sort submenu, and the base of AlbumSortPopup and ArtistSortPopup, which bring their own
- * rows. Skeleton for now: the song sort rows come with #6, until then the base menu shows.
+ * Song sort submenu (title, artist or album, and reverse order), and the base of AlbumSortPopup
+ * and ArtistSortPopup, which bring their own rows. It opens through showAsSubMenu.
  */
 public class SortPopup extends PopupMenu {
+	/**
+	 * The stored song sort columns, in the order of the rows.
+	 */
+	private final static String[] sortColumns = new String[]{"title", "artist", "album"};
+
 	/**
 	 * The application's skin; checked marks are tinted with its colour filter.
 	 */
@@ -47,23 +58,47 @@ public class SortPopup extends PopupMenu {
 	}
 
 	/**
-	 * Opens as the submenu of item, a row of the parent menu. The popup is always placed on anchor,
-	 * which holds the activity's window token (item may belong to a dismissed popup). In a narrow
-	 * layout it takes the parent's place; in a wide one it sits left of the parent, which stays
-	 * open and is as wide as this popup, level with item.
+	 * Rows tagged 0..3: the three columns with circle marks (the stored one checked), then reverse
+	 * with a square mark.
 	 */
-	public void showAsSubMenu(View item, View anchor) {
-		popupWindow.setContentView(createContentView(activity));
-		anchorView = anchor;
-		int[] position = new int[2];
-		int x = DensityUtils.dp2px(activity, 5);
-		if (!DisplayUtils.isWideLayout(activity)) {
-			anchor.getLocationOnScreen(position);
-		} else {
-			item.getLocationOnScreen(position);
-			x += DensityUtils.dp2px(activity, 170);
+	@Override
+	protected View createContentView(Activity activity) {
+		View view = LayoutInflater.from(activity).inflate(R.layout.popup_sort_by_music, null);
+		int size = getArrowSize();
+		int index = getSortIndex(sortColumns, AppSettings.getInstance().getSongSort());
+		int[] ids = {R.id.sort_music_title, R.id.sort_music_artist, R.id.sort_music_album, R.id.sort_reverse};
+		for (int i = 0; i < ids.length; i++) {
+			TextView textView = (TextView) view.findViewById(ids[i]);
+			boolean reverse = i == sortColumns.length;
+			boolean checked = reverse ? AppSettings.getInstance().isSongSortReverse() : index == i;
+			Drawable drawable = activity.getResources().getDrawable(reverse
+					? (checked ? R.drawable.ic_rect_checked : R.drawable.ic_rect_unchecked)
+					: (checked ? R.drawable.ic_circle_checked : R.drawable.ic_circle_unchecked));
+			if (checked) {
+				drawable.setColorFilter(skinColor.getColorFilter());
+			}
+			drawable.setBounds(0, 0, size, size);
+			textView.setSelected(checked);
+			textView.setCompoundDrawables(null, null, drawable, null);
+			textView.setOnClickListener(this);
+			textView.setTag(Integer.valueOf(i));
 		}
-		popupWindow.showAtLocation(anchor, Gravity.RIGHT | Gravity.TOP, x, position[1]);
+		if (DisplayUtils.isWideLayout(activity)) {
+			view.findViewById(R.id.sort_title).setVisibility(View.GONE);
+		}
+		return view;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int index = (Integer) v.getTag();
+		if (index == sortColumns.length) {
+			AppSettings.getInstance().setSongSortReverse(!v.isSelected());
+		} else {
+			AppSettings.getInstance().setSongSort(sortColumns[index]);
+		}
+		MusicPlayService.notifyDataChanged(activity);
+		popupWindow.dismiss();
 	}
 
 }

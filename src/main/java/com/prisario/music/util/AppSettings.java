@@ -32,6 +32,9 @@ public class AppSettings {
     private static final String KEY_ALBUM_SORT_REVERSE = "album_sort_reverse";
     private static final String KEY_ARTIST_SORT = "artist_sort";
     private static final String KEY_ARTIST_SORT_REVERSE = "artist_sort_reverse";
+    private static final String KEY_SONG_SORT = "song_sort";
+    private static final String KEY_SONG_SORT_REVERSE = "song_sort_reverse";
+    private static final String KEY_VIEW_AS_GRID = "view_as_grid_";
     private static final String KEY_WELCOME_SHOWN = "welcome_shown";
     private static final String KEY_LOCK_SCREEN = "lock_screen";
     private static final String KEY_SHAKE = "shake";
@@ -198,6 +201,36 @@ public class AppSettings {
 
     public void setArtistSortReverse(boolean reverse) {
         prefs().edit().putBoolean(KEY_ARTIST_SORT_REVERSE, reverse).apply();
+    }
+
+    /**
+     * The song column the song lists are sorted by: "title", "artist" or "album".
+     */
+    public String getSongSort() {
+        return prefs().getString(KEY_SONG_SORT, "title");
+    }
+
+    public void setSongSort(String column) {
+        prefs().edit().putString(KEY_SONG_SORT, column).apply();
+    }
+
+    public boolean isSongSortReverse() {
+        return prefs().getBoolean(KEY_SONG_SORT_REVERSE, false);
+    }
+
+    public void setSongSortReverse(boolean reverse) {
+        prefs().edit().putBoolean(KEY_SONG_SORT_REVERSE, reverse).apply();
+    }
+
+    /**
+     * Whether the sets of that menu type are to be shown as a grid (ViewAsPopup); no screen reads it.
+     */
+    public boolean isViewAsGrid(int type) {
+        return prefs().getBoolean(KEY_VIEW_AS_GRID + type, false);
+    }
+
+    public void setViewAsGrid(int type, boolean grid) {
+        prefs().edit().putBoolean(KEY_VIEW_AS_GRID + type, grid).apply();
     }
 
     /**

@@ -12,9 +12,12 @@ import com.lb.library.Logger;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.util.AppSettings;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import media.soufplayer.musicplayer.R;
@@ -95,9 +98,35 @@ public class FavouriteManager extends SQLiteOpenHelper {
 	/**
 	 * Songs of the set, always a new list: -1 all, -2 recently played, -3 added in the last 30
 	 * days, -4/-5 of the artist/album named, -6 in the folder named, 1, above 1 and -9 the
-	 * members; none for -8 and other ids.
+	 * members; none for -8 and other ids. Sets of id 0 or less, but -9, follow the song sort.
 	 */
 	public synchronized ArrayList<Music> getMusicList(MusicSet set) {
+		ArrayList<Music> musics = querySet(set);
+		if (set.getId() <= 0 && set.getId() != -9) {
+			sortSongs(musics);
+		}
+		return musics;
+	}
+
+	/**
+	 * Stable sort by the stored song column ("title", "artist" or "album", case-insensitive, null
+	 * as ""), reversed when so stored; any other column keeps the order.
+	 */
+	private static void sortSongs(ArrayList<Music> musics) {
+		final String column = AppSettings.getInstance().getSongSort();
+		if (!"title".equals(column) && !"artist".equals(column) && !"album".equals(column)) {
+			return;
+		}
+		Collections.sort(musics, Comparator.comparing((Music music) -> {
+			String key = "title".equals(column) ? music.getTitle() : "artist".equals(column) ? music.getArtist() : music.getAlbum();
+			return key == null ? "" : key;
+		}, String.CASE_INSENSITIVE_ORDER));
+		if (AppSettings.getInstance().isSongSortReverse()) {
+			Collections.reverse(musics);
+		}
+	}
+
+	private ArrayList<Music> querySet(MusicSet set) {
 		int id = set.getId();
 		switch (id) {
 		case -1:

@@ -150,10 +150,6 @@ public class PlaylistTest {
         return field;
     }
 
-    private static Intent chooserTarget(Intent chooser) {
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     @Test
     public void playlistsAreCreatedRenamedAndDeleted() throws Exception {
         start();
@@ -230,7 +226,7 @@ public class PlaylistTest {
         rows.getChildAt(1).findViewById(R.id.music_item_menu).performClick();
         host.settle();
         menu(R.string.slidingmenu_share);
-        Intent send = chooserTarget(shadowOf(activity).getNextStartedActivity());
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size());
@@ -265,7 +261,7 @@ public class PlaylistTest {
         RecyclerView rows = favourites.findViewById(R.id.recyclerview);
         rows.getChildAt(0).performClick();
         favourites.findViewById(R.id.main_info_share).performClick();
-        Intent send = chooserTarget(shadowOf(favourites).getNextStartedActivity());
+        Intent send = shadowOf(favourites).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
         assertEquals("Remove from list", text(favourites, R.id.main_info_delete));

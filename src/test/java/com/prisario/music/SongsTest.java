@@ -198,9 +198,11 @@ public class SongsTest {
         assertEquals(Arrays.asList("Beta"), titles(songList()));
         assertEquals(1, queue().getSongs().size());
         assertEquals("Beta", queue().getCurrentSong().getTitle());
+        assertTrue(MyApplication.instance.getAppComponent().isPlaying());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The tests run as root, whom no permission stops: the file is made immutable instead. */
     @Test
     public void fileThatCannotBeDeletedStays() throws Exception {
         start("Alpha.wav", "Zed");

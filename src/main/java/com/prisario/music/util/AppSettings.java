@@ -214,6 +214,14 @@ public class AppSettings {
         prefs().edit().putString(KEY_SONG_SORT, column).apply();
     }
 
+    /**
+     * Whether a song sort or order was ever stored; until then the song lists keep their own
+     * order (recently played and added by time, the others by title).
+     */
+    public boolean isSongSortStored() {
+        return prefs().contains(KEY_SONG_SORT) || prefs().contains(KEY_SONG_SORT_REVERSE);
+    }
+
     public boolean isSongSortReverse() {
         return prefs().getBoolean(KEY_SONG_SORT_REVERSE, false);
     }

@@ -98,11 +98,12 @@ public class FavouriteManager extends SQLiteOpenHelper {
 	/**
 	 * Songs of the set, always a new list: -1 all, -2 recently played, -3 added in the last 30
 	 * days, -4/-5 of the artist/album named, -6 in the folder named, 1, above 1 and -9 the
-	 * members; none for -8 and other ids. Sets of id 0 or less, but -9, follow the song sort.
+	 * members; none for -8 and other ids. Sets of id 0 or less, but -9, follow the song sort once
+	 * one is stored.
 	 */
 	public synchronized ArrayList<Music> getMusicList(MusicSet set) {
 		ArrayList<Music> musics = querySet(set);
-		if (set.getId() <= 0 && set.getId() != -9) {
+		if (set.getId() <= 0 && set.getId() != -9 && AppSettings.getInstance().isSongSortStored()) {
 			sortSongs(musics);
 		}
 		return musics;

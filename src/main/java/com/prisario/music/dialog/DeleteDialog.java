@@ -155,8 +155,6 @@ public class DeleteDialog extends BaseDialogFragment implements View.OnClickList
                     // the set's songs go through type 1's routine
                     deleteFiles(FavouriteManager.getInstance().getMusicList(set));
                     break;
-                default:
-                    break;
             }
         }
         dismiss();
@@ -193,8 +191,6 @@ public class DeleteDialog extends BaseDialogFragment implements View.OnClickList
                 // a folder set is named by the last part of its path, as in MusicMenuDialog2
                 messageView.setText(getString(R.string.delete_set_music_tip,
                         set.getId() == -6 ? new File(set.getName()).getName() : set.getName()));
-                break;
-            default:
                 break;
         }
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);

@@ -119,7 +119,7 @@ public class SongsTest {
         start("Alpha.wav", "Zed", "Beta.wav", "Abe");
         int alpha = FavouriteManager.getInstance().getMusicList(new MusicSet(-1)).get(0).getId();
         menu(songList(), 0, R.string.add_to);
-        AdapterView<?> playlists = dialog(AddToPlaylistDialog.class).getView().findViewById(R.id.music_add_listview);
+        AdapterView<?> playlists = fragment(AddToPlaylistDialog.class).getView().findViewById(R.id.music_add_listview);
         playlists.performItemClick(playlists.getAdapter().getView(0, null, playlists), 0, 0);
         host.settle();
         assertTrue(FavouriteManager.getInstance().isFavourite(alpha));
@@ -158,16 +158,16 @@ public class SongsTest {
         host.settle();
         songList().getChildAt(0).findViewById(R.id.music_item_menu).performClick();
         host.settle();
-        dialog(MusicMenuDialog.class).getView().findViewById(R.id.music_menu_detail).performClick();
+        fragment(MusicMenuDialog.class).getView().findViewById(R.id.music_menu_detail).performClick();
         host.settle();
-        View detail = dialog(MusicDetailDialog.class).getView();
+        View detail = fragment(MusicDetailDialog.class).getView();
         assertEquals("Alpha", text(detail, R.id.tv_music_detail_name));
         assertEquals("Zed", text(detail, R.id.tv_music_detail_artist));
         assertEquals(new File(Host.musicDir(), "Alpha.wav").getAbsolutePath(), text(detail, R.id.tv_music_detail_path));
         detail.findViewById(R.id.dialog_button_ok).performClick();
         host.settle();
 
-        View tags = dialog(MusicTagDialog.class).getView();
+        View tags = fragment(MusicTagDialog.class).getView();
         EditText title = tags.findViewById(R.id.music_tag_title_edit);
         title.setText("  ");
         tags.findViewById(R.id.dialog_button_ok).performClick();
@@ -189,7 +189,7 @@ public class SongsTest {
         songList().getChildAt(0).performClick();
         host.settle();
         menu(songList(), 0, R.string.dlg_delete_file);
-        View confirm = dialog(DeleteDialog.class).getView();
+        View confirm = fragment(DeleteDialog.class).getView();
         assertEquals("Delete \"Alpha\" from the device?", text(confirm, R.id.dialog_delete_message));
         confirm.findViewById(R.id.dialog_button_ok).performClick();
         host.settle();
@@ -210,7 +210,7 @@ public class SongsTest {
         assertEquals(0, new ProcessBuilder("chattr", "+i", file.getPath()).start().waitFor());
         try {
             menu(songList(), 0, R.string.dlg_delete_file);
-            dialog(DeleteDialog.class).getView().findViewById(R.id.dialog_button_ok).performClick();
+            fragment(DeleteDialog.class).getView().findViewById(R.id.dialog_button_ok).performClick();
             host.settle();
         } finally {
             new ProcessBuilder("chattr", "-i", file.getPath()).start().waitFor();
@@ -238,7 +238,7 @@ public class SongsTest {
     public void albumArtSearchesTheCoverOnline() throws Exception {
         start("Alpha.wav", "Zed");
         menu(songList(), 0, R.string.dlg_manage_artwork);
-        View artwork = dialog(ArtworkDialog.class).getView();
+        View artwork = fragment(ArtworkDialog.class).getView();
         assertEquals("Music", text(artwork, R.id.artwork_album_edit));
         assertEquals("Zed", text(artwork, R.id.artwork_artist_edit));
         artwork.findViewById(R.id.dialog_button_ok).performClick();
@@ -337,7 +337,7 @@ public class SongsTest {
     private void menu(RecyclerView list, int row, int textRes) {
         list.getChildAt(row).findViewById(R.id.music_item_menu).performClick();
         host.settle();
-        GridView grid = dialog(MusicMenuDialog.class).getView().findViewById(R.id.music_menu_grid);
+        GridView grid = fragment(MusicMenuDialog.class).getView().findViewById(R.id.music_menu_grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
             if (item.getId() == textRes) {
@@ -354,7 +354,7 @@ public class SongsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
-    private <T extends Fragment> T dialog(Class<T> cls) {
+    private <T extends Fragment> T fragment(Class<T> cls) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(fragment) && fragment.isAdded()) {
                 return cls.cast(fragment);
@@ -370,7 +370,7 @@ public class SongsTest {
 
     /** The pushed song list, or else the all-songs page. */
     private RecyclerView songList() {
-        Fragment list = pushed() instanceof MusicListFragment ? pushed() : dialog(MusicListFragment.class);
+        Fragment list = pushed() instanceof MusicListFragment ? pushed() : fragment(MusicListFragment.class);
         return list.getView().findViewById(R.id.recyclerview);
     }
 

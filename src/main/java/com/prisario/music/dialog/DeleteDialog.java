@@ -174,7 +174,9 @@ public class DeleteDialog extends BaseDialogFragment implements View.OnClickList
                 messageView.setText(getString(R.string.delete_file_message, songs.get(0).getTitle()));
                 break;
             case 1:
-                songs = (ArrayList<Music>) getArguments().getSerializable("musics");
+                // A copy: in-process the bundle holds the caller's own selection list, which it
+                // may clear while the files are deleted.
+                songs = new ArrayList<Music>((ArrayList<Music>) getArguments().getSerializable("musics"));
                 titleView.setText(R.string.dlg_delete_file);
                 messageView.setText(getString(R.string.delete_files_message, songs.size()));
                 break;

@@ -65,6 +65,10 @@ public class PlaylistFragment extends BaseFragment implements OnClickListener {
     @Override
     @SuppressWarnings("unchecked")
     protected void onDataLoaded(Object data) {
+        // The load may end after Back closed the picker.
+        if (!isAdded()) {
+            return;
+        }
         ArrayList<Music> songs = (ArrayList<Music>) data;
         selectedSongs.retainAll(songs);
         adapter.setSongs(songs);
@@ -148,7 +152,7 @@ public class PlaylistFragment extends BaseFragment implements OnClickListener {
 
     private class PickAdapter extends MusicAdapter {
         private final LayoutInflater inflater;
-        private List<Music> songs;
+        private List<Music> songs = new ArrayList<Music>();
 
         PickAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
@@ -172,7 +176,7 @@ public class PlaylistFragment extends BaseFragment implements OnClickListener {
 
         @Override
         public int getItemCount() {
-            return songs != null ? songs.size() : 0;
+            return songs.size();
         }
 
         void setSongs(List<Music> songs) {

@@ -118,10 +118,17 @@ public class FavouriteManager extends SQLiteOpenHelper {
 		if (!"title".equals(column) && !"artist".equals(column) && !"album".equals(column)) {
 			return;
 		}
-		Collections.sort(musics, Comparator.comparing((Music music) -> {
-			String key = "title".equals(column) ? music.getTitle() : "artist".equals(column) ? music.getArtist() : music.getAlbum();
-			return key == null ? "" : key;
-		}, String.CASE_INSENSITIVE_ORDER));
+		Collections.sort(musics, new Comparator<Music>() {
+			@Override
+			public int compare(Music a, Music b) {
+				return String.CASE_INSENSITIVE_ORDER.compare(key(a), key(b));
+			}
+
+			private String key(Music music) {
+				String key = "title".equals(column) ? music.getTitle() : "artist".equals(column) ? music.getArtist() : music.getAlbum();
+				return key == null ? "" : key;
+			}
+		});
 		if (AppSettings.getInstance().isSongSortReverse()) {
 			Collections.reverse(musics);
 		}
@@ -282,10 +289,14 @@ public class FavouriteManager extends SQLiteOpenHelper {
 
 	private boolean addMember(SQLiteDatabase db, int musicId, int listId) {
 		SQLiteStatement insert = db.compileStatement(INSERT_MEMBER);
-		insert.bindLong(1, listId);
-		insert.bindLong(2, musicId);
-		insert.bindLong(3, listId);
-		return insert.executeInsert() != -1;
+		try {
+			insert.bindLong(1, listId);
+			insert.bindLong(2, musicId);
+			insert.bindLong(3, listId);
+			return insert.executeInsert() != -1;
+		} finally {
+			insert.close();
+		}
 	}
 
 	public synchronized void removeFromPlaylist(int musicId, int playlistId) {

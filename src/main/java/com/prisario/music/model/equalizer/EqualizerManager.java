@@ -71,6 +71,9 @@ public class EqualizerManager {
 			}
 			bandCount = Math.min(BANDS, equalizer.getNumberOfBands());
 		} catch (RuntimeException e) {
+			if (equalizer != null) {
+				equalizer.release();
+			}
 			equalizer = null;
 		}
 		try {

@@ -45,8 +45,7 @@ public class VisualizerController {
 			return;
 		}
 		try {
-			visualizer.setEnabled(enabled);
-			this.enabled = enabled;
+			this.enabled = visualizer.setEnabled(enabled) == Visualizer.SUCCESS && enabled;
 		} catch (IllegalStateException e) {
 			this.enabled = false;
 		}

@@ -48,10 +48,13 @@ public class MusicLoader {
 		db.beginTransaction();
 		try {
 			Cursor ids = db.rawQuery("SELECT _id FROM musictbl", null);
-			while (ids.moveToNext()) {
-				stored.add(ids.getLong(0));
+			try {
+				while (ids.moveToNext()) {
+					stored.add(ids.getLong(0));
+				}
+			} finally {
+				ids.close();
 			}
-			ids.close();
 			before = stored.size();
 			while (c.moveToNext()) {
 				String path = c.getString(1);

@@ -101,8 +101,9 @@ public class SkinManager {
         if (skin.type == 0) {
             return;
         }
+        new File(skin.url).delete();
         // With the file gone, getSkinInfo gives the default built-in.
-        if (new File(skin.url).delete() && skin.url.equals(prefs(context).getString("skin_url", null))) {
+        if (skin.url.equals(prefs(context).getString("skin_url", null))) {
             applySkin(context, getSkinInfo(context));
         }
     }

@@ -2,6 +2,7 @@ package com.prisario.music.view.recycle;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -78,7 +79,7 @@ public abstract class RecycleFragmentPagerAdapter extends RecyclerView.Adapter<R
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.itemView.isAttachedToWindow()) {
+        if (ViewCompat.isAttachedToWindow(holder.itemView)) {
             attach((PageHolder) holder);
         }
     }

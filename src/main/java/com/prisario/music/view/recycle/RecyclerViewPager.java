@@ -82,6 +82,8 @@ public class RecyclerViewPager extends RecyclerView {
                 || getScrollState() == SCROLL_STATE_DRAGGING) {
             return;
         }
+        // Ends a user scroll still settling, so that the stop it causes reports no page change.
+        userScroll = false;
         super.scrollToPosition(position);
     }
 
@@ -131,7 +133,8 @@ public class RecyclerViewPager extends RecyclerView {
         super.onScrollStateChanged(state);
         if (state == SCROLL_STATE_DRAGGING && !userScroll) {
             start = getCurrentPosition();
-            userScroll = true;
+            // An empty pager has no page to settle on.
+            userScroll = start != -1;
             target = -1;
         } else if (state == SCROLL_STATE_IDLE && userScroll) {
             if (target == -1) {

@@ -1,11 +1,14 @@
 package com.prisario.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +20,7 @@ import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.activity.list.MusicListFragment;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.data.FavouriteManager;
+import com.prisario.music.model.scan.MediaScanThread;
 import com.prisario.music.model.scan.ScanFolderFilter;
 import com.prisario.music.service.MediaScanService;
 
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import media.soufplayer.musicplayer.R;
 
@@ -91,6 +96,14 @@ public class LibraryTest {
         assertEquals("Scan stopped", ((TextView) scan.findViewById(R.id.scan_result)).getText().toString());
         assertEquals(1, FavouriteManager.getInstance().getMusicList(new MusicSet(-1)).size());
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // A stop that comes before the walk begins stays in force: nothing is walked or reported.
+        Handler handler = new Handler(Looper.getMainLooper());
+        MediaScanThread thread = new MediaScanThread(service.getContentResolver(), handler,
+                Collections.singletonList(Host.musicDir().getAbsolutePath()));
+        thread.cancel();
+        thread.run();
+        assertFalse(handler.hasMessages(0) || handler.hasMessages(1));
     }
 
     /** Starts the app on the host's files, adds Beta.wav to storage and opens More ▸ Scan. */

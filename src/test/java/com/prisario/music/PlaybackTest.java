@@ -30,7 +30,9 @@ import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.data.FavouriteManager;
+import com.prisario.music.model.loader.MusicLoader;
 import com.prisario.music.model.playback.PlayQueue;
 import com.prisario.music.model.playback.Player;
 import com.prisario.music.service.MediaButtonReceiver;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import media.soufplayer.musicplayer.R;
 
@@ -230,6 +233,32 @@ public class PlaybackTest {
         assertEquals("Bravo", current());
         assertEquals("Bravo", ((TextView) activity.findViewById(R.id.main_music_title)).getText().toString());
         assertFalse(player().isPlaying());
+    }
+
+    @Test
+    public void retainedQueueShufflesWithinItsSongs() {
+        tapSong(0);
+        queue().retainSongs(new ArrayList<Music>(queue().getSongs().subList(0, 2)));
+        queue().getPlayMode().setMode(3);
+        for (int i = 0; i < 3; i++) {
+            queue().next();
+            assertTrue(queue().getCurrentIndex() < 2);
+        }
+        host.settle();
+        assertEquals(2, FavouriteManager.getInstance().getMusicList(new MusicSet(-9)).size());
+    }
+
+    @Test
+    public void refreshOfAnEmptiedLibraryClearsTheBar() {
+        tapSong(0);
+        for (File file : Host.musicDir().listFiles()) {
+            file.delete();
+        }
+        MusicLoader.load(app, true);
+        MusicPlayService.refreshService(app);
+        host.settle();
+        assertTrue(queue().isEmpty());
+        assertEquals("", ((TextView) activity.findViewById(R.id.main_music_title)).getText().toString());
     }
 
     @Test

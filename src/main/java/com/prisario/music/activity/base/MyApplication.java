@@ -111,14 +111,17 @@ public class MyApplication extends Application
 		}
 	}
 
-	private Player appComponent;
+	private volatile Player appComponent;
 
 	public void releaseComponent()
 	{
-		if (appComponent != null)
+		synchronized (MyApplication.class)
 		{
-			appComponent.release();
-			appComponent = null;
+			if (appComponent != null)
+			{
+				appComponent.release();
+				appComponent = null;
+			}
 		}
 	}
 
@@ -133,7 +136,8 @@ public class MyApplication extends Application
 	 */
 	public Player getAppComponent()
 	{
-		if (appComponent == null)
+		Player component = appComponent;
+		if (component == null)
 		{
 			synchronized (MyApplication.class)
 			{
@@ -141,9 +145,10 @@ public class MyApplication extends Application
 				{
 					appComponent = new Player(getApplicationContext(), getMainLooper());
 				}
+				component = appComponent;
 			}
 		}
-		return appComponent;
+		return component;
 	}
 
 	public PlayQueue getPlayerModel()

@@ -236,6 +236,7 @@ public class PlayQueue {
             }
         }
         songs.removeAll(noMatch);
+        shuffleOrder.reshuffle();
         notifyQueueChanged();
         int index = songs.indexOf(curSong);
         // Compares with the raw index, so a removed current song gives -1 and moves playback to
@@ -295,9 +296,13 @@ public class PlayQueue {
                 currentIndex = newIndex;
             }
             notifyQueueChanged();
-        } else {
-            // Reports a change only when the queue was already empty before this reload.
-            changed = oldEmpty;
+        }
+        // Emptying a queue that had songs sends the empty song and reports a change; an already
+        // empty queue reports none.
+        if (isEmpty() && !oldEmpty) {
+            changed = true;
+            playCurrent();
+            notifyQueueChanged();
         }
         return changed;
 
@@ -389,13 +394,14 @@ public class PlayQueue {
     }
 
     private void saveQueue() {
-        // The write runs on the widget executor so the database work is off the calling thread; it
-        // captures a copy of the list from getSongs.
+        // The write runs on the widget executor so the database work is off the calling thread; the
+        // copy of the list is taken here, before the queue can change again.
+        final ArrayList<Music> queue = getSongs();
         WidgetTaskExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
-                FavouriteManager.getInstance().savePlaylist(getSongs());
+                FavouriteManager.getInstance().savePlaylist(queue);
             }
         });
     }

@@ -116,9 +116,11 @@ public class VolumeFader {
 
 	public void stopFading() {
 		AudioFocusManager.getInstance().registerMediaButton();
+		cancelFade();
 		if (listener != null) {
 			listener.onFadeDone();
 		}
+		applyVolume(1);
 	}
 
 	public static interface VolumeFadeListener {

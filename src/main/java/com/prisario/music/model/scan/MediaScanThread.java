@@ -44,6 +44,8 @@ public class MediaScanThread extends Thread {
 
 	private boolean isInMediaStore(String contentPath) {
 		boolean exists = false;
+		// Read once: cancel() may clear the field from another thread.
+		final ContentResolver resolver = this.resolver;
 		if (resolver != null) {
 			final Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID }, MediaStore.Audio.Media.DATA + "=?",
 					new String[] { contentPath }, null);
@@ -73,7 +75,6 @@ public class MediaScanThread extends Thread {
 	public List<String> collectPaths() {
 		synchronized (LOCK) {
 			scanning = true;
-			cancelled = false;
 			foundPaths.clear();
 			if (folders != null && !folders.isEmpty()) {
 				for (String path : folders) {

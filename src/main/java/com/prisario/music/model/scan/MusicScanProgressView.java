@@ -69,6 +69,8 @@ public class MusicScanProgressView extends View {
     public void startAnimation() {
         if (!animating) {
             animating = true;
+            // A pending requestStop would otherwise park the restarted loop at 270.
+            stopRequested = false;
             // Clearing queued ticks first keeps a second loop from running in parallel, which
             // would double the speed.
             animationHandler.removeMessages(0);

@@ -84,9 +84,8 @@ public class FileUtils {
 				if (!deleteFolderIfExistAlready) {
 					return;
 				} else {
-					// delete() removes only a file or an empty directory, so a non-empty folder
-					// stays and the create below does nothing.
-					file.delete();
+					// A folder goes with all its contents, so the create below starts afresh.
+					deleteRecursively(file);
 				}
 			}
 			
@@ -158,12 +157,12 @@ public class FileUtils {
 		String returnable = path;
 		
 		if (!TextUtils.isEmpty(returnable)) {
-			int slashIndex = path.lastIndexOf(File.separator);		
-			// With no separator, or one at the end, the start index becomes 0, so the slice skips
-			// the first character. For "/a/b.txt" the result is "b".
-			if (slashIndex < 0 || slashIndex == path.length() - 1) {
-				slashIndex = 0;
+			// A separator at the end is dropped first, so "/a/b/" gives "b". With no separator the
+			// index is -1 and the name starts at 0. For "/a/b.txt" the result is "b".
+			if (path.endsWith(File.separator)) {
+				path = path.substring(0, path.length() - 1);
 			}
+			int slashIndex = path.lastIndexOf(File.separator);		
 
 			int dotIndex = path.lastIndexOf(".");
 			// A dot before the last separator belongs to a folder name, so it is ignored.

@@ -43,7 +43,7 @@ public class ListDialog extends BaseDialog {
                 acc = params.selectedColor;
             } else if (params.negativeTextColor != 0) {
                 acc = params.negativeTextColor;
-            } else if (params.negativeTextColor != 0) {
+            } else if (params.positiveTextColor != 0) {
                 acc = params.positiveTextColor;
             } else if (params.titleColor != 0) {
                 acc = params.titleColor;
@@ -190,10 +190,13 @@ public class ListDialog extends BaseDialog {
             listParams.adapter = new ItemAdapter(listParams);
         }
         listView.setAdapter(listParams.adapter);
-        // Measure one row to estimate the list height
-        View view = listParams.adapter.getView(0, null, null);
-        view.measure(0, 0);
-        int itemHeight = view.getMeasuredHeight();
+        // Measure one row to estimate the list height; an empty list has no row to measure
+        int itemHeight = 0;
+        if (listParams.adapter.getCount() > 0) {
+            View view = listParams.adapter.getView(0, null, null);
+            view.measure(0, 0);
+            itemHeight = view.getMeasuredHeight();
+        }
 
         int listHeight = Math.max(1, listParams.adapter.getCount()) * itemHeight;
         int maxHeight = DisplayUtils.getScreenHeight(getContext()) * 2 / (DisplayUtils.isLandscape(getContext()) ? 4 : 3);
@@ -259,7 +262,7 @@ public class ListDialog extends BaseDialog {
                 @Override
                 public void onClick(View v) {
                     if (params.negativeListener != null) {
-                        params.negativeListener.onClick(ListDialog.this, DialogInterface.BUTTON_POSITIVE);
+                        params.negativeListener.onClick(ListDialog.this, DialogInterface.BUTTON_NEGATIVE);
                     } else {
                         dismiss();
                     }

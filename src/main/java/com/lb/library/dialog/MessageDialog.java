@@ -111,7 +111,7 @@ public class MessageDialog extends BaseDialog {
                 @Override
                 public void onClick(View v) {
                     if (params.negativeListener != null) {
-                        params.negativeListener.onClick(MessageDialog.this, DialogInterface.BUTTON_POSITIVE);
+                        params.negativeListener.onClick(MessageDialog.this, DialogInterface.BUTTON_NEGATIVE);
                     } else {
                         dismiss();
                     }

@@ -27,10 +27,11 @@ public class ImageLoader {
             // ignore results whose view now shows another request
             if (result != null && result.request.getCacheKey().equals(result.view.getTag())) {
                 if (result.bitmap == null) {
-                    if (result.request.resId != 0) {
-                        // A failed load shows the placeholder resource, or clears the view when
-                        // resId is 0.
-                        result.view.setImageResource(result.request.resId);
+                    // A failed load shows the error resource, else the placeholder resource, or
+                    // clears the view when both are 0.
+                    int error = result.request.errorResId != 0 ? result.request.errorResId : result.request.resId;
+                    if (error != 0) {
+                        result.view.setImageResource(error);
                     } else {
                         result.view.setImageDrawable(null);
                     }
@@ -95,12 +96,12 @@ public class ImageLoader {
             placeholderRequest.scheme = "drawabld";
             placeholderRequest.type = 0;
 
-            // Looks up the original key again and not the placeholder key, so the placeholder gets
-            // cached under the original request.
-            bitmap = cache.getMemory(request.getCacheKey());
+            // The placeholder is cached under its own key, so the real image is still looked for
+            // next time.
+            bitmap = cache.getMemory(placeholderRequest.getCacheKey());
             if (bitmap == null) {
                 bitmap = BitmapDecoder.decode2(context, placeholderRequest);
-                cache.putMemory(request.getCacheKey(), bitmap);
+                cache.putMemory(placeholderRequest.getCacheKey(), bitmap);
             }
         }
         return bitmap;
@@ -110,8 +111,10 @@ public class ImageLoader {
         this.context = context;
         this.cache = ImageCache.getInstance();
         this.cache.init(context, config);
-        // The thread priority is passed as the pool size: NORM_PRIORITY gives 5 threads.
-        this.executor = new ExecutorManager(config.getThreadPriority(), config.getQueueType());
+        // The configured thread count sizes the pool; left at 0, the thread priority's value is
+        // used: NORM_PRIORITY gives 5 threads.
+        int threads = config.getThreadCount() > 0 ? config.getThreadCount() : config.getThreadPriority();
+        this.executor = new ExecutorManager(threads, config.getQueueType());
         BitmapDecoder.logEnabled = config.isDebug();
         paused = false;
     }

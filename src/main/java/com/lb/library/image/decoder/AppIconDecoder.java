@@ -24,6 +24,9 @@ public class AppIconDecoder extends BitmapDecoder {
             if (request.uri.startsWith("/")) {
                 PackageInfo info = manager.getPackageArchiveInfo(request.uri, PackageManager.GET_ACTIVITIES);
                 if (info != null) {
+                    // An archive's resources are read from its path, which the parse leaves unset.
+                    info.applicationInfo.sourceDir = request.uri;
+                    info.applicationInfo.publicSourceDir = request.uri;
                     drawable = manager.getApplicationIcon(info.applicationInfo);
                 } else {
                     drawable = null;
@@ -34,7 +37,8 @@ public class AppIconDecoder extends BitmapDecoder {
             if (drawable == null) {
                 bitmap = null;
             } else if (drawable instanceof BitmapDrawable) {
-                bitmap = ((BitmapDrawable) drawable).getBitmap();
+                // A copy, since the icon's bitmap is shared and transform recycles its input.
+                bitmap = ((BitmapDrawable) drawable).getBitmap().copy(request.config, false);
             } else {
                 // Drawables that are not bitmaps are drawn into a new bitmap; a missing intrinsic
                 // size falls back to the request size.

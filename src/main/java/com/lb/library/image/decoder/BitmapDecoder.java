@@ -90,7 +90,7 @@ public abstract class BitmapDecoder {
 
             // Picks the smaller scale so the whole image fits: 400x200 into 100x100 gives scale
             // 0.25 and offsetY 25.
-            if (resultHeight * width > resultWidth * height) {
+            if (resultHeight * width < resultWidth * height) {
                 scale = (float) resultHeight / height;
                 offsetX = 0.5f * (resultWidth - scale * width);
                 offsetY = 0;

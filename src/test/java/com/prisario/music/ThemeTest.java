@@ -209,6 +209,7 @@ public class ThemeTest {
         request.config = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = ImageLoader.getInstance().loadBitmap(request);
         assertNotNull(bitmap);
-        assertEquals(0xff1a237e, bitmap.getPixel(0, 0));
+        // The 360x640 skin is fitted into the 128x128 request, so its centre holds the picture.
+        assertEquals(0xff1a237e, bitmap.getPixel(64, 64));
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -79,6 +80,23 @@ public class EqualizerTest {
         pickRow(eq, R.id.equalizer_reverb, 5);
         assertEquals("Large hall", text(eq, R.id.equalizer_reverb));
         assertEquals(5, effect(PresetReverb.class).getPreset());
+        // A slow drag of half a degree per move still turns the knob, sized here as on a dense
+        // screen, where such a move spans more than a pixel.
+        RotatView knob = eq.findViewById(R.id.equalizer_bass);
+        knob.layout(knob.getLeft(), knob.getTop(), knob.getLeft() + 400, knob.getTop() + 400);
+        int before = ReflectionHelpers.getField(knob, "angle");
+        float cx = 200;
+        float cy = 200;
+        float r = 150;
+        long now = SystemClock.uptimeMillis();
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy - r, 0));
+        for (int i = 1; i <= 20; i++) {
+            double a = Math.toRadians(i * 0.5);
+            knob.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE,
+                    cx + (float) (r * Math.sin(a)), cy - (float) (r * Math.cos(a)), 0));
+        }
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, cx, cy - r, 0));
+        assertTrue((int) ReflectionHelpers.getField(knob, "angle") >= before + 5);
         eq.onRotate((RotatView) eq.findViewById(R.id.equalizer_bass), 0.5f);
         assertEquals(500, effect(BassBoost.class).getRoundedStrength());
         EqualizerEffectView bands = eq.findViewById(R.id.equalizer_effect_view);

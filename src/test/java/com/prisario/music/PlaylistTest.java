@@ -290,6 +290,30 @@ public class PlaylistTest {
     }
 
     @Test
+    public void movedPlayingSongKeepsItsHighlight() throws Exception {
+        start("Trip");
+        FavouriteManager.getInstance().addToPlaylist(FavouriteManager.getInstance().getMusicList(new MusicSet(-1)),
+                FavouriteManager.getInstance().getPlaylistByName("Trip"));
+        ((RecyclerView) playlists().findViewById(R.id.recyclerview)).getChildAt(1).performClick();
+        host.settle();
+        RecyclerView songs = fragment(MusicListFragment.class).getView().findViewById(R.id.recyclerview);
+        songs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.settle();
+        // What ItemTouchCallback.onMove does for a drag of the playing row to the end.
+        ((MovableAdapter) songs.getAdapter()).onItemMove(0, 2);
+        songs.getAdapter().notifyItemMoved(0, 2);
+        songs.getAdapter().notifyDataSetChanged();
+        songs.measure(View.MeasureSpec.makeMeasureSpec(songs.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(songs.getHeight(), View.MeasureSpec.EXACTLY));
+        songs.layout(songs.getLeft(), songs.getTop(), songs.getRight(), songs.getBottom());
+        for (int i = 0; i < 3; i++) {
+            View row = songs.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(i == 2, row.findViewById(R.id.music_item_state).getVisibility() == View.VISIBLE);
+        }
+        assertEquals("Alpha", text(songs.findViewHolderForAdapterPosition(2).itemView, R.id.music_item_title));
+    }
+
+    @Test
     public void recentlyPlayedGoesToANewPlaylist() throws Exception {
         start();
         RecyclerView songs = fragment(MusicListFragment.class).getView().findViewById(R.id.recyclerview);

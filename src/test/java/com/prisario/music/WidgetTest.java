@@ -10,8 +10,11 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -93,11 +97,20 @@ public class WidgetTest {
         click(wide, R.id.btnPlay);
         assertFalse(MyApplication.instance.getAppComponent().isPlaying());
         assertEquals("Alpha", text(wide, R.id.widget_tv_small_music_title));
-        // The spent one-shot button works again only because the refresh replaced it.
+        // Both widgets' play buttons send the same action.
         click(large, R.id.btnPlay);
         assertTrue(MyApplication.instance.getAppComponent().isPlaying());
         click(large, R.id.btnNext);
         assertEquals("Beta", text(large, R.id.widget_tv_small_music_title));
+    }
+
+    @Test
+    @Config(qualifiers = "xxxhdpi")
+    public void largeCoverStaysWithinAWidgetUpdate() {
+        play();
+        View large = place(Widget4x4Provider.class, R.layout.widget_4x4);
+        Bitmap cover = ((BitmapDrawable) ((ImageView) large.findViewById(R.id.widget_iv_album_pic)).getDrawable()).getBitmap();
+        assertTrue(cover.getWidth() <= 512 && cover.getHeight() <= 512);
     }
 
     @Test

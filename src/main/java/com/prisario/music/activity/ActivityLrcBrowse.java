@@ -198,9 +198,10 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 			depth++;
 			browseDirectory(file.getAbsolutePath());
 		} else {
-			// The chosen file is copied into the lyrics directory under the song title. The
-			// service is then told to reload lyrics before this screen closes.
-			String des = LrcPathConfig.lrcDir + music.getTitle() + ".lrc";
+			// The chosen file is copied into the lyrics directory under the song title, with its
+			// separators replaced so the copy stays in that directory. The service is then told
+			// to reload lyrics before this screen closes.
+			String des = LrcPathConfig.lrcDir + music.getTitle().replace(File.separatorChar, '_') + ".lrc";
 			Log.e("Lrcc", "des:" + des);
 			FileUtil.copyFile(file, new File(des));
 			MusicPlayService.sendAction(this, "opraton_action_change_lrc");
@@ -242,11 +243,12 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 				holder = new ViewHolder();
 				holder.icon = (ImageView) convertView.findViewById(R.id.lrc_browser_item_image);
 				holder.title = (TextView) convertView.findViewById(R.id.lrc_browser_item_title);
-				TextViewUtil.setBackground(convertView, skin.getRippleDrawable());
-				holder.title.setTextColor(skin.getTitleColor());
 				convertView.setTag(holder);
 			} else
 				holder = (ViewHolder) convertView.getTag();
+			// Applied on every bind, so recycled rows follow a skin change.
+			TextViewUtil.setBackground(convertView, skin.getRippleDrawable());
+			holder.title.setTextColor(skin.getTitleColor());
 			File file = getFile(position);
 			holder.icon.setImageResource(file.isDirectory() ? MyApplication.instance.skinConfig.getIconRes(-6)
 					: R.drawable.file_lrc);

@@ -112,9 +112,9 @@ public class LrcSearchDialog extends BaseDialogFragment implements View.OnClickL
         dismiss();
     }
 
-    /** Where the picked lyric is copied: the lyric folder, named after the title. */
+    /** Where the picked lyric is copied: the lyric folder, named after the title (separators replaced). */
     private File lyricFile() {
-        return new File(LrcPathConfig.lrcDir + music.getTitle() + ".lrc");
+        return new File(LrcPathConfig.lrcDir + music.getTitle().replace(File.separatorChar, '_') + ".lrc");
     }
 
     /**

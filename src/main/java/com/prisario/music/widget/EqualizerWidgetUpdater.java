@@ -51,7 +51,7 @@ public class EqualizerWidgetUpdater implements Runnable {
                 remoteIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
                 remoteViews.setRemoteAdapter(R.id.widget_listview, remoteIntent);
                 Intent serviceIntent = new Intent(app, MusicPlayService.class);
-                remoteIntent.setData(Uri.parse(remoteIntent.toUri(Intent.URI_INTENT_SCHEME)));
+                serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
                 PendingIntent pendingIntent1 = PendingIntent.getService(app,(int)System.currentTimeMillis(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // List items fill in this template, so clicks from each row go to
                 // MusicPlayService.

@@ -70,25 +70,25 @@ public class Widget4x1Updater implements Runnable {
                 // These share request code 0 but use different actions. Android compares intents
                 // by action, so each button still gets its own PendingIntent.
                 remoteViews.setOnClickPendingIntent(R.id.btnPlay,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_play_pause"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_play_pause"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnPrevious,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_previous"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_previous"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnNext,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnNext,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnNext,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_UPDATE_CURRENT));
                 // The request code is the current time cut to an int, so each update tends to get
                 // a fresh PendingIntent rather than reuse an older one.
                 remoteViews.setOnClickPendingIntent(R.id.btnModeRandom,
-                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntent(app, "opraton_action_change_favourite"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntent(app, "opraton_action_change_favourite"), PendingIntent.FLAG_UPDATE_CURRENT));
                 // Index 0 tells the skin action that this is the 4x1 widget. The 4x2 widget passes
                 // 1.
                 remoteViews.setOnClickPendingIntent(R.id.btnSkin,
-                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntentWithIndex(app, "opraton_action_change_widget_skin", 0), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntentWithIndex(app, "opraton_action_change_widget_skin", 0), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnModeList,
-                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntent(app, "opraton_action_change_mode"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntent(app, "opraton_action_change_mode"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.widget_iv_album_pic,
                         PendingIntent.getActivity(app, (int) System.currentTimeMillis(), new Intent(app, MusicPlayActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 

@@ -67,24 +67,24 @@ public class Widget4x2Updater implements Runnable {
                 // Request code 0 is shared, but the differing actions keep these PendingIntents
                 // distinct.
                 remoteViews.setOnClickPendingIntent(R.id.btnPlay,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_play_pause"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_play_pause"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnPrevious,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_previous"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_previous"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnNext,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnNext,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnNext,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_UPDATE_CURRENT));
                 // The time-based request code, cut to an int, gives each update its own
                 // PendingIntent.
                 remoteViews.setOnClickPendingIntent(R.id.btnModeRandom,
-                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntent(app, "opraton_action_change_favourite"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntent(app, "opraton_action_change_favourite"), PendingIntent.FLAG_UPDATE_CURRENT));
                 // Index 1 marks the 4x2 widget to the skin-change handler.
                 remoteViews.setOnClickPendingIntent(R.id.btnSkin,
-                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntentWithIndex(app, "opraton_action_change_widget_skin", 1), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntentWithIndex(app, "opraton_action_change_widget_skin", 1), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnModeList,
-                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntent(app, "opraton_action_change_mode"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntent(app, "opraton_action_change_mode"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.widget_iv_album_pic,
                         PendingIntent.getActivity(app, (int) System.currentTimeMillis(), new Intent(app, MusicPlayActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 

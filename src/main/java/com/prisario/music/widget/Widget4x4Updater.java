@@ -49,20 +49,20 @@ public class Widget4x4Updater implements Runnable {
                 // Each button's PendingIntent is kept apart by its action, even with a shared
                 // request code of 0.
                 remoteViews.setOnClickPendingIntent(R.id.btnPlay,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_play_pause"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_play_pause"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnPrevious,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_previous"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_previous"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnNext,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnNext,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnNext,
-                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, 0, ActionIntents.createActionIntent(app, "music_action_next"), PendingIntent.FLAG_UPDATE_CURRENT));
                 // The time-based request code, cut to an int, varies between updates.
                 remoteViews.setOnClickPendingIntent(R.id.btnModeRandom,
-                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntent(app, "opraton_action_change_favourite"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntent(app, "opraton_action_change_favourite"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.btnModeList,
-                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntent(app, "opraton_action_change_mode"), PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.getService(app, (int) System.currentTimeMillis(), ActionIntents.createActionIntent(app, "opraton_action_change_mode"), PendingIntent.FLAG_UPDATE_CURRENT));
                 remoteViews.setOnClickPendingIntent(R.id.widget_iv_album_pic,
                         PendingIntent.getActivity(app, (int) System.currentTimeMillis(), new Intent(app, MusicPlayActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
@@ -74,9 +74,10 @@ public class Widget4x4Updater implements Runnable {
                     boolean favourite = FavouriteManager.getInstance().isFavourite(music.getId());
                     remoteViews.setTextViewText(R.id.widget_tv_small_music_title, music.getTitle());
                     remoteViews.setTextViewText(R.id.widget_tv_small_music_artist, music.getArtist());
-                    // The art is requested as a square the size of the screen's shorter side, so
-                    // the large widget gets a sharp cover.
-                    int size = DisplayUtils.getMinScreenSide(app);
+                    // The art is requested as a square the size of the screen's shorter side, at
+                    // most 512 px, so the large widget gets a sharp cover that stays well within
+                    // the 1 MB a widget update may carry (512 KiB in RGB_565).
+                    int size = Math.min(DisplayUtils.getMinScreenSide(app), 512);
                     remoteViews.setImageViewBitmap(R.id.widget_iv_album_pic, AlbumArtLoader.getSongBitmapSized(music, size, size, R.drawable.ic_control_album_night));
                     remoteViews.setImageViewResource(R.id.btnPlay, playing ? R.drawable.widget_pause_selector : R.drawable.widget_play_selector);
                     remoteViews.setImageViewResource(R.id.btnModeRandom, favourite ? R.drawable.music_play_favourite_gray_selected : R.drawable.music_play_favourite_gray);

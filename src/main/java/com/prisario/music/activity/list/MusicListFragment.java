@@ -264,6 +264,12 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 			if (songs == null || fromPosition >= getItemCount() || toPosition >= getItemCount())
 				return;
 			Collections.swap(songs, fromPosition, toPosition);
+			// The highlight follows the playing song to its new row.
+			if (playingIndex == fromPosition) {
+				playingIndex = toPosition;
+			} else if (playingIndex == toPosition) {
+				playingIndex = fromPosition;
+			}
 			// A snapshot is saved in the background so later swaps on the UI thread cannot change
 			// the list while it is written.
 			final List<Music> copy = new ArrayList<Music>(songs);

@@ -198,8 +198,10 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
                 // Shrink pages vertically (down to 90%) as they move away from the centre
                 float half = 0.1f;
                 int childCount = viewPager.getChildCount();
-                // Reads child 0 without a check, so this runs only while at least one page is laid
-                // out.
+                // With no page laid out, as for an empty queue, there is nothing to scale.
+                if (childCount == 0) {
+                    return;
+                }
                 int width = viewPager.getChildAt(0).getWidth();
                 // Side gap left and right of the centred page; a page whose left edge is at
                 // padding is fully centred.

@@ -169,7 +169,11 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_play_control, null);
         visualizerView = (VisualizerView) view.findViewById(R.id.music_play_visualizer);
-        // Tied to the player's audio session so the visualizer follows the playing output.
+        // Tied to the player's audio session so the visualizer follows the playing output. A
+        // view built again for the same fragment releases the one made for the old view.
+        if (visualizerHandler != null) {
+            visualizerHandler.release();
+        }
         visualizerHandler = new VisualizerController(MyApplication.instance.getAppComponent().getAudioSessionId());
         visualizerView.setVisualizerHandler(visualizerHandler);
 

@@ -42,7 +42,7 @@ public class RotatView extends View{
 
 	/**
 	 * Signed angle in whole degrees from the from-vector to the to-vector around the pivot,
-	 * positive when the cross product is positive. Coincident points return -180.
+	 * positive when the cross product is positive. A point on the pivot gives 0.
 	 */
 	public static int computeAngle(float pivotX, float pivotY, float fromX,
 			float fromY, float toX, float toY) {
@@ -53,7 +53,7 @@ public class RotatView extends View{
 		float m = (float) Math.sqrt(dA_x * dA_x + dA_y * dA_y)
 				* (float) Math.sqrt(dB_x * dB_x + dB_y * dB_y);
 		if (m == 0) {
-			return -180; 
+			return 0;
 		}
 		// acos alone gives 0..180; the cross product sign below supplies direction.
 		float rawA = (float) Math.toDegrees((float) Math.acos((dA_x * dB_x + dA_y * dB_y)/ m));
@@ -132,8 +132,13 @@ public class RotatView extends View{
 			pressed = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			angle += computeAngle(centerX, centerY, lastTouch.x, lastTouch.y,
+			int delta = computeAngle(centerX, centerY, lastTouch.x, lastTouch.y,
 					event.getX(), event.getY());
+			// Under a whole degree the reference point stays, so a slow drag adds up.
+			if (delta == 0) {
+				break;
+			}
+			angle += delta;
 			// Clamping stops the knob from wrapping past either end.
 			angle = Math.min(120, Math.max(-120, angle));
 			if (rotateListener != null) {

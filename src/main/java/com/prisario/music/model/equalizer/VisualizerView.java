@@ -39,8 +39,8 @@ public class VisualizerView extends View implements VisualizerController.OnDataC
 		barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		barPaint.setColor(0x80ffffff);
 		barPaint.setStyle(Paint.Style.FILL);
-		barPaint.setStrokeWidth(barSpacing);
 		barSpacing = DensityUtils.dp2px(context, barSpacing);
+		barPaint.setStrokeWidth(barSpacing);
 	}
 
 	/**

@@ -93,6 +93,8 @@ public class LockRightLayout extends FrameLayout {
 		if (dragHelper.continueSettling(true)) {
 			ViewCompat.postInvalidateOnAnimation(this);
 		} else if (slideCompleted && slideCompleteListener != null) {
+			// Cleared first, so later redraws do not report the same slide again.
+			slideCompleted = false;
 			slideCompleteListener.onSlideComplete(container);
 		}
 	}

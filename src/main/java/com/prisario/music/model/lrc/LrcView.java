@@ -268,10 +268,12 @@ public class LrcView extends TextView {
 
 	public void setFailedMsg(CharSequence charSequence) {
 		failedMsg = charSequence;
-		// While loading, the loading text is on screen, so a new failure message needs no redraw
-		// yet.
-		if (!showLoading)
+		// While loading, the loading text is on screen, so a new failure message is shown later
+		// by setLrcUrl.
+		if (!showLoading) {
+			setText(failedMsg);
 			postInvalidate();
+		}
 	}
 
 	public void setLrcUrl(LrcLoader.LrcLoadCallback callback) {

@@ -18,13 +18,13 @@ public class HueSeekBar extends ColorSeekBar {
 	}
 
 	public static Drawable createHueDrawable() {
-		// 24 stops 15 degrees apart run from 15 to 360, and the last one wraps to 0 (red),
-		// matching progress 0.
+		// 24 evenly spaced stops run from 0 to 360 degrees, as getHue does along the track; the
+		// last one wraps to 0 (red), matching progress 0.
 		int[] colors = new int[24];
-		float step = 360f / colors.length;
+		float step = 360f / (colors.length - 1);
 		float[] hueHsv = new float[] { 0, 1, 1 };
 		for (int i = 0; i < colors.length; i++) {
-			float hue = (i + 1) * step;
+			float hue = i * step;
 			hueHsv[0] = hue % 360;
 			colors[i] = Color.HSVToColor(hueHsv);
 		}

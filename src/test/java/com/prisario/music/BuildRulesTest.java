@@ -17,10 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lb.library.FileUtils;
 import com.lb.library.dialog.ListDialog;
@@ -127,27 +124,12 @@ public class BuildRulesTest {
         params.negativeText = "No";
         params.negativeListener = (dialog, button) -> which[0] = button;
         MessageDialog dialog = new MessageDialog(activity, params);
-        textView(dialog.getWindow().getDecorView(), "No").performClick();
+        EqualizerTest.findText(dialog.getWindow().getDecorView(), "No").performClick();
         assertEquals(DialogInterface.BUTTON_NEGATIVE, which[0]);
 
         ListDialog.ListParams list = ListDialog.ListParams.createDefault(activity, new ArrayList<String>());
         list.title = "Empty";
-        assertNotNull(textView(new ListDialog(activity, list).getWindow().getDecorView(), "Empty"));
-    }
-
-    private static TextView textView(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertNotNull(EqualizerTest.findText(new ListDialog(activity, list).getWindow().getDecorView(), "Empty"));
     }
 
     @Test

@@ -274,7 +274,8 @@ public class EqualizerTest {
         return null;
     }
 
-    private static TextView findText(View root, String text) {
+    /** The TextView under root showing that text, or null; BuildRulesTest uses it too. */
+    static TextView findText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return (TextView) root;
         }

@@ -198,12 +198,11 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 			depth++;
 			browseDirectory(file.getAbsolutePath());
 		} else {
-			// The chosen file is copied into the lyrics directory under the song title, with its
-			// separators replaced so the copy stays in that directory. The service is then told
-			// to reload lyrics before this screen closes.
-			String des = LrcPathConfig.lrcDir + music.getTitle().replace(File.separatorChar, '_') + ".lrc";
+			// The chosen file is copied into the lyrics directory under the song title. The
+			// service is then told to reload lyrics before this screen closes.
+			File des = LrcPathConfig.titleLrcFile(music.getTitle());
 			Log.e("Lrcc", "des:" + des);
-			FileUtil.copyFile(file, new File(des));
+			FileUtil.copyFile(file, des);
 			MusicPlayService.sendAction(this, "opraton_action_change_lrc");
 			finish();
 		}

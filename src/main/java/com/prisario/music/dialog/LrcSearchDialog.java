@@ -112,9 +112,9 @@ public class LrcSearchDialog extends BaseDialogFragment implements View.OnClickL
         dismiss();
     }
 
-    /** Where the picked lyric is copied: the lyric folder, named after the title (separators replaced). */
+    /** Where the picked lyric is copied: the lyric folder, named after the title. */
     private File lyricFile() {
-        return new File(LrcPathConfig.lrcDir + music.getTitle().replace(File.separatorChar, '_') + ".lrc");
+        return LrcPathConfig.titleLrcFile(music.getTitle());
     }
 
     /**

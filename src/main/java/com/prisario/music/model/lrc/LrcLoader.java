@@ -59,7 +59,7 @@ public class LrcLoader {
 	private static LrcLoadCallback find(Music music) {
 		String path = music.getPath();
 		File[] candidates = new File[] {
-				TextUtils.isEmpty(music.getTitle()) ? null : new File(LrcPathConfig.lrcDir + music.getTitle().replace(File.separatorChar, '_') + ".lrc"),
+				TextUtils.isEmpty(music.getTitle()) ? null : LrcPathConfig.titleLrcFile(music.getTitle()),
 				path == null ? null : new File(LrcPathConfig.lrcDir + FileUtils.getBaseName(path) + ".lrc"),
 				path == null ? null : new File(new File(path).getParent(), FileUtils.getBaseName(path) + ".lrc") };
 		for (File file : candidates) {

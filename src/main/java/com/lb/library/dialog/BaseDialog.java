@@ -82,9 +82,9 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnDis
             Set<String> keys = dialogs.keySet();
             for (String thisKey : keys) {
                 if (thisKey.startsWith(key)) {
-                    BaseDialog dialog1 = dialogs.get(thisKey);
-                    if(dialog1 != null){
-                        dialog1.dismiss();
+                    BaseDialog dialog = dialogs.get(thisKey);
+                    if(dialog != null){
+                        dialog.dismiss();
                     }
                 }
             }

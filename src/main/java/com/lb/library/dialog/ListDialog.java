@@ -214,14 +214,14 @@ public class ListDialog extends BaseDialog {
 
         LinearLayout buttonLayout = new LinearLayout(context);
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-        int padding_12 = DensityUtils.dp2px(context, 12);
-        buttonLayout.setPadding(padding_12, 0, padding_12, 0);
+        int buttonLayoutPadding = DensityUtils.dp2px(context, 12);
+        buttonLayout.setPadding(buttonLayoutPadding, 0, buttonLayoutPadding, 0);
         buttonLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
-        int buttonHeight_56 = DensityUtils.dp2px(getContext(), 56);
-        int padding_12_ = DensityUtils.dp2px(getContext(), 12);
-        int margin_14 = DensityUtils.dp2px(getContext(), 14);
-        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonHeight_56);
+        int buttonLayoutHeight = DensityUtils.dp2px(getContext(), 56);
+        int buttonPadding = DensityUtils.dp2px(getContext(), 12);
+        int buttonMargin = DensityUtils.dp2px(getContext(), 14);
+        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, buttonLayoutHeight);
         layout.addView(buttonLayout, buttonLayoutParams);
         if (params.positiveText != null) {
             TextView positiveButton = new TextView(context);
@@ -230,7 +230,7 @@ public class ListDialog extends BaseDialog {
             positiveButton.setText(params.positiveText);
             positiveButton.setAllCaps(true);
             positiveButton.setSingleLine();
-            positiveButton.setPadding(padding_12_, padding_12_ / 2, padding_12_, padding_12_ / 2);
+            positiveButton.setPadding(buttonPadding, buttonPadding / 2, buttonPadding, buttonPadding / 2);
             TextViewUtil.setBackground(positiveButton, params.positiveBackground);
             // 监听 器
             positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class ListDialog extends BaseDialog {
             });
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.leftMargin = margin_14;
+            layoutParams.leftMargin = buttonMargin;
             buttonLayout.addView(positiveButton, layoutParams);
 
         }
@@ -256,7 +256,7 @@ public class ListDialog extends BaseDialog {
             negativeButton.setText(params.negativeText);
             negativeButton.setSingleLine();
             negativeButton.setAllCaps(true);
-            negativeButton.setPadding(padding_12_, padding_12_ / 2, padding_12_, padding_12_ / 2);
+            negativeButton.setPadding(buttonPadding, buttonPadding / 2, buttonPadding, buttonPadding / 2);
             TextViewUtil.setBackground(negativeButton, params.negativeBackground);
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -271,7 +271,7 @@ public class ListDialog extends BaseDialog {
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.leftMargin = margin_14;
+            layoutParams.leftMargin = buttonMargin;
             buttonLayout.addView(negativeButton, layoutParams);
 
         }

@@ -85,7 +85,7 @@ public class ImageLoader {
         }
 
         if (bitmap == null && !"net".equals(request.scheme)) {
-            bitmap = BitmapDecoder.decode2(context, request);
+            bitmap = BitmapDecoder.decodeSafely(context, request);
         }
 
         // A null bitmap is passed to putMemory as well.
@@ -100,7 +100,7 @@ public class ImageLoader {
             // next time.
             bitmap = cache.getMemory(placeholderRequest.getCacheKey());
             if (bitmap == null) {
-                bitmap = BitmapDecoder.decode2(context, placeholderRequest);
+                bitmap = BitmapDecoder.decodeSafely(context, placeholderRequest);
                 cache.putMemory(placeholderRequest.getCacheKey(), bitmap);
             }
         }
@@ -205,7 +205,7 @@ public class ImageLoader {
                 Bitmap bitmap = cache.getDisk(request.getCacheKey());
 
                 if (bitmap == null) {
-                    bitmap = BitmapDecoder.decode2(context, request);
+                    bitmap = BitmapDecoder.decodeSafely(context, request);
                     cache.putDisk(request.getCacheKey(), bitmap);
                 }
 

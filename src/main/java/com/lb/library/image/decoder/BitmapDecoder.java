@@ -137,9 +137,10 @@ public abstract class BitmapDecoder {
     }
 
     /**
+     * Decodes with the request's own decoder if it has one, else with decodeByType.
      * OutOfMemoryError gives null in place of a crash.
      */
-    public static Bitmap decode2(Context context, ImageRequest request) {
+    public static Bitmap decodeSafely(Context context, ImageRequest request) {
         Bitmap bitmap = null;
 
         try {
@@ -156,20 +157,20 @@ public abstract class BitmapDecoder {
     }
 
     public static Bitmap decodeByType(Context context, ImageRequest request) {
-        Bitmap temp = null;
+        Bitmap bitmap = null;
 
         // An unregistered type and scheme pair yields null.
         BitmapDecoder decoder = decoders.get(BitmapDecoder.buildKey(request.type, request.scheme));
 
         if (decoder != null) {
-            temp = decoder.decode(context, request);
+            bitmap = decoder.decode(context, request);
         }
 
-        if (temp != null) {
-            temp = transform(temp, request);
+        if (bitmap != null) {
+            bitmap = transform(bitmap, request);
         }
 
-        return temp;
+        return bitmap;
     }
 
     /**

@@ -35,11 +35,11 @@ public class DisplayUtils {
 		
 		final float X_WIDTH = 0.9f;
 		
-		final float LANDSCAPE_GREATER_THAN_2 = 0.7f;
-		final float LANDSCAPE_GREATER_THAN_2_25 = 0.68f;
-		final float LANDSCAPE_GREATER_THAN_3_75 = 0.62f;
-		final float LANDSCAPE_GREATER_THAN_4_8 = 0.6f;
-		final float LANDSCAPE_SMALLER_THAN_4_8 = 0.5f;
+		final float LANDSCAPE_UP_TO_2 = 0.7f;
+		final float LANDSCAPE_UP_TO_2_25 = 0.68f;
+		final float LANDSCAPE_UP_TO_3_75 = 0.62f;
+		final float LANDSCAPE_UP_TO_4_8 = 0.6f;
+		final float LANDSCAPE_ABOVE_4_8 = 0.5f;
 				
 		float percentage;
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -47,7 +47,7 @@ public class DisplayUtils {
 		wm.getDefaultDisplay().getMetrics(dm);
 		// This is the width in inches, not the diagonal. For example, 1080 px at 480 dpi gives
 		// 2.25, which lands in the 2.25 bucket.
-		float diagonalInches = (float) dm.widthPixels / dm.densityDpi;
+		float widthInches = (float) dm.widthPixels / dm.densityDpi;
 		
 		//decide by constraint the percentage to be used
 		int width = dm.widthPixels;
@@ -57,25 +57,25 @@ public class DisplayUtils {
 
 		// Buckets are checked in ascending order, so each one covers widths above the previous
 		// limit.
-		if(diagonalInches <= 2.0)
+		if(widthInches <= 2.0)
 		{
-			percentage = isLandscape?LANDSCAPE_GREATER_THAN_2:X_WIDTH;
+			percentage = isLandscape?LANDSCAPE_UP_TO_2:X_WIDTH;
 		}
-		else if(diagonalInches <= 2.25)
+		else if(widthInches <= 2.25)
 		{
-			percentage = isLandscape?LANDSCAPE_GREATER_THAN_2_25:0.88f;
+			percentage = isLandscape?LANDSCAPE_UP_TO_2_25:0.88f;
 		}
-		else if(diagonalInches <= 3.75)
+		else if(widthInches <= 3.75)
 		{
-			percentage = isLandscape?LANDSCAPE_GREATER_THAN_3_75:0.8f;
+			percentage = isLandscape?LANDSCAPE_UP_TO_3_75:0.8f;
 		}
-		else if(diagonalInches <= 4.8)
+		else if(widthInches <= 4.8)
 		{
-			percentage = isLandscape?LANDSCAPE_GREATER_THAN_4_8:0.7f;
+			percentage = isLandscape?LANDSCAPE_UP_TO_4_8:0.7f;
 		}
 		else
 		{
-			percentage = isLandscape?LANDSCAPE_SMALLER_THAN_4_8:0.6f;
+			percentage = isLandscape?LANDSCAPE_ABOVE_4_8:0.6f;
 		}
 
 		//scale the calculated width by the multiplier
@@ -156,8 +156,8 @@ public class DisplayUtils {
 		DisplayMetrics dm = getDisplayMetrics(context);
 		// This is the smallest side in dp, not inches. A value of 600 dp or more counts as a
 		// tablet.
-		float yInches = Math.min(dm.widthPixels, dm.heightPixels) / dm.density;
-		return (int)yInches >= 600;
+		float smallestSideDp = Math.min(dm.widthPixels, dm.heightPixels) / dm.density;
+		return (int)smallestSideDp >= 600;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.lb.library;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -53,7 +54,7 @@ public class DisplayUtils {
 		int width = dm.widthPixels;
 		
 		//set the width according to screen size and orientation
-		boolean isLandscape = context.getResources().getConfiguration().orientation == 2;
+		boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
 		// Buckets are checked in ascending order, so each one covers widths above the previous
 		// limit.
@@ -144,12 +145,11 @@ public class DisplayUtils {
 	}
 	
 	public static boolean isLandscape(Context context) {		
-		// 2 is ORIENTATION_LANDSCAPE; 1 below is ORIENTATION_PORTRAIT.
-		return context.getResources().getConfiguration().orientation == 2;	
+		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;	
 	}
 	
 	public static boolean isPortrait(Context context) {
-		return context.getResources().getConfiguration().orientation == 1;
+		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 	
 	public static boolean isTablet(Context context) {

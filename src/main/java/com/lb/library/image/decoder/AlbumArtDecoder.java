@@ -26,7 +26,7 @@ public class AlbumArtDecoder extends BitmapDecoder {
      */
     private int queryAlbumId(ContentResolver cr, String fileName) {
         Cursor c = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] { String.valueOf(MediaStore.Audio.AudioColumns.ALBUM_ID) }, "_data=?",
+                new String[] { MediaStore.Audio.AudioColumns.ALBUM_ID }, "_data=?",
                 new String[] { fileName }, null);
         int album_id = 0;
         if (c != null) {

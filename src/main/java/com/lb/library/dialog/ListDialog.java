@@ -38,7 +38,7 @@ public class ListDialog extends BaseDialog {
         public ItemAdapter(ListParams params) {
             super();
             this.params = params;
-            int acc = 0xFF000000;
+            int acc = Color.BLACK;
             if (params.selectedColor != 0) {
                 acc = params.selectedColor;
             } else if (params.negativeTextColor != 0) {

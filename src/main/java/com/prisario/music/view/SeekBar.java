@@ -36,13 +36,12 @@ public class SeekBar extends View {
 
     public SeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attribute indices: 0 max, 1 progress, 2 thumb, 3 track, 4 track height.
         TypedArray a = getResources().obtainAttributes(attrs, StyleableIds.Styleable.SeekBar);
-        max = a.getInt(0, 100);
-        progress = a.getInt(1, 0);
-        thumb = a.getDrawable(2);
-        progressDrawable = a.getDrawable(3);
-        trackHeight = a.getDimensionPixelSize(4, DensityUtils.dp2px(context, 3));
+        max = a.getInt(StyleableIds.Styleable.SeekBar_seekMax, 100);
+        progress = a.getInt(StyleableIds.Styleable.SeekBar_seekProgress, 0);
+        thumb = a.getDrawable(StyleableIds.Styleable.SeekBar_seekThumb);
+        progressDrawable = a.getDrawable(StyleableIds.Styleable.SeekBar_seekProgressDrawable);
+        trackHeight = a.getDimensionPixelSize(StyleableIds.Styleable.SeekBar_seekProgressHeight, DensityUtils.dp2px(context, 3));
         a.recycle();
         if (thumb == null) {
             GradientDrawable oval = new GradientDrawable();

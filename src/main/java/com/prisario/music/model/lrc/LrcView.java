@@ -95,13 +95,13 @@ public class LrcView extends TextView {
 		int mLrcHighlightColor = Color.rgb(249, 239, 124);
 		if (attributeSet != null) {
 			TypedArray arrayProps = getContext().obtainStyledAttributes(attributeSet, StyleableIds.Styleable.Lrc);
-			normalTextSize = arrayProps.getDimension(0, 20F);
-			highlightTextSize = arrayProps.getDimension(1, 30F);
-			lineCount = arrayProps.getInteger(5, 5);
-			useSimpleNoLrc = arrayProps.getBoolean(6, false);
-			lineSpacing = arrayProps.getDimension(4, 10F);
-			mLrcNormalColor = arrayProps.getColor(2, Color.WHITE);
-			mLrcHighlightColor = arrayProps.getColor(3, Color.rgb(249, 239, 124));
+			normalTextSize = arrayProps.getDimension(StyleableIds.Styleable.Lrc_normalTextSize, 20F);
+			highlightTextSize = arrayProps.getDimension(StyleableIds.Styleable.Lrc_currentTextSize, 30F);
+			lineCount = arrayProps.getInteger(StyleableIds.Styleable.Lrc_rows, 5);
+			useSimpleNoLrc = arrayProps.getBoolean(StyleableIds.Styleable.Lrc_isDeskView, false);
+			lineSpacing = arrayProps.getDimension(StyleableIds.Styleable.Lrc_dividerHeight, 10F);
+			mLrcNormalColor = arrayProps.getColor(StyleableIds.Styleable.Lrc_normalTextColor, Color.WHITE);
+			mLrcHighlightColor = arrayProps.getColor(StyleableIds.Styleable.Lrc_currentTextColor, Color.rgb(249, 239, 124));
 			arrayProps.recycle();
 		} else {
 			normalTextSize = DensityUtils.sp2px(getContext(), 18F);

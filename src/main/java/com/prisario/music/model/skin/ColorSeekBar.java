@@ -31,13 +31,12 @@ public class ColorSeekBar extends View {
 
 	public ColorSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Attribute indices: 0 max, 1 progress, 2 thumb, 3 track, 4 track height.
 		TypedArray a = getResources().obtainAttributes(attrs, StyleableIds.Styleable.SeekBar);
-		thumb = a.getDrawable(2);
-		progressDrawable = a.getDrawable(3);
-		progress = a.getInt(1, progress);
-		trackHeight = a.getDimensionPixelOffset(4, trackHeight);
-		max = a.getInt(0, max);
+		thumb = a.getDrawable(StyleableIds.Styleable.SeekBar_seekThumb);
+		progressDrawable = a.getDrawable(StyleableIds.Styleable.SeekBar_seekProgressDrawable);
+		progress = a.getInt(StyleableIds.Styleable.SeekBar_seekProgress, progress);
+		trackHeight = a.getDimensionPixelOffset(StyleableIds.Styleable.SeekBar_seekProgressHeight, trackHeight);
+		max = a.getInt(StyleableIds.Styleable.SeekBar_seekMax, max);
 		a.recycle();
 	}
 

@@ -41,9 +41,9 @@ public class RecyclerViewPager extends RecyclerView {
     public RecyclerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.RecyclerViewPager);
-        triggerOffset = a.getFloat(0, 0.25f);
-        flingFactor = a.getFloat(1, 0.15f);
-        singlePageFling = a.getBoolean(2, false);
+        triggerOffset = a.getFloat(StyleableIds.Styleable.RecyclerViewPager_rvp_triggerOffset, 0.25f);
+        flingFactor = a.getFloat(StyleableIds.Styleable.RecyclerViewPager_rvp_flingFactor, 0.15f);
+        singlePageFling = a.getBoolean(StyleableIds.Styleable.RecyclerViewPager_rvp_singlePageFling, false);
         a.recycle();
     }
 

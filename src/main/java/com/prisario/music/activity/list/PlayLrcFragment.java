@@ -102,7 +102,7 @@ public class PlayLrcFragment extends BaseFragment implements View.OnClickListene
             } else {
                 // With no song the tag is cleared and the lyric source reset to null.
                 lrcView.setTag("");
-                lrcView.setLrcUrl(null);
+                lrcView.setLrc(null);
             }
         }
     }

@@ -23,14 +23,14 @@ public class LrcLoader {
 	private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
 	/**
-	 * Loads the lyrics of {@code music} and hands them to {@link LrcView#setLrcUrl} on the main
+	 * Loads the lyrics of {@code music} and hands them to {@link LrcView#setLrc} on the main
 	 * thread. The view's tag holds the song id while loading; a result whose tag changed meanwhile
 	 * (a newer load, or a cleared page) is dropped. Called on the main thread.
 	 */
 	public static void loadLrc(final Music music, final LrcView view) {
 		if (music == null || music.getId() <= 0) {
 			view.setTag("");
-			view.setLrcUrl(null);
+			view.setLrc(null);
 			return;
 		}
 		final String key = String.valueOf(music.getId());
@@ -44,7 +44,7 @@ public class LrcLoader {
 					@Override
 					public void run() {
 						if (key.equals(view.getTag())) {
-							view.setLrcUrl(callback);
+							view.setLrc(callback);
 						}
 					}
 				});

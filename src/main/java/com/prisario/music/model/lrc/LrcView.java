@@ -90,9 +90,8 @@ public class LrcView extends TextView {
 	}
 
 	private void initAttributes(AttributeSet attributeSet) {
-		float f2 = 20.0F;
-		int mLrcNormalColor = Color.WHITE;
-		int mLrcHighlightColor = Color.rgb(249, 239, 124);
+		int normalColor = Color.WHITE;
+		int highlightColor = Color.rgb(249, 239, 124);
 		if (attributeSet != null) {
 			TypedArray arrayProps = getContext().obtainStyledAttributes(attributeSet, StyleableIds.Styleable.Lrc);
 			normalTextSize = arrayProps.getDimension(StyleableIds.Styleable.Lrc_normalTextSize, 20F);
@@ -100,14 +99,14 @@ public class LrcView extends TextView {
 			lineCount = arrayProps.getInteger(StyleableIds.Styleable.Lrc_rows, 5);
 			useSimpleNoLrc = arrayProps.getBoolean(StyleableIds.Styleable.Lrc_isDeskView, false);
 			lineSpacing = arrayProps.getDimension(StyleableIds.Styleable.Lrc_dividerHeight, 10F);
-			mLrcNormalColor = arrayProps.getColor(StyleableIds.Styleable.Lrc_normalTextColor, Color.WHITE);
-			mLrcHighlightColor = arrayProps.getColor(StyleableIds.Styleable.Lrc_currentTextColor, Color.rgb(249, 239, 124));
+			normalColor = arrayProps.getColor(StyleableIds.Styleable.Lrc_normalTextColor, Color.WHITE);
+			highlightColor = arrayProps.getColor(StyleableIds.Styleable.Lrc_currentTextColor, Color.rgb(249, 239, 124));
 			arrayProps.recycle();
 		} else {
 			normalTextSize = DensityUtils.sp2px(getContext(), 18F);
-			highlightTextSize = DensityUtils.sp2px(getContext(), f2);
+			highlightTextSize = DensityUtils.sp2px(getContext(), 20.0F);
 			lineCount = 4;
-			lineSpacing = (float) DensityUtils.dp2px(getContext(), 6F);
+			lineSpacing = DensityUtils.dp2px(getContext(), 6F);
 		}
 		// Sized for lineCount highlighted lines with spacing around each, e.g. 30 * 5 + 10 * 6 =
 		// 210 px with the attribute defaults.
@@ -116,15 +115,15 @@ public class LrcView extends TextView {
 		highlightPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		normalPaint.setTextSize(normalTextSize);
 		normalPaint.setTextAlign(Paint.Align.CENTER);
-		normalPaint.setColor(mLrcNormalColor);
+		normalPaint.setColor(normalColor);
 		normalPaint.setTypeface(Typeface.DEFAULT);
 		highlightPaint.setTextSize(highlightTextSize);
 		highlightPaint.setTextAlign(Paint.Align.CENTER);
-		highlightPaint.setColor(mLrcHighlightColor);
+		highlightPaint.setColor(highlightColor);
 		highlightPaint.setTypeface(Typeface.DEFAULT);
 		lrcContent = new LrcParser();
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSize);
-		setTextColor(mLrcNormalColor);
+		setTextColor(normalColor);
 		setGravity(Gravity.CENTER);
 		loadingText = getResources().getString(R.string.get_lrc_from_net);
 		if (useSimpleNoLrc) {
@@ -134,27 +133,27 @@ public class LrcView extends TextView {
 		}
 	}
 
-	public static final CharSequence getNoLrcText(Context paramContext) {
-		return paramContext.getResources().getString(R.string.no_lrc_1);
+	public static final CharSequence getNoLrcText(Context context) {
+		return context.getResources().getString(R.string.no_lrc_1);
 	}
 
 	/**
 	 * Draws the lines centred vertically in the view and returns their total height; an array that
 	 * is null or empty draws nothing and returns 0.
 	 */
-	public float drawLines(Canvas paramCanvas, String[] paramArray, Paint paramPaint) {
-		float lineCount;
-		if ((paramArray == null) || (paramArray.length == 0)) {
-			lineCount = 0.0F;
+	public float drawLines(Canvas canvas, String[] lines, Paint paint) {
+		float totalHeight;
+		if ((lines == null) || (lines.length == 0)) {
+			totalHeight = 0.0F;
 		} else {
-			lineCount = paramPaint.getTextSize() * paramArray.length + lineSpacing * (paramArray.length - 1);
-			float y = (getHeight() - lineCount) / 2.0F + paramPaint.getTextSize() / 2.0F;
-			for (String s : paramArray) {
-				paramCanvas.drawText(s, getWidth() / 2, centerTextBaseline(paramPaint, y), paramPaint);
-				y = y + paramPaint.getTextSize() + lineSpacing;
+			totalHeight = paint.getTextSize() * lines.length + lineSpacing * (lines.length - 1);
+			float y = (getHeight() - totalHeight) / 2.0F + paint.getTextSize() / 2.0F;
+			for (String s : lines) {
+				canvas.drawText(s, getWidth() / 2, centerTextBaseline(paint, y), paint);
+				y = y + paint.getTextSize() + lineSpacing;
 			}
 		}
-		return lineCount;
+		return totalHeight;
 	}
 
 	public void resetToLoading() {
@@ -196,8 +195,8 @@ public class LrcView extends TextView {
 				lrcContent.measure(highlightPaint, viewWidth);
 			}
 			float y;
-			String[] macthLine = lrcContent.getLine(currentLine).split("\n");
-			float currentLineHgith = drawLines(canvas, macthLine, highlightPaint);
+			String[] lines = lrcContent.getLine(currentLine).split("\n");
+			float currentLineHeight = drawLines(canvas, lines, highlightPaint);
 			float x = viewWidth / 2;
 			float totalLineHeight = normalTextSize + lineSpacing;
 
@@ -205,10 +204,10 @@ public class LrcView extends TextView {
 			int alpha = 255;
 			// Earlier lines go upwards from just above the current block; each line fades by 20
 			// alpha until it reaches 0.
-			y = (viewHeight - currentLineHgith) / 2 - lineSpacing - normalTextSize / 2;
+			y = (viewHeight - currentLineHeight) / 2 - lineSpacing - normalTextSize / 2;
 			for (int k = currentLine - 1; k >= 0; k--) {
-				macthLine = lrcContent.getLine(k).split("\n");
-				for (int i = macthLine.length - 1; i >= 0; i--, y -= totalLineHeight) {
+				lines = lrcContent.getLine(k).split("\n");
+				for (int i = lines.length - 1; i >= 0; i--, y -= totalLineHeight) {
 					// Stops a lyric once the next row would reach the top edge, but the outer loop
 					// still steps through the remaining earlier lines.
 					if (y <= normalTextSize / 2) {
@@ -220,17 +219,17 @@ public class LrcView extends TextView {
 						alpha -= 20;
 					}
 					normalPaint.setAlpha(alpha);
-					canvas.drawText(macthLine[i], x, centerTextBaseline(normalPaint, y), normalPaint);
+					canvas.drawText(lines[i], x, centerTextBaseline(normalPaint, y), normalPaint);
 				}
 			}
 			// 绘制当前行之后的歌词
 			alpha = 255;
 			// Later lines go downwards from just below the current block and stop near the bottom
 			// edge.
-			y = (viewHeight + currentLineHgith) / 2 + lineSpacing + normalTextSize / 2;
+			y = (viewHeight + currentLineHeight) / 2 + lineSpacing + normalTextSize / 2;
 			for (int i = currentLine + 1; i < lrcContent.getLineCount(); i++) {
-				macthLine = lrcContent.getLine(i).split("\n");
-				for (int j = 0; j < macthLine.length; j++) {
+				lines = lrcContent.getLine(i).split("\n");
+				for (int j = 0; j < lines.length; j++) {
 					if (y >= viewHeight - normalTextSize / 2) {
 						break;
 					}
@@ -240,7 +239,7 @@ public class LrcView extends TextView {
 						alpha -= 20;
 					}
 					normalPaint.setAlpha(alpha);
-					canvas.drawText(macthLine[j], x, centerTextBaseline(normalPaint, y), normalPaint);
+					canvas.drawText(lines[j], x, centerTextBaseline(normalPaint, y), normalPaint);
 					y = y + totalLineHeight;
 				}
 			}
@@ -269,14 +268,14 @@ public class LrcView extends TextView {
 	public void setFailedMsg(CharSequence charSequence) {
 		failedMsg = charSequence;
 		// While loading, the loading text is on screen, so a new failure message is shown later
-		// by setLrcUrl.
+		// by setLrc.
 		if (!showLoading) {
 			setText(failedMsg);
 			postInvalidate();
 		}
 	}
 
-	public void setLrcUrl(LrcLoader.LrcLoadCallback callback) {
+	public void setLrc(LrcLoader.LrcLoadCallback callback) {
 		showLoading = false;
 		lrcContent.setCallback(callback);
 		// The failure text stays as the TextView text and is drawn whenever no lyrics are loaded.

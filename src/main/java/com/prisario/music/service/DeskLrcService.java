@@ -114,8 +114,8 @@ public class DeskLrcService extends Service implements DeskLrcController.DeskLrc
     }
 
     @Override
-    public void onDrag(int speed) {
-        window.updatePosition(controller.getView(), controller.getWindowHeight(), speed);
+    public void onDrag(int dy) {
+        window.updatePosition(controller.getView(), controller.getWindowHeight(), dy);
     }
 
     /**

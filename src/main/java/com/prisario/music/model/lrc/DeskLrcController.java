@@ -29,7 +29,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 	private View bottomBar;
 	private LrcView lrcView;
 	private View topBar;
-	private ImageView modeButton;
+	private ImageView favouriteButton;
 	private ImageView playButton;
 	private ImageView listModeButton;
 	private float lastTouchY;
@@ -50,7 +50,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 		bottomBar = rootView.findViewById(R.id.desk_lrc_bottom);
 		topBar = rootView.findViewById(R.id.desk_lrc_top);
 
-		modeButton = (ImageView) rootView.findViewById(R.id.desk_lrc_ModeRandom);
+		favouriteButton = (ImageView) rootView.findViewById(R.id.desk_lrc_ModeRandom);
 		playButton = (ImageView) rootView.findViewById(R.id.desk_lrc_Play);
 		listModeButton = (ImageView) rootView.findViewById(R.id.desk_lrc_ModeList);
 
@@ -58,7 +58,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 		rootView.findViewById(R.id.desk_lrc_Next).setOnClickListener(this);
 		rootView.findViewById(R.id.desk_lrc_cancel).setOnClickListener(this);
 		rootView.findViewById(R.id.desk_lrc_local).setOnClickListener(this);
-		modeButton.setOnClickListener(this);
+		favouriteButton.setOnClickListener(this);
 		playButton.setOnClickListener(this);
 		listModeButton.setOnClickListener(this);
 
@@ -100,8 +100,8 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 	@Override
 	public void onPlayerEvent(Music music) {
 		LrcLoader.loadLrc(music, lrcView);
-		// The modeButton (ModeRandom id) shows the favourite state, not a random mode.
-		modeButton.setImageResource(FavouriteManager.getInstance().isFavourite(music.getId()) ? R.drawable.music_play_favourite_gray_selected : R.drawable.music_play_favourite_gray);
+		// The ModeRandom id shows the favourite state, not a random mode.
+		favouriteButton.setImageResource(FavouriteManager.getInstance().isFavourite(music.getId()) ? R.drawable.music_play_favourite_gray_selected : R.drawable.music_play_favourite_gray);
 	}
 
 	@Override
@@ -169,12 +169,11 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			lastTouchY = event.getRawY();
 		} else if (MotionEvent.ACTION_MOVE == event.getAction()) {
-			// The offset since the last event, not a speed; it moves the window by the finger's
-			// travel.
-			int speed = (int) (event.getRawY() - lastTouchY);
+			// The offset since the last event; it moves the window by the finger's travel.
+			int dy = (int) (event.getRawY() - lastTouchY);
 			lastTouchY = event.getRawY();
 			if (callback != null) {
-				callback.onDrag(speed);
+				callback.onDrag(dy);
 			}
 		}
 		// Returns false so the child buttons still get their clicks.
@@ -196,7 +195,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 	public interface DeskLrcCallback {
 		void onClose();
 
-		void onDrag(int speed);
+		void onDrag(int dy);
 
 		void onLyricClicked();
 	}

@@ -51,13 +51,13 @@ public class DeskLrcWindow {
 	}
 	
 	/**
-	 * speed is a pixel delta; y is clamped to [0, screenHeight - height], and both the window
+	 * dy is a pixel delta; y is clamped to [0, screenHeight - height], and both the window
 	 * update and the saved setting happen only when y changes.
 	 */
-	public void updatePosition(View view, int height, int speed) {
+	public void updatePosition(View view, int height, int dy) {
 		layoutParams.width = windowWidth;
 		layoutParams.height = height;
-		int y = layoutParams.y + speed;
+		int y = layoutParams.y + dy;
 		if (y < 0) {
 			y = 0;
 		} else if (y > screenHeight - height) {

@@ -125,7 +125,7 @@ public class ThemeTest {
         hue.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, hue.getHeight() / 2f, 0));
         hue.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 2, hue.getHeight() / 2f, 0));
 
-        assertEquals(0, SkinManager.getSkinType(app));
+        assertEquals(0, SkinManager.getSkinMode(app));
         assertEquals(SkinManager.getThemeColor(app), app.skinConfig.color);
         assertNotEquals(old, app.skinConfig.color);
         assertNull(app.skinConfig.background);
@@ -141,7 +141,7 @@ public class ThemeTest {
         menu.findViewById(R.id.skin_select).performClick();
         idle();
 
-        assertEquals(1, SkinManager.getSkinType(app));
+        assertEquals(1, SkinManager.getSkinMode(app));
         SkinInfo skin = SkinManager.getSkinInfo(app);
         assertEquals(0, skin.type);
         assertEquals("skin/skin_2.png", skin.url);

@@ -101,7 +101,7 @@ public class ActivityTheme extends BaseActivity implements View.OnClickListener,
         grid = (GridView) findViewById(R.id.theme_picture_grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
-        pictureShown = SkinManager.getSkinType(this) == 1;
+        pictureShown = SkinManager.getSkinMode(this) == 1;
         updateSkin();
     }
 
@@ -275,7 +275,7 @@ public class ActivityTheme extends BaseActivity implements View.OnClickListener,
                     skins.add(skin(1, file.getAbsolutePath()));
                 }
             }
-            currentUrl = SkinManager.getSkinType(ActivityTheme.this) == 1 ? SkinManager.getSkinInfo(ActivityTheme.this).url : null;
+            currentUrl = SkinManager.getSkinMode(ActivityTheme.this) == 1 ? SkinManager.getSkinInfo(ActivityTheme.this).url : null;
             notifyDataSetChanged();
         }
 

@@ -85,7 +85,7 @@ public class MyApplication extends Application
 		lastOrientation = getResources().getConfiguration().orientation;
 		// Skin type 0 means a plain theme colour with no background image; BaseActivity then
 		// paints a solid colour instead.
-		if (SkinManager.getSkinType(this) == 0)
+		if (SkinManager.getSkinMode(this) == 0)
 		{
 			skinConfig.color = SkinManager.getThemeColor(this);
 			skinConfig.background = null;

@@ -31,7 +31,7 @@ public class SkinManager {
     /**
      * 0 = colour theme, 1 = picture skin.
      */
-    public static int getSkinType(Context context) {
+    public static int getSkinMode(Context context) {
         return prefs(context).getInt("skin_mode", 0);
     }
 

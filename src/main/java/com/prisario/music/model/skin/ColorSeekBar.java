@@ -98,9 +98,9 @@ public class ColorSeekBar extends View {
 	private boolean dragBy(float dx, float dy) {
 		// Movement below one progress unit returns false, so touchPoint is kept and small moves
 		// add up instead of being lost.
-		int i = (int) (this.max * dx / trackRect.width());
-		if (i != 0) {
-			setProgressInternal(i + progress, true);
+		int delta = (int) (this.max * dx / trackRect.width());
+		if (delta != 0) {
+			setProgressInternal(delta + progress, true);
 			return true;
 		} else {
 			return false;
@@ -180,7 +180,7 @@ public class ColorSeekBar extends View {
 		setProgressInternal(progress, false);
 	}
 
-	public void setProgressDrawabld(Drawable progressDrawable) {
+	public void setProgressDrawable(Drawable progressDrawable) {
 		this.progressDrawable = progressDrawable;
 		invalidate();
 	}

@@ -14,7 +14,7 @@ public class HueSeekBar extends ColorSeekBar {
 	public HueSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setMax(72);
-		setProgressDrawabld(createHueDrawable());
+		setProgressDrawable(createHueDrawable());
 	}
 
 	public static Drawable createHueDrawable() {
@@ -36,8 +36,7 @@ public class HueSeekBar extends ColorSeekBar {
 
 	public int getColor() {
 		float[] hsv = new float[] { getHue(), 1, 1 };
-		int c = Color.HSVToColor(hsv);
-		return c;
+		return Color.HSVToColor(hsv);
 	}
 
 	public float getHue() {

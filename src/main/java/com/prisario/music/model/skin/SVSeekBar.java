@@ -18,10 +18,9 @@ public class SVSeekBar extends ColorSeekBar {
 	}
 
 	public int getColor() {
-		// The value is clamped to 0..1. The variable is named saturation, but it fills the V slot
-		// of HSV.
-		float saturation = Math.max(0, Math.min(1, (float) getProgress() / (float) getMax()));
-		return Color.HSVToColor(new float[] { hue, 1f, saturation });
+		// The value, the V of HSV, is clamped to 0..1.
+		float value = Math.max(0, Math.min(1, (float) getProgress() / (float) getMax()));
+		return Color.HSVToColor(new float[] { hue, 1f, value });
 	}
 
 	public void setHue(float hue) {
@@ -32,7 +31,7 @@ public class SVSeekBar extends ColorSeekBar {
 		GradientDrawable bg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
 		bg.setShape(GradientDrawable.RECTANGLE);
 		bg.setCornerRadius(8);
-		setProgressDrawabld(bg);
+		setProgressDrawable(bg);
 		// Re-applying progress repaints with the new track and notifies the listener.
 		setProgress(getProgress());
 	}

@@ -27,7 +27,7 @@ import media.soufplayer.musicplayer.R;
  */
 public class ThemeStyle {
 	private Drawable tintBitmap(Context context, int res, int color) {
-		Bitmap saturation = null;
+		Bitmap tinted = null;
 		try {
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), res);
 			Canvas canvas = null;
@@ -36,17 +36,17 @@ public class ThemeStyle {
 			// Multiplying by color and adding 1 tints the bitmap toward the color while keeping
 			// its alpha.
 			paint.setColorFilter(new LightingColorFilter(color, 1));
-			saturation = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-			canvas = new Canvas(saturation);
+			tinted = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+			canvas = new Canvas(tinted);
 			canvas.drawBitmap(bitmap, 0, 0, paint);
-			if (bitmap != null && bitmap != saturation) {
+			if (bitmap != null && bitmap != tinted) {
 				bitmap.recycle();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// If decoding fails, the drawable wraps a null bitmap.
-		return new BitmapDrawable(context.getResources(), saturation);
+		return new BitmapDrawable(context.getResources(), tinted);
 	}
 
 	public int color;

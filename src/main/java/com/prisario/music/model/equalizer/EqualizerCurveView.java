@@ -49,9 +49,9 @@ public class EqualizerCurveView extends View {
 		}
 		// Drawable height between paddings. Example: height 200, paddings 10 and 10 give 180;
 		// value 0 maps to 100, value +range to 10, value -range to 190.
-		int y = viewHeight - getPaddingTop() - getPaddingBottom();
+		int innerHeight = viewHeight - getPaddingTop() - getPaddingBottom();
 		float percent = (1 + value / range) / 2;
-		return getPaddingTop() + y - y * percent;
+		return getPaddingTop() + innerHeight - innerHeight * percent;
 	}
 
 	private void init() {

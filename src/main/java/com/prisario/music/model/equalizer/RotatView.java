@@ -59,8 +59,8 @@ public class RotatView extends View{
 		float rawA = (float) Math.toDegrees((float) Math.acos((dA_x * dB_x + dA_y * dB_y)/ m));
 		PointF v1 = new PointF(fromX - pivotX, fromY - pivotY);
 		PointF v2 = new PointF(toX - pivotX, toY - pivotY);
-		float f = v1.x * v2.y - v1.y * v2.x;
-		if (f < 0) { // counterclockwise
+		float cross = v1.x * v2.y - v1.y * v2.x;
+		if (cross < 0) { // counterclockwise
 			rawA = -rawA;
 		}
 		// Casting truncates, so each move event loses its fraction of a degree.

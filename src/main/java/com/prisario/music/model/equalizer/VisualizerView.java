@@ -47,12 +47,12 @@ public class VisualizerView extends View implements VisualizerController.OnDataC
 	 * 计算各条的高度，并更新下落中的峰值点位置
 	 */
 	private int[] computeHeights() {
-		int[] queue = null;
+		int[] heights = null;
 		// Copy so scaling below does not change the shared array read by the capture callback.
 		if (getData() != null && barCount > 0) {
-			queue = Arrays.copyOf(getData(), barCount);
+			heights = Arrays.copyOf(getData(), barCount);
 		}
-		if (queue == null || controller == null || peaks == null) {
+		if (heights == null || controller == null || peaks == null) {
 			return null;
 		}
 		int size = getHeight() - barSpacing * 2;
@@ -62,23 +62,23 @@ public class VisualizerView extends View implements VisualizerController.OnDataC
 			rate = 1;
 		}
 
-		final int heightLen = queue.length;
+		final int heightLen = heights.length;
 		// 按视图高度放大各条的数值
 		for (int i = 0; i < heightLen; i++) {
-			queue[i] *= rate;
+			heights[i] *= rate;
 		}
 		// 峰值点按下落帧数逐渐下落，低于当前高度时重置到条顶
 		for (int i = 0; i < heightLen; i++) {
-			int fitTime = peakFrames[i];
+			int fallFrames = peakFrames[i];
 			// Peak falls by gravity*t²/2 per frame, so its drop speeds up the longer it falls.
-			peaks[i] = peaks[i] - gravity * fitTime * fitTime / 2;
-			peakFrames[i] = fitTime + 1;
-			if (peaks[i] <= queue[i] + barSpacing) {
-				peaks[i] = queue[i] + barSpacing;
+			peaks[i] = peaks[i] - gravity * fallFrames * fallFrames / 2;
+			peakFrames[i] = fallFrames + 1;
+			if (peaks[i] <= heights[i] + barSpacing) {
+				peaks[i] = heights[i] + barSpacing;
 				peakFrames[i] = 0;
 			}
 		}
-		return queue;
+		return heights;
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class VisualizerView extends View implements VisualizerController.OnDataC
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// 条形的数量由宽度决定
-		barCount = (int) (w / (barSpacing * 2));
+		barCount = w / (barSpacing * 2);
 		peaks = new int[barCount];
 		peakFrames = new int[barCount];
 	}

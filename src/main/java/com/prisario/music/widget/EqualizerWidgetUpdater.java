@@ -52,10 +52,10 @@ public class EqualizerWidgetUpdater implements Runnable {
                 remoteViews.setRemoteAdapter(R.id.widget_listview, remoteIntent);
                 Intent serviceIntent = new Intent(app, MusicPlayService.class);
                 serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
-                PendingIntent pendingIntent1 = PendingIntent.getService(app,(int)System.currentTimeMillis(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent templateIntent = PendingIntent.getService(app,(int)System.currentTimeMillis(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // List items fill in this template, so clicks from each row go to
                 // MusicPlayService.
-                remoteViews.setPendingIntentTemplate(R.id.widget_listview, pendingIntent1);
+                remoteViews.setPendingIntentTemplate(R.id.widget_listview, templateIntent);
                 try {
                     appWidgetManager.updateAppWidget(appWidgetIds[i], remoteViews);
                     // Forces the list to reload even when the adapter intent has not changed.

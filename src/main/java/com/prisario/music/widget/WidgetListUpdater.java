@@ -84,9 +84,9 @@ public class WidgetListUpdater implements Runnable {
                 remoteViews.setRemoteAdapter(R.id.widget_listview, remoteIntent);
                 Intent serviceIntent = new Intent(app, MusicPlayService.class);
                 serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
-                PendingIntent pendingIntent1 = PendingIntent.getService(app, (int) System.currentTimeMillis(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent templateIntent = PendingIntent.getService(app, (int) System.currentTimeMillis(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // List rows fill in this template, so their clicks are sent to MusicPlayService.
-                remoteViews.setPendingIntentTemplate(R.id.widget_listview, pendingIntent1);
+                remoteViews.setPendingIntentTemplate(R.id.widget_listview, templateIntent);
                 // The empty view is shown while the adapter reports no items.
                 remoteViews.setEmptyView(R.id.widget_listview, R.id.widget_listview_empty);
                 try {

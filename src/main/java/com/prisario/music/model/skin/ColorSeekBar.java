@@ -31,13 +31,12 @@ public class ColorSeekBar extends View {
 
 	public ColorSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Attribute indices: 0 max, 1 progress, 2 thumb, 3 track, 4 track height.
 		TypedArray a = getResources().obtainAttributes(attrs, StyleableIds.Styleable.SeekBar);
-		thumb = a.getDrawable(2);
-		progressDrawable = a.getDrawable(3);
-		progress = a.getInt(1, progress);
-		trackHeight = a.getDimensionPixelOffset(4, trackHeight);
-		max = a.getInt(0, max);
+		thumb = a.getDrawable(StyleableIds.Styleable.SeekBar_seekThumb);
+		progressDrawable = a.getDrawable(StyleableIds.Styleable.SeekBar_seekProgressDrawable);
+		progress = a.getInt(StyleableIds.Styleable.SeekBar_seekProgress, progress);
+		trackHeight = a.getDimensionPixelOffset(StyleableIds.Styleable.SeekBar_seekProgressHeight, trackHeight);
+		max = a.getInt(StyleableIds.Styleable.SeekBar_seekMax, max);
 		a.recycle();
 	}
 
@@ -99,9 +98,9 @@ public class ColorSeekBar extends View {
 	private boolean dragBy(float dx, float dy) {
 		// Movement below one progress unit returns false, so touchPoint is kept and small moves
 		// add up instead of being lost.
-		int i = (int) (this.max * dx / trackRect.width());
-		if (i != 0) {
-			setProgressInternal(i + progress, true);
+		int delta = (int) (this.max * dx / trackRect.width());
+		if (delta != 0) {
+			setProgressInternal(delta + progress, true);
 			return true;
 		} else {
 			return false;
@@ -181,7 +180,7 @@ public class ColorSeekBar extends View {
 		setProgressInternal(progress, false);
 	}
 
-	public void setProgressDrawabld(Drawable progressDrawable) {
+	public void setProgressDrawable(Drawable progressDrawable) {
 		this.progressDrawable = progressDrawable;
 		invalidate();
 	}

@@ -28,7 +28,7 @@ import com.prisario.music.activity.list.PlaylistFragment;
 import com.prisario.music.activity.list.PlaylistFragment2;
 import com.prisario.music.dialog.AddToPlaylistDialog;
 import com.prisario.music.dialog.DeleteDialog;
-import com.prisario.music.dialog.MusicMenuDialog2;
+import com.prisario.music.dialog.MusicSetMenuDialog;
 import com.prisario.music.dialog.NewPlaylistDialog;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -111,7 +111,7 @@ public class PlaylistTest {
 
     /** Clicks the cell of the set menu that has that title. */
     private void menu(int title) {
-        GridView grid = fragment(MusicMenuDialog2.class).getView().findViewById(R.id.music_menu_grid);
+        GridView grid = fragment(MusicSetMenuDialog.class).getView().findViewById(R.id.music_menu_grid);
         for (int i = 0; i < grid.getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             if (cell.getId() == title) {
@@ -340,7 +340,7 @@ public class PlaylistTest {
         start();
         MusicSet album = new MusicSet(-5);
         album.setName("Music");
-        MusicMenuDialog2.newInstance(album).show(activity.getSupportFragmentManager(), null);
+        MusicSetMenuDialog.newInstance(album).show(activity.getSupportFragmentManager(), null);
         host.settle();
         menu(R.string.equize_edit_delete);
         View delete = fragment(DeleteDialog.class).getView();

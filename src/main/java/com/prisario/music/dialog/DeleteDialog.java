@@ -190,7 +190,7 @@ public class DeleteDialog extends BaseDialogFragment implements View.OnClickList
                 break;
             case 4:
                 titleView.setText(R.string.equize_edit_delete);
-                // a folder set is named by the last part of its path, as in MusicMenuDialog2
+                // a folder set is named by the last part of its path, as in MusicSetMenuDialog
                 messageView.setText(getString(R.string.delete_set_music_tip,
                         set.getId() == -6 ? new File(set.getName()).getName() : set.getName()));
                 break;

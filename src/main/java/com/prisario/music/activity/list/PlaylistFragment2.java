@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.base.MyApplication;
-import com.prisario.music.dialog.MusicMenuDialog2;
+import com.prisario.music.dialog.MusicSetMenuDialog;
 import com.prisario.music.dialog.NewPlaylistDialog;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -199,19 +199,19 @@ public class PlaylistFragment2 extends BaseFragment implements OnClickListener {
                 ((MainActivity) activity).showFragment(MusicListFragment.newInstance(DefaultSetProvider.getFavouriteSet(activity)), true);
                 break;
             case R.id.list_favourite_menu:
-                MusicMenuDialog2.newInstance(DefaultSetProvider.getFavouriteSet(activity)).show(getActivityManager(), null);
+                MusicSetMenuDialog.newInstance(DefaultSetProvider.getFavouriteSet(activity)).show(getActivityManager(), null);
                 break;
             case R.id.list_recent_play_banner:
                 ((MainActivity) activity).showFragment(MusicListFragment.newInstance(DefaultSetProvider.getRecentPlaySet(activity)), true);
                 break;
             case R.id.list_recent_play_menu:
-                MusicMenuDialog2.newInstance(DefaultSetProvider.getRecentPlaySet(activity)).show(getActivityManager(), null);
+                MusicSetMenuDialog.newInstance(DefaultSetProvider.getRecentPlaySet(activity)).show(getActivityManager(), null);
                 break;
             case R.id.list_recent_add_banner:
                 ((MainActivity) activity).showFragment(MusicListFragment.newInstance(DefaultSetProvider.getRecentAddSet(activity)), true);
                 break;
             case R.id.list_recent_add_menu:
-                MusicMenuDialog2.newInstance(DefaultSetProvider.getRecentAddSet(activity)).show(getActivityManager(), null);
+                MusicSetMenuDialog.newInstance(DefaultSetProvider.getRecentAddSet(activity)).show(getActivityManager(), null);
                 break;
         }
     }
@@ -314,7 +314,7 @@ public class PlaylistFragment2 extends BaseFragment implements OnClickListener {
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                MusicMenuDialog2.newInstance(song).show(getActivityManager(), null);
+                MusicSetMenuDialog.newInstance(song).show(getActivityManager(), null);
             } else {
                 ((MainActivity) activity).showFragment(MusicListFragment.newInstance(song), true);
             }

@@ -29,7 +29,7 @@ import media.soufplayer.musicplayer.R;
  * Bottom sheet menu for one music set; which actions appear depends on the set's id, and each grid
  * cell's view id is its title resource, which onItemClick switches on.
  */
-public class MusicMenuDialog2 extends BaseDialogFragment implements AdapterView.OnItemClickListener {
+public class MusicSetMenuDialog extends BaseDialogFragment implements AdapterView.OnItemClickListener {
 	private MusicSet musicSet;
 
 
@@ -37,8 +37,8 @@ public class MusicMenuDialog2 extends BaseDialogFragment implements AdapterView.
 	 * A null set leaves the arguments unset, so musicSet stays null and onCreateView fails when it
 	 * reads the id for the title.
 	 */
-	public static MusicMenuDialog2 newInstance(MusicSet musicSet) {
-		MusicMenuDialog2 dialog = new MusicMenuDialog2();
+	public static MusicSetMenuDialog newInstance(MusicSet musicSet) {
+		MusicSetMenuDialog dialog = new MusicSetMenuDialog();
 		if (musicSet != null) {
 			Bundle b = new Bundle();
 			b.putSerializable("set", musicSet);
@@ -77,20 +77,20 @@ public class MusicMenuDialog2 extends BaseDialogFragment implements AdapterView.
 	 * Items are added in display order; the grid fills three per row, so adding or removing one
 	 * shifts every later cell.
 	 */
-	private ArrayList<MenuItem2> createMenuItems() {
-		ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
-		items.add(new MenuItem2(R.string.operation_play, R.drawable.ic_menu_play));
-		items.add(new MenuItem2(R.string.operation_enqueue, R.drawable.ic_menu_enqueue));
+	private ArrayList<MenuItem> createMenuItems() {
+		ArrayList<MenuItem> items = new ArrayList<MenuItem>();
+		items.add(new MenuItem(R.string.operation_play, R.drawable.ic_menu_play));
+		items.add(new MenuItem(R.string.operation_enqueue, R.drawable.ic_menu_enqueue));
 		// Rename and delete list are offered only for ids above 1; ids 1 and below never get them.
 		if (musicSet.getId() > 1) {
-			items.add(new MenuItem2(R.string.list_rename, R.drawable.ic_menu_rename));
+			items.add(new MenuItem(R.string.list_rename, R.drawable.ic_menu_rename));
 		}
 
 		// Add to is offered only for the negative ids listed here, never for positive ids.
 		if (musicSet.getId() == -5 || musicSet.getId() == -6
 				|| musicSet.getId() == -4 || musicSet.getId() == -8
 				|| musicSet.getId() == -3 || musicSet.getId() == -2) {
-			items.add(new MenuItem2(R.string.add_to, R.drawable.ic_menu_add));
+			items.add(new MenuItem(R.string.add_to, R.drawable.ic_menu_add));
 		}
 
 		// Artwork uses the same id rules as the artwork branch in onItemClick; the two must stay
@@ -98,7 +98,7 @@ public class MusicMenuDialog2 extends BaseDialogFragment implements AdapterView.
 		if (musicSet.getId() == -5 || musicSet.getId() == -6
 				|| musicSet.getId() == -4 || musicSet.getId() == -8
 				|| musicSet.getId() > 1) {
-			items.add(new MenuItem2(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
+			items.add(new MenuItem(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
 		}
 
 		// Share allows every positive id, including 1, unlike rename, artwork and delete list,
@@ -106,16 +106,16 @@ public class MusicMenuDialog2 extends BaseDialogFragment implements AdapterView.
 		if (musicSet.getId() == -5 || musicSet.getId() == -6
 				|| musicSet.getId() == -4 || musicSet.getId() == -8
 				|| musicSet.getId() > 0) {
-			items.add(new MenuItem2(R.string.slidingmenu_share, R.drawable.ic_menu_share));
+			items.add(new MenuItem(R.string.slidingmenu_share, R.drawable.ic_menu_share));
 		}
 
 		if (musicSet.getId() > 1) {
-			items.add(new MenuItem2(R.string.list_delete, R.drawable.ic_menu_remove));
+			items.add(new MenuItem(R.string.list_delete, R.drawable.ic_menu_remove));
 		}
 
 		if (musicSet.getId() == -5 || musicSet.getId() == -6
 				|| musicSet.getId() == -4 || musicSet.getId() == -8) {
-			items.add(new MenuItem2(R.string.equize_edit_delete, R.drawable.ic_menu_remove));
+			items.add(new MenuItem(R.string.equize_edit_delete, R.drawable.ic_menu_remove));
 		}
 		return items;
 	}
@@ -202,14 +202,14 @@ public class MusicMenuDialog2 extends BaseDialogFragment implements AdapterView.
 	 */
 	class MenuAdapter extends BaseAdapter {
 		LayoutInflater inflater;
-		ArrayList<MenuItem2> items;
+		ArrayList<MenuItem> items;
 
-		public MenuAdapter(LayoutInflater inflater, ArrayList<MenuItem2> items) {
+		public MenuAdapter(LayoutInflater inflater, ArrayList<MenuItem> items) {
 			this.items = items;
 			this.inflater = inflater;
 		}
 
-		public MenuItem2 getMenuItem(int position) {
+		public MenuItem getMenuItem(int position) {
 			return items.get(position);
 		}
 
@@ -232,7 +232,7 @@ public class MusicMenuDialog2 extends BaseDialogFragment implements AdapterView.
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.item_image);
 			TextView textView = (TextView) convertView.findViewById(R.id.item_text);
 
-			MenuItem2 item = getMenuItem(position);
+			MenuItem item = getMenuItem(position);
 			imageView.setImageResource(item.iconRes);
 			textView.setText(item.titleRes);
 			// the title resource doubles as the view id handled in onItemClick
@@ -246,15 +246,15 @@ public class MusicMenuDialog2 extends BaseDialogFragment implements AdapterView.
 	 * Holds a title string resource and an icon drawable resource; the title also works as the
 	 * click id.
 	 */
-	static class MenuItem2 {
+	static class MenuItem {
 		int titleRes;
 		int iconRes;
 
-		public MenuItem2() {
+		public MenuItem() {
 			super();
 		}
 
-		public MenuItem2(int titleRes, int iconRes) {
+		public MenuItem(int titleRes, int iconRes) {
 			super();
 			this.titleRes = titleRes;
 			this.iconRes = iconRes;

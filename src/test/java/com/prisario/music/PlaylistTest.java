@@ -24,7 +24,7 @@ import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.activity.list.MusicListFragment;
-import com.prisario.music.activity.list.PlaylistFragment;
+import com.prisario.music.activity.list.SongPickerFragment;
 import com.prisario.music.activity.list.PlaylistFragment2;
 import com.prisario.music.dialog.AddToPlaylistDialog;
 import com.prisario.music.dialog.DeleteDialog;
@@ -197,7 +197,7 @@ public class PlaylistTest {
         fragment(MusicListFragment.class).getView().findViewById(R.id.empty_button).performClick();
         host.settle();
 
-        View picker = fragment(PlaylistFragment.class).getView();
+        View picker = fragment(SongPickerFragment.class).getView();
         assertEquals("Trip", text(picker, R.id.music_title));
         picker.findViewById(R.id.main_info_save).performClick();
         assertEquals("No song selected", ShadowToast.getTextOfLatestToast());

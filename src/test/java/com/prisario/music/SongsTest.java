@@ -25,7 +25,7 @@ import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.SettingActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.activity.list.MusicListFragment;
-import com.prisario.music.activity.list.PlaylistFragment;
+import com.prisario.music.activity.list.SongPickerFragment;
 import com.prisario.music.dialog.AddToPlaylistDialog;
 import com.prisario.music.dialog.ArtworkDialog;
 import com.prisario.music.dialog.DeleteDialog;
@@ -268,7 +268,7 @@ public class SongsTest {
         assertEquals(View.GONE, popupRow(R.id.more_sort_by).getVisibility());
         popupRow(R.id.more_add_songs).performClick();
         host.settle();
-        assertTrue(pushed() instanceof PlaylistFragment);
+        assertTrue(pushed() instanceof SongPickerFragment);
 
         activity.onBackPressed();
         host.settle();

@@ -12,7 +12,7 @@ import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.SettingActivity;
 import com.prisario.music.activity.base.MyApplication;
-import com.prisario.music.activity.list.PlaylistFragment;
+import com.prisario.music.activity.list.SongPickerFragment;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.service.MusicPlayService;
 import com.lb.library.DisplayUtils;
@@ -103,7 +103,7 @@ public class MusicMorePopup extends PopupMenu implements View.OnClickListener {
 			break;
 		case R.id.more_add_songs:
 			popupWindow.dismiss();
-			((MainActivity) activity).showFragment(PlaylistFragment.newInstance(musicSet), true);
+			((MainActivity) activity).showFragment(SongPickerFragment.newInstance(musicSet), true);
 			break;
 		default:
 			break;

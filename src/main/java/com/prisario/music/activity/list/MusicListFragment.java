@@ -125,7 +125,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.empty_button:
-			((MainActivity) activity).showFragment(PlaylistFragment.newInstance(playlist), true);
+			((MainActivity) activity).showFragment(SongPickerFragment.newInstance(playlist), true);
 			break;
 		case R.id.music_back:
 			commitFragments();

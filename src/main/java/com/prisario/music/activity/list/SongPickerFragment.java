@@ -33,7 +33,7 @@ import media.soufplayer.musicplayer.R;
  * Song picker pushed through MainActivity.showFragment: lists every song of the library with a
  * check box and adds the ticked ones to one playlist (or favourites), then pops back to its list.
  */
-public class PlaylistFragment extends BaseFragment implements OnClickListener {
+public class SongPickerFragment extends BaseFragment implements OnClickListener {
     private MusicSet playlist;
     private PickAdapter adapter;
     private View titleLayout;
@@ -46,8 +46,8 @@ public class PlaylistFragment extends BaseFragment implements OnClickListener {
     /**
      * The playlist that receives the songs travels as the argument "set".
      */
-    public static PlaylistFragment newInstance(MusicSet playlist) {
-        PlaylistFragment fragment = new PlaylistFragment();
+    public static SongPickerFragment newInstance(MusicSet playlist) {
+        SongPickerFragment fragment = new SongPickerFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("set", playlist);
         fragment.setArguments(bundle);

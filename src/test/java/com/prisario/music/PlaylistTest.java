@@ -25,7 +25,7 @@ import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.activity.list.MusicListFragment;
 import com.prisario.music.activity.list.SongPickerFragment;
-import com.prisario.music.activity.list.PlaylistFragment2;
+import com.prisario.music.activity.list.PlaylistsFragment;
 import com.prisario.music.dialog.AddToPlaylistDialog;
 import com.prisario.music.dialog.DeleteDialog;
 import com.prisario.music.dialog.MusicSetMenuDialog;
@@ -74,7 +74,7 @@ public class PlaylistTest {
     private View playlists() {
         ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(1);
         host.settle();
-        return fragment(PlaylistFragment2.class).getView();
+        return fragment(PlaylistsFragment.class).getView();
     }
 
     /** The last added fragment of that class. */

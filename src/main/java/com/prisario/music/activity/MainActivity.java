@@ -20,7 +20,7 @@ import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.activity.list.MainControlFragment;
 import com.prisario.music.activity.list.MoreFragment;
 import com.prisario.music.activity.list.MusicListFragment;
-import com.prisario.music.activity.list.PlaylistFragment2;
+import com.prisario.music.activity.list.PlaylistsFragment;
 import com.prisario.music.adapter.MusicPagerAdapter;
 import com.prisario.music.model.loader.MusicLoader;
 import com.prisario.music.model.skin.ThemeStyle;
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         List<BaseFragment> pages = new ArrayList<BaseFragment>();
         pages.add(MusicListFragment.newInstance(DefaultSetProvider.getDefaultSet(this)));
-        pages.add(PlaylistFragment2.newInstance());
+        pages.add(PlaylistsFragment.newInstance());
         List<String> titles = Arrays.asList(getString(R.string.tab_songs), getString(R.string.tab_playlists));
         pager.setAdapter(new MusicPagerAdapter(manager, pages, titles));
 

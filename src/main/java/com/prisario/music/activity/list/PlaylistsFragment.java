@@ -40,7 +40,7 @@ import media.soufplayer.musicplayer.R;
  * Screen listing the built-in sets (recently added, recently played, favourites) as fixed header
  * banners above a reorderable list of user playlists.
  */
-public class PlaylistFragment2 extends BaseFragment implements OnClickListener {
+public class PlaylistsFragment extends BaseFragment implements OnClickListener {
     private PlaylistAdapter adapter;
     private String suffix;
     private ThemeStyle skin = MyApplication.instance.skinConfig;
@@ -80,8 +80,8 @@ public class PlaylistFragment2 extends BaseFragment implements OnClickListener {
         ArrayList<MusicSet> songs;
     }
 
-    public static PlaylistFragment2 newInstance() {
-        PlaylistFragment2 fragment = new PlaylistFragment2();
+    public static PlaylistsFragment newInstance() {
+        PlaylistsFragment fragment = new PlaylistsFragment();
         return fragment;
     }
 

@@ -74,15 +74,14 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
      * header banners plus the user playlists.
      */
     private static final class HeaderData {
-        int recentAddText;
-        int recentPlayText;
-        int favouriteText;
-        ArrayList<MusicSet> songs;
+        int recentAddCount;
+        int recentPlayCount;
+        int favouriteCount;
+        ArrayList<MusicSet> playlists;
     }
 
     public static PlaylistsFragment newInstance() {
-        PlaylistsFragment fragment = new PlaylistsFragment();
-        return fragment;
+        return new PlaylistsFragment();
     }
 
     /**
@@ -116,11 +115,11 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
     protected void onDataLoaded(Object object) {
         HeaderData headerData = (HeaderData) object;
         if (adapter != null) {
-            recentAddArtist.setText(headerData.recentAddText + suffix);
-            recentPlayArtist.setText(headerData.recentPlayText + suffix);
-            favouriteArtist.setText(headerData.favouriteText + suffix);
-            adapter.setSongs(headerData.songs);
-            // The playlist count is taken from the adapter after setSongs, so it matches the list
+            recentAddArtist.setText(headerData.recentAddCount + suffix);
+            recentPlayArtist.setText(headerData.recentPlayCount + suffix);
+            favouriteArtist.setText(headerData.favouriteCount + suffix);
+            adapter.setPlaylists(headerData.playlists);
+            // The playlist count is taken from the adapter after setPlaylists, so it matches the list
             // just shown; an empty list shows "( 0 )".
             mainListArtist.setText(" ( " + adapter.getDataCount() + " )");
         }
@@ -178,10 +177,10 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
      */
     protected HeaderData createHeaderData() {
         HeaderData headerData = new HeaderData();
-        headerData.recentAddText = FavouriteManager.getInstance().getSetMusicCount(-3);
-        headerData.recentPlayText = FavouriteManager.getInstance().getSetMusicCount(-2);
-        headerData.favouriteText = FavouriteManager.getInstance().getSetMusicCount(1);
-        headerData.songs = FavouriteManager.getInstance().getPlaylists(false);
+        headerData.recentAddCount = FavouriteManager.getInstance().getSetMusicCount(-3);
+        headerData.recentPlayCount = FavouriteManager.getInstance().getSetMusicCount(-2);
+        headerData.favouriteCount = FavouriteManager.getInstance().getSetMusicCount(1);
+        headerData.playlists = FavouriteManager.getInstance().getPlaylists(false);
         return headerData;
     }
 
@@ -283,15 +282,15 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
      * Row for one user playlist. A tap on the row opens its songs; a tap on the menu opens the
      * options dialog for that playlist.
      */
-    private class SongViewHolder extends BaseHolder implements OnClickListener, SelectableHolder {
-        MusicSet song;
+    private class PlaylistHolder extends BaseHolder implements OnClickListener, SelectableHolder {
+        MusicSet playlist;
         ImageView albumImage;
         ImageView menuButton;
         TextView titleView;
         TextView artistView;
         View splitter;
 
-        public SongViewHolder(View itemView) {
+        public PlaylistHolder(View itemView) {
             super(itemView);
             albumImage = itemView.findViewById(R.id.music_item_album);
             menuButton = itemView.findViewById(R.id.music_item_menu);
@@ -314,9 +313,9 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                MusicSetMenuDialog.newInstance(song).show(getActivityManager(), null);
+                MusicSetMenuDialog.newInstance(playlist).show(getActivityManager(), null);
             } else {
-                ((MainActivity) activity).showFragment(MusicListFragment.newInstance(song), true);
+                ((MainActivity) activity).showFragment(MusicListFragment.newInstance(playlist), true);
             }
         }
 
@@ -335,7 +334,7 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
 
     private class PlaylistAdapter extends BaseRecyclerAdapter implements MovableAdapter {
 
-        private List<MusicSet> songs;
+        private List<MusicSet> playlists;
         private LayoutInflater inflater;
 
         public PlaylistAdapter(LayoutInflater inflater) {
@@ -343,25 +342,25 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
         }
 
         /**
-         * The position passed here indexes songs directly; the header offset is handled outside
+         * The position passed here indexes playlists directly; the header offset is handled outside
          * this method.
          */
         @Override
         public void onBindItemHolder(BaseHolder holder, int position) {
-            final SongViewHolder songViewHolder = (SongViewHolder) holder;
-            MusicSet song = songs.get(position);
-            songViewHolder.song = song;
-            AlbumArtLoader.setItemCover(songViewHolder.albumImage, song, skin.getIconRes(2));
-            songViewHolder.titleView.setText(song.getName());
-            songViewHolder.artistView.setText(song.getCount() + suffix);
-            songViewHolder.menuButton.setOnClickListener(songViewHolder);
+            final PlaylistHolder playlistHolder = (PlaylistHolder) holder;
+            MusicSet playlist = playlists.get(position);
+            playlistHolder.playlist = playlist;
+            AlbumArtLoader.setItemCover(playlistHolder.albumImage, playlist, skin.getIconRes(2));
+            playlistHolder.titleView.setText(playlist.getName());
+            playlistHolder.artistView.setText(playlist.getCount() + suffix);
+            playlistHolder.menuButton.setOnClickListener(playlistHolder);
             // The first playlist hides its splitter but keeps its space, so rows stay the same
             // height.
-            songViewHolder.splitter.setVisibility(position > 0 ? View.VISIBLE : View.INVISIBLE);
+            playlistHolder.splitter.setVisibility(position > 0 ? View.VISIBLE : View.INVISIBLE);
         }
 
-        public void setSongs(List<MusicSet> songs) {
-            this.songs = songs;
+        public void setPlaylists(List<MusicSet> playlists) {
+            this.playlists = playlists;
             notifyDataChanged();
         }
 
@@ -376,15 +375,15 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
             to--;
             // Out-of-range targets, such as a drop onto the header that maps to -1, are not
             // checked below zero here. Only the upper bound and a null list are rejected.
-            if (songs == null || from >= getDataCount() || to >= getDataCount()) {
+            if (playlists == null || from >= getDataCount() || to >= getDataCount()) {
                 return;
             }
-            Collections.swap(songs, from, to);
-            // A copy goes to the background task, so later swaps on songs do not change the list
+            Collections.swap(playlists, from, to);
+            // A copy goes to the background task, so later swaps on playlists do not change the list
             // being written. The MusicSet objects themselves are shared with it.
-            final List data = new ArrayList<>(songs);
+            final List<MusicSet> data = new ArrayList<>(playlists);
             for (int i = 0; i < data.size(); i++) {
-                MusicSet set = (MusicSet) data.get(i);
+                MusicSet set = data.get(i);
                 // Sort values are 1-based and contiguous: after the swap, three playlists get 1, 2
                 // and 3 in display order.
                 set.setSort(i + 1);
@@ -397,9 +396,8 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
             });
         }
 
-        public SongViewHolder createItemHolder(ViewGroup parent, int itemType) {
-            View headView = inflater.inflate(R.layout.fragment_album_list_item, null);
-            return new SongViewHolder(headView);
+        public PlaylistHolder createItemHolder(ViewGroup parent, int itemType) {
+            return new PlaylistHolder(inflater.inflate(R.layout.fragment_album_list_item, null));
         }
 
         @Override
@@ -409,7 +407,7 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
 
         @Override
         public int getDataCount() {
-            return songs != null ? songs.size() : 0;
+            return playlists != null ? playlists.size() : 0;
         }
     }
 }

@@ -42,33 +42,33 @@ public class ActivityEqualizer extends BaseActivity implements CompoundButton.On
 	 * The overlay is shown only while effects are disabled. It covers the controls and swallows
 	 * touches, so they cannot be changed while the effect is off.
 	 */
-	private void updateEnableView(boolean b) {
-		enableView.setVisibility(b ? View.GONE : View.VISIBLE);
+	private void updateEnableView(boolean enabled) {
+		enableView.setVisibility(enabled ? View.GONE : View.VISIBLE);
 	}
 
-	private EqualizerPreset getCurrentSetting() {
+	private EqualizerPreset getCurrentPreset() {
 		return effectView.getEqualizer();
 	}
 
-	public void setVolumeProgress(float arg0) {
-		volumeBar.setProgress(arg0);
+	public void setVolumeProgress(float progress) {
+		volumeBar.setProgress(progress);
 	}
 
 	/**
 	 * baseRatio is passed straight to the effect view; onCreate uses half the controller's level
 	 * range here, so a range of 3000 gives 1500.
 	 */
-	public void applyEffectLevel(EqualizerPreset setting, float baseRatio) {
-		effectView.setEqualizer(setting, baseRatio);
+	public void applyEffectLevel(EqualizerPreset preset, float baseRatio) {
+		effectView.setEqualizer(preset, baseRatio);
 	}
 
 	@Override
 	public void onRotate(RotatView view, float progress) {
 		// The knobs are told apart by view id. A rotate from any other view is ignored.
 		if (view.getId() == R.id.equalizer_bass)
-			equalizerController.setBassStrength((double) progress);
+			equalizerController.setBassStrength(progress);
 		else if (view.getId() == R.id.equalizer_virtual)
-			equalizerController.setVirtualizerStrength((double) progress);
+			equalizerController.setVirtualizerStrength(progress);
 	}
 
 	@Override
@@ -81,27 +81,27 @@ public class ActivityEqualizer extends BaseActivity implements CompoundButton.On
 			if (fromUser)
 				equalizerController.setVolume(progress);
 		} else {
-			int id = ((Integer) bar.getTag()).intValue();
-			EqualizerPreset setting = getCurrentSetting();
+			int band = ((Integer) bar.getTag()).intValue();
+			EqualizerPreset preset = getCurrentPreset();
 			// Any manual band change moves the preset to index 1, the user-defined slot. The
 			// label, the controller index and the preset's own index are all updated together so
 			// they agree.
 			if (fromUser) {
-				equalizerController.setBandLevel(id, progress);
+				equalizerController.setBandLevel(band, progress);
 				setEffectText(getString(R.string.equize_effect_user_defined));
 				equalizerController.setEffectIndex(1);
-				setting.index = 1;
-				equalizerController.updatePreset(setting);
+				preset.index = 1;
+				equalizerController.updatePreset(preset);
 			}
 		}
 	}
 
-	public void setEffectText(String item) {
-		effectText.setText(item);
+	public void setEffectText(String text) {
+		effectText.setText(text);
 	}
 
-	public void setReverbText(String item) {
-		reverbText.setText(item);
+	public void setReverbText(String text) {
+		reverbText.setText(text);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class ActivityEqualizer extends BaseActivity implements CompoundButton.On
 			equalizerController.editPreset();
 			break;
 		case R.id.equalizer_effect_save:
-			equalizerController.savePreset(getCurrentSetting());
+			equalizerController.savePreset(getCurrentPreset());
 			break;
 		case R.id.equalizer_help:
 			equalizerController.showHelp();
@@ -147,17 +147,17 @@ public class ActivityEqualizer extends BaseActivity implements CompoundButton.On
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = super.onKeyDown(keyCode, event);
-		// 24 and 25 are the Android volume up and volume down key codes. The bar is re-read 100 ms
-		// later so the system has applied the key's volume change before the bar syncs to it.
-		if (keyCode == 25 || keyCode == 24)
+		boolean handled = super.onKeyDown(keyCode, event);
+		// After a volume key the bar is re-read 100 ms later, so the system has applied the key's
+		// volume change before the bar syncs to it.
+		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					setVolumeProgress(equalizerController.getVolume());
 				}
 			}, 100L);
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -211,10 +211,10 @@ public class ActivityEqualizer extends BaseActivity implements CompoundButton.On
 			virtualView = (RotatView) findViewById(R.id.equalizer_virtual);
 			effectText = (TextView) findViewById(R.id.equalizer_effect);
 			reverbText = (TextView) findViewById(R.id.equalizer_reverb);
-			EqualizerPreset setting = equalizerController.getCurrentPreset();
-			setEffectText(setting.name);
+			EqualizerPreset preset = equalizerController.getCurrentPreset();
+			setEffectText(preset.name);
 			setReverbText(equalizerController.getReverbName());
-			applyEffectLevel(setting, equalizerController.getLevelRange() / 2);
+			applyEffectLevel(preset, equalizerController.getLevelRange() / 2);
 			setVolumeProgress(equalizerController.getVolume());
 			// The initial knob and toggle values are set before their listeners are attached, so
 			// restoring them does not echo back into the controller.

@@ -43,7 +43,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -56,7 +56,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                 .setImageDrawable(skin.background != null ? skin.background : new ColorDrawable(skin.color));
         // May fire more than once; finish is idempotent.
         ((LockRightLayout) findViewById(R.id.lock_root)).setOnSlideCompleteListener(view -> {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).requestDismissKeyguard(this, null);
             }
             finish();

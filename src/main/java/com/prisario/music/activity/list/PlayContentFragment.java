@@ -32,14 +32,14 @@ import media.soufplayer.musicplayer.R;
 public class PlayContentFragment extends BaseFragment implements View.OnClickListener {
     private RecyclerViewPager viewPager;
     /**
-     * Page order follows the shuffle order when filtered is set, else the player list order; a
+     * Page order follows the shuffle order when shuffled is set, else the player list order; a
      * page index therefore is not a player list index.
      */
     private final ArrayList<Music> songs = new ArrayList<>();
     private TextView titleView;
     private TextView artistView;
     private PlayPagerAdapter pagerAdapter;
-    private boolean filtered;
+    private boolean shuffled;
 
     @Override
     public void onPlayerEvent(Music item) {
@@ -55,12 +55,12 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     public void onStyleChanged() {
         songs.clear();
         ArrayList<Music> original = getPlayerModel().getSongs();
-        if (filtered) {
+        if (shuffled) {
             // Shuffle indexes beyond the current list size are skipped, so songs may be shorter
             // than the player list.
-            for (Integer id : getPlayerModel().getShuffleIndexes()) {
-                if (id < original.size()) {
-                    songs.add(original.get(id));
+            for (Integer index : getPlayerModel().getShuffleIndexes()) {
+                if (index < original.size()) {
+                    songs.add(original.get(index));
                 }
             }
         } else {
@@ -75,7 +75,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public void toggleFilter() {
+    public void toggleLrcFullScreen() {
         // Flips the lyric full-screen setting; notifying the adapter rebuilds the pages so each
         // reads the new setting.
         AppSettings.getInstance().setLrcFullScreen(!AppSettings.getInstance().isLrcFullScreen());
@@ -88,9 +88,9 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onRefresh() {
         // Rebuilds pages only when the shuffle state actually changes, not on every refresh.
-        boolean fFiltered = getPlayerModel().getPlayMode().isRandomMode();
-        if (filtered != fFiltered) {
-            filtered = fFiltered;
+        boolean shuffledNow = getPlayerModel().getPlayMode().isRandomMode();
+        if (shuffled != shuffledNow) {
+            shuffled = shuffledNow;
             onStyleChanged();
         }
     }
@@ -196,7 +196,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onScrolled(RecyclerView recyclerview, int dx, int dy) {
                 // Shrink pages vertically (down to 90%) as they move away from the centre
-                float half = 0.1f;
+                float maxShrink = 0.1f;
                 int childCount = viewPager.getChildCount();
                 // With no page laid out, as for an empty queue, there is nothing to scale.
                 if (childCount == 0) {
@@ -218,7 +218,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
                         } else {
                             rate = 1f;
                         }
-                        v.setScaleY(1 - rate * half);
+                        v.setScaleY(1 - rate * maxShrink);
                     } else {
                         float scale = 0f;
                         if (v.getLeft() <= recyclerview.getWidth() - padding) {
@@ -226,7 +226,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
                             // padding.
                             scale = (recyclerview.getWidth() - padding - v.getLeft()) * 1f / v.getWidth();
                         }
-                        v.setScaleY(0.9f + scale * half);
+                        v.setScaleY(0.9f + scale * maxShrink);
                     }
                 }
 
@@ -265,7 +265,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             }
         });
         // Must be set before onStyleChanged so the first page list uses the right order.
-        filtered = getPlayerModel().getPlayMode().isRandomMode();
+        shuffled = getPlayerModel().getPlayMode().isRandomMode();
         onStyleChanged();
         return view;
     }

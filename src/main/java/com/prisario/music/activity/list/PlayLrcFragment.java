@@ -35,11 +35,11 @@ public class PlayLrcFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void updateLayout(boolean lrcExtra) {
+    private void updateLayout(boolean fullScreen) {
         if (lrcView != null) {
-            if (lrcExtra) {
+            if (fullScreen) {
                 // Full-screen mode fills the parent with 20dp top and bottom margins.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 lrcView.setLayoutParams(params);
                 // Margins are set after setLayoutParams on the same object, so they still apply at
                 // layout.
@@ -49,7 +49,7 @@ public class PlayLrcFragment extends BaseFragment implements View.OnClickListene
                 searchButton.setVisibility(View.VISIBLE);
             } else {
                 // Collapsed mode wraps height at the parent bottom and hides the search button.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lrcView.setLayoutParams(params);
                 lrcView.setFailedMsg(LrcView.getNoLrcText(activity));
@@ -68,7 +68,7 @@ public class PlayLrcFragment extends BaseFragment implements View.OnClickListene
             // Any click except search toggles full-screen through the parent pager fragment.
             PlayContentFragment fragment = (PlayContentFragment) getParentFragment();
             if (fragment != null) {
-                fragment.toggleFilter();
+                fragment.toggleLrcFullScreen();
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.prisario.music.activity.list;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,10 +74,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	private Handler sleepHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			long d = AppSettings.getInstance().getSleepEndTime()
+			long remaining = AppSettings.getInstance().getSleepEndTime()
 					- System.currentTimeMillis();
-			if (d > 0) {
-				sleepTimeView.setText(TimeUtils.formatDuration(d));
+			if (remaining > 0) {
+				sleepTimeView.setText(TimeUtils.formatDuration(remaining));
 				sendEmptyMessageDelayed(0, 1000);
 			} else {
 				sleepTimeView.setText(R.string.close);
@@ -179,15 +178,15 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		sleepTimeView = (TextView) view.findViewById(R.id.menu_sleep_time);
 		giftCountView = (AppWallCountView) view.findViewById(R.id.menu_gift_count);
 
-		giftCountView.setText(AppWall.getCount((Context) activity));
+		giftCountView.setText(AppWall.getCount(activity));
 
 		// Keeps the gift count badge in step with broadcasts; registered here and unregistered in
 		// onDestroyView so it lives as long as the view.
 		appWallReceiver = new AppWallReceiver(new AppWallReceiver.AppWallListener() {
 
 			@Override
-			public void onCountChanged(String packageName) {
-				giftCountView.setText(packageName);
+			public void onCountChanged(String count) {
+				giftCountView.setText(count);
 			}
 		});
 		appWallReceiver.register(activity);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +43,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
     private TextView tipView;
     private ImageView selectAllView;
     private View titleLayout;
-    private MusicSet setting;
+    private MusicSet musicSet;
 
     private final ArrayList<Music> selectedSongs = new ArrayList<>();
     /**
@@ -77,7 +76,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
         } else {
             intent.setType("audio/*");
-            intent.putExtra(Intent.EXTRA_STREAM, (Parcelable) list.get(0));
+            intent.putExtra(Intent.EXTRA_STREAM, list.get(0));
         }
         startActivity(Intent.createChooser(intent, getString(R.string.slidingmenu_share)));
     }
@@ -176,7 +175,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         // The old selection is dropped because it may name songs that are no longer in the
         // reloaded list.
         selectedSongs.clear();
-        adapter.setSongs(FavouriteManager.getInstance().getMusicList(setting));
+        adapter.setSongs(FavouriteManager.getInstance().getMusicList(musicSet));
         updateSelectionState();
     }
 
@@ -212,14 +211,14 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                 }
                 // Id -2 removes the songs from that list, a positive id removes them from that
                 // set, and any other id opens the delete dialog.
-                if (setting.getId() == -2) {
+                if (musicSet.getId() == -2) {
                     FavouriteManager.getInstance().removeMusics(selectedSongs);
                     MusicPlayService.refreshService(this);
-                } else if (setting.getId() > 0) {
-                    FavouriteManager.getInstance().removeMusicsFromSet(selectedSongs, setting.getId());
+                } else if (musicSet.getId() > 0) {
+                    FavouriteManager.getInstance().removeMusicsFromSet(selectedSongs, musicSet.getId());
                     // Changing set 1, the favourites, sends an extra update action to the play
                     // service.
-                    if (setting.getId() == 1) {
+                    if (musicSet.getId() == 1) {
                         MusicPlayService.sendActionWithData(this, "opraton_action_update_music", null);
                     }
                     MusicPlayService.refreshService(this);
@@ -246,9 +245,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_music_edit);
         // With no set passed in, id -1 is used, so delete opens the dialog and the button shows
         // the delete label.
-        setting = (MusicSet) getIntent().getSerializableExtra("set");
-        if (setting == null) {
-            setting = new MusicSet(-1);
+        musicSet = (MusicSet) getIntent().getSerializableExtra("set");
+        if (musicSet == null) {
+            musicSet = new MusicSet(-1);
         }
 
         recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
@@ -264,7 +263,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         TextView tv = (TextView) findViewById(R.id.main_info_delete);
         tv.setCompoundDrawables(null, resizeDrawable(R.drawable.edit_delete), null, null);
         tv.setOnClickListener(this);
-        if (setting.getId() == -2 || setting.getId() > 0) {
+        if (musicSet.getId() == -2 || musicSet.getId() > 0) {
             tv.setText(R.string.remove_from_list);
         } else {
             tv.setText(R.string.equize_edit_delete);
@@ -274,7 +273,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         favouriteView.setCompoundDrawables(null, resizeDrawable(R.drawable.edit_favorite_selector), null, null);
         favouriteView.setOnClickListener(this);
         // Songs already in set 1 cannot be added to it again, so the button is disabled.
-        if (setting.getId() == 1) {
+        if (musicSet.getId() == 1) {
             favouriteView.setEnabled(false);
         } else {
             favouriteView.setOnClickListener(this);
@@ -327,7 +326,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
             musicHolder.music = music;
             // Rebinding recycled rows takes the check state from selectedSongs, not from the old
             // view state.
-            musicHolder.menuView.setSelected(selectedSongs.contains(music));
+            musicHolder.checkView.setSelected(selectedSongs.contains(music));
         }
 
         @Override
@@ -350,7 +349,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
     }
 
     private class MusicViewHolder extends MusicAdapter.ViewHolder implements View.OnClickListener {
-        ImageView albumView, menuView;
+        ImageView albumView, checkView;
         TextView titleView, artistView;
         Music music;
         View dividerView;
@@ -358,7 +357,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         public MusicViewHolder(View itemView) {
             super(itemView);
             albumView = (ImageView) itemView.findViewById(R.id.music_item_album);
-            menuView = (ImageView) itemView.findViewById(R.id.music_item_menu);
+            checkView = (ImageView) itemView.findViewById(R.id.music_item_menu);
             titleView = (TextView) itemView.findViewById(R.id.music_item_title);
             artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
             dividerView = itemView.findViewById(R.id.music_item_splite);
@@ -369,7 +368,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
             TextViewUtil.setBackground(this.itemView, skin.getRippleDrawable());
             titleView.setTextColor(skin.getTitleColor());
             artistView.setTextColor(skin.getSubtitleColor());
-            menuView.setImageDrawable(skin.createCheckRectDrawable(ActivityEdit.this));
+            checkView.setImageDrawable(skin.createCheckRectDrawable(ActivityEdit.this));
         }
 
         @Override
@@ -377,8 +376,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
             // The check icon is toggled first and its new state decides whether the song is added
             // or removed. A duplicate add is possible only if that state drifts from
             // selectedSongs.
-            menuView.setSelected(!menuView.isSelected());
-            if (menuView.isSelected()) {
+            checkView.setSelected(!checkView.isSelected());
+            if (checkView.isSelected()) {
                 selectedSongs.add(music);
             } else {
                 selectedSongs.remove(music);

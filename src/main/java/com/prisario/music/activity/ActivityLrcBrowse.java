@@ -152,7 +152,7 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 			depth--;
 			File parent = new File(currentDir).getParentFile();
 			browseDirectory(parent.getAbsolutePath());
-			ScrollState scrollState = (ScrollState) scrollStates.get(depth, null);
+			ScrollState scrollState = scrollStates.get(depth, null);
 			scrollStates.delete(depth);
 			if (scrollState != null)
 				listView.setSelectionFromTop(scrollState.position, scrollState.offset);
@@ -200,9 +200,9 @@ public class ActivityLrcBrowse extends BaseActivity implements AdapterView.OnIte
 		} else {
 			// The chosen file is copied into the lyrics directory under the song title. The
 			// service is then told to reload lyrics before this screen closes.
-			File des = LrcPathConfig.titleLrcFile(music.getTitle());
-			Log.e("Lrcc", "des:" + des);
-			FileUtil.copyFile(file, des);
+			File target = LrcPathConfig.titleLrcFile(music.getTitle());
+			Log.e("Lrcc", "des:" + target);
+			FileUtil.copyFile(file, target);
 			MusicPlayService.sendAction(this, "opraton_action_change_lrc");
 			finish();
 		}

@@ -76,7 +76,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 		// The highlight is moved only when this list is the one being played.
 		if (isPlayingSet)
 			adapter.setPlayingSong(music);
-		// the recently added list is reloaded whenever the song changes
+		// the recently played list is reloaded whenever the song changes
 		if (playlist.getId() == -2 && recyclerView != null)
 			recyclerView.postDelayed(new Runnable() {
 				@Override
@@ -283,9 +283,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 
 		public MusicViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
 			View view = inflater.inflate(R.layout.fragment_music_list_item, null);
-			MusicViewHolder mvh = new MusicViewHolder(view);
-
-			return mvh;
+			return new MusicViewHolder(view);
 		}
 
 		/**

@@ -173,8 +173,8 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
             // The service is told of the same swap so the playing queue matches the shown order.
             MusicPlayService.moveQueueItem(activity, fromPosition, toPosition);
             // Recomputes the current song's 1-based position after the move.
-            int total = songs.indexOf(getPlayerModel().getCurrentSong()) + 1;
-            titleView.setText(title + "(" + total + "/" + adapter.getDataCount() + ")");
+            int current = songs.indexOf(getPlayerModel().getCurrentSong()) + 1;
+            titleView.setText(title + "(" + current + "/" + adapter.getDataCount() + ")");
         }
     }
 

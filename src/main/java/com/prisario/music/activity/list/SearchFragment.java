@@ -59,8 +59,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnClick
     }
 
     public static SearchFragment newInstance() {
-        SearchFragment newFragment = new SearchFragment();
-        return newFragment;
+        return new SearchFragment();
     }
 
     @Override
@@ -170,7 +169,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnClick
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s == null) {
-            adapter.filter((String) null);
+            adapter.filter(null);
         } else {
             adapter.filter(s.toString().trim().toLowerCase());
         }
@@ -238,8 +237,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnClick
         }
 
         public SearchViewHolder createItemHolder(ViewGroup parent, int itemType) {
-            View headView = inflater.inflate(R.layout.fragment_music_list_item, null);
-            return new SearchViewHolder(headView);
+            return new SearchViewHolder(inflater.inflate(R.layout.fragment_music_list_item, null));
         }
 
         @Override

@@ -33,7 +33,7 @@ public class AlbumSortPopup extends SortPopup {
 		View view = LayoutInflater.from(activity).inflate(R.layout.popup_sort_by_album, null);
 		// getSortIndex maps the stored column to a radio row; a value not in sortColumns leaves
 		// every row unchecked.
-		int size = getArrowSize();
+		int size = getMarkSize();
 		// 排序
 		int index = getSortIndex(sortColumns, AppSettings.getInstance().getAlbumSort());
 
@@ -50,7 +50,7 @@ public class AlbumSortPopup extends SortPopup {
 				if(index == i) {
 					textViews[i].setSelected(true);
 					drawable = this.activity.getResources().getDrawable(R.drawable.ic_circle_checked);
-					drawable.setColorFilter(skinColor.getColorFilter());
+					drawable.setColorFilter(skin.getColorFilter());
 				} else {
 					drawable = this.activity.getResources().getDrawable(R.drawable.ic_circle_unchecked);
 					textViews[i].setSelected(false);
@@ -59,7 +59,7 @@ public class AlbumSortPopup extends SortPopup {
 				if(AppSettings.getInstance().isAlbumSortReverse()) {
 					textViews[i].setSelected(true);
 					drawable = this.activity.getResources().getDrawable(R.drawable.ic_rect_checked);
-					drawable.setColorFilter(skinColor.getColorFilter());
+					drawable.setColorFilter(skin.getColorFilter());
 				} else {
 					textViews[i].setSelected(false);
 					drawable = this.activity.getResources().getDrawable(R.drawable.ic_rect_unchecked);

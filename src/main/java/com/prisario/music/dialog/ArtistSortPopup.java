@@ -32,7 +32,7 @@ public class ArtistSortPopup extends SortPopup {
 	protected View createContentView(Activity activity) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.popup_sort_by_artist, null);
 		// A stored value not in sortColumns leaves both radio rows unchecked.
-		int size = getArrowSize();
+		int size = getMarkSize();
 		// 排序
 		int index = getSortIndex(sortColumns, AppSettings.getInstance().getArtistSort());
 		
@@ -48,7 +48,7 @@ public class ArtistSortPopup extends SortPopup {
 				if(index == i) {
 					textViews[i].setSelected(true);
 					drawable = this.activity.getResources().getDrawable(R.drawable.ic_circle_checked);
-					drawable.setColorFilter(skinColor.getColorFilter());
+					drawable.setColorFilter(skin.getColorFilter());
 				} else {
 					drawable = this.activity.getResources().getDrawable(R.drawable.ic_circle_unchecked);
 					textViews[i].setSelected(false);
@@ -57,7 +57,7 @@ public class ArtistSortPopup extends SortPopup {
 				if(AppSettings.getInstance().isArtistSortReverse()) {
 					textViews[i].setSelected(true);
 					drawable = this.activity.getResources().getDrawable(R.drawable.ic_rect_checked);
-					drawable.setColorFilter(skinColor.getColorFilter());
+					drawable.setColorFilter(skin.getColorFilter());
 				} else {
 					textViews[i].setSelected(false);
 					drawable = this.activity.getResources().getDrawable(R.drawable.ic_rect_unchecked);

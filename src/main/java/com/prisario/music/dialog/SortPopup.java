@@ -28,17 +28,17 @@ public class SortPopup extends PopupMenu {
 	/**
 	 * The application's skin; checked marks are tinted with its colour filter.
 	 */
-	protected ThemeStyle skinColor;
+	protected ThemeStyle skin;
 
 	public SortPopup(Activity activity) {
 		super(activity, 0);
-		skinColor = MyApplication.instance.skinConfig;
+		skin = MyApplication.instance.skinConfig;
 	}
 
 	/**
 	 * Size in px of the radio and check marks drawn at the end of each row.
 	 */
-	protected int getArrowSize() {
+	protected int getMarkSize() {
 		return DensityUtils.dp2px(activity, 18);
 	}
 
@@ -64,7 +64,7 @@ public class SortPopup extends PopupMenu {
 	@Override
 	protected View createContentView(Activity activity) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.popup_sort_by_music, null);
-		int size = getArrowSize();
+		int size = getMarkSize();
 		int index = getSortIndex(sortColumns, AppSettings.getInstance().getSongSort());
 		int[] ids = {R.id.sort_music_title, R.id.sort_music_artist, R.id.sort_music_album, R.id.sort_reverse};
 		for (int i = 0; i < ids.length; i++) {
@@ -75,7 +75,7 @@ public class SortPopup extends PopupMenu {
 					? (checked ? R.drawable.ic_rect_checked : R.drawable.ic_rect_unchecked)
 					: (checked ? R.drawable.ic_circle_checked : R.drawable.ic_circle_unchecked));
 			if (checked) {
-				drawable.setColorFilter(skinColor.getColorFilter());
+				drawable.setColorFilter(skin.getColorFilter());
 			}
 			drawable.setBounds(0, 0, size, size);
 			textView.setSelected(checked);

@@ -24,11 +24,11 @@ import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.activity.list.MusicListFragment;
-import com.prisario.music.activity.list.PlaylistFragment;
-import com.prisario.music.activity.list.PlaylistFragment2;
+import com.prisario.music.activity.list.SongPickerFragment;
+import com.prisario.music.activity.list.PlaylistsFragment;
 import com.prisario.music.dialog.AddToPlaylistDialog;
 import com.prisario.music.dialog.DeleteDialog;
-import com.prisario.music.dialog.MusicMenuDialog2;
+import com.prisario.music.dialog.MusicSetMenuDialog;
 import com.prisario.music.dialog.NewPlaylistDialog;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -74,7 +74,7 @@ public class PlaylistTest {
     private View playlists() {
         ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(1);
         host.settle();
-        return fragment(PlaylistFragment2.class).getView();
+        return fragment(PlaylistsFragment.class).getView();
     }
 
     /** The last added fragment of that class. */
@@ -111,7 +111,7 @@ public class PlaylistTest {
 
     /** Clicks the cell of the set menu that has that title. */
     private void menu(int title) {
-        GridView grid = fragment(MusicMenuDialog2.class).getView().findViewById(R.id.music_menu_grid);
+        GridView grid = fragment(MusicSetMenuDialog.class).getView().findViewById(R.id.music_menu_grid);
         for (int i = 0; i < grid.getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             if (cell.getId() == title) {
@@ -197,7 +197,7 @@ public class PlaylistTest {
         fragment(MusicListFragment.class).getView().findViewById(R.id.empty_button).performClick();
         host.settle();
 
-        View picker = fragment(PlaylistFragment.class).getView();
+        View picker = fragment(SongPickerFragment.class).getView();
         assertEquals("Trip", text(picker, R.id.music_title));
         picker.findViewById(R.id.main_info_save).performClick();
         assertEquals("No song selected", ShadowToast.getTextOfLatestToast());
@@ -340,7 +340,7 @@ public class PlaylistTest {
         start();
         MusicSet album = new MusicSet(-5);
         album.setName("Music");
-        MusicMenuDialog2.newInstance(album).show(activity.getSupportFragmentManager(), null);
+        MusicSetMenuDialog.newInstance(album).show(activity.getSupportFragmentManager(), null);
         host.settle();
         menu(R.string.equize_edit_delete);
         View delete = fragment(DeleteDialog.class).getView();

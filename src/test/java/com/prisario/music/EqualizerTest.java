@@ -51,7 +51,7 @@ import java.util.ArrayList;
 
 import media.soufplayer.musicplayer.R;
 
-/** Job 17: the equalizer screen and its effects; then the rules of presets, gains and the bar. */
+/** The equalizer screen and its effects; then the rules of presets, gains and the bar. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
 

@@ -38,7 +38,7 @@ import java.util.Collections;
 
 import media.soufplayer.musicplayer.R;
 
-/** Jobs 2 and 3: the library synced at the start, its counts; the scan screen, run and stopped. */
+/** The library synced at the start, its counts; the scan screen, run and stopped. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryTest {

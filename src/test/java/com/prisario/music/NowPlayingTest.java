@@ -55,7 +55,7 @@ import java.util.Arrays;
 import media.soufplayer.musicplayer.R;
 
 /**
- * Jobs 8 and 9: the now-playing screen opened from the mini bar, its controls, the lyric pager,
+ * The now-playing screen opened from the mini bar, its controls, the lyric pager,
  * the queue page and the visualizer; then the pager's and the seek bar's rules.
  */
 @RunWith(RobolectricTestRunner.class)

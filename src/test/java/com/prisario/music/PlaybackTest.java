@@ -56,7 +56,7 @@ import java.util.ArrayList;
 
 import media.soufplayer.musicplayer.R;
 
-/** Jobs 4 to 7: play from the list, transport, the queue dialog, the sleep timer and exit. */
+/** Play from the list, transport, the queue dialog, the sleep timer and exit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackTest {

@@ -52,7 +52,7 @@ import java.util.List;
 
 import media.soufplayer.musicplayer.R;
 
-/** Jobs 13 and 14: the Playlists page and its menus, the add-songs picker, batch edit; their rules. */
+/** The Playlists page and its menus, the add-songs picker, batch edit; their rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaylistTest {

@@ -44,7 +44,7 @@ import java.util.List;
 
 import media.soufplayer.musicplayer.R;
 
-/** Jobs 20 to 22: the settings, the lock screen, shake to skip and the More menu's entries. */
+/** The settings, the lock screen, shake to skip and the More menu's entries. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {

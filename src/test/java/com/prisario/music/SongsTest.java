@@ -56,7 +56,7 @@ import java.util.List;
 
 import media.soufplayer.musicplayer.R;
 
-/** Jobs 10 to 12: browse, search, the song menu, details and tags, delete, sort, artwork, the more menu. */
+/** Browse, search, the song menu, details and tags, delete, sort, artwork, the more menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SongsTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import media.soufplayer.musicplayer.R;
 
-/** Job 1: the app starts on its main screen; pushed screens and the sleep result route back. */
+/** The app starts on its main screen; pushed screens and the sleep result route back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {

@@ -48,7 +48,7 @@ import java.nio.file.Files;
 
 import media.soufplayer.musicplayer.R;
 
-/** Job 18: the Theme screen sets colour and picture themes, adds and deletes own pictures. */
+/** The Theme screen sets colour and picture themes, adds and deletes own pictures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeTest {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import media.soufplayer.musicplayer.R;
 
-/** Job 19: the five home-screen widgets, their buttons, skins and rows; then the skin and list rules. */
+/** The five home-screen widgets, their buttons, skins and rows; then the skin and list rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {

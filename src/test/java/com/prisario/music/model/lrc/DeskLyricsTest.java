@@ -36,7 +36,7 @@ import java.io.File;
 
 import media.soufplayer.musicplayer.R;
 
-/** Job 16: desktop lyrics over other apps; the service's rules for showing them. */
+/** Desktop lyrics over other apps; the service's rules for showing them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeskLyricsTest {

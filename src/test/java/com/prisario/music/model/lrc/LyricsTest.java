@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 import media.soufplayer.musicplayer.R;
 
-/** Job 15: lyrics on the now-playing page and finding them; the parser's and loader's rules. */
+/** Lyrics on the now-playing page and finding them; the parser's and loader's rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LyricsTest {

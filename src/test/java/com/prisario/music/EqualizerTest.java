@@ -133,7 +133,7 @@ public class EqualizerTest {
     @Test
     public void storedSettingsGoToNewEffects() {
         EqualizerManager manager = EqualizerManager.getInstance();
-        MyApplication.instance.getAppComponent();
+        MyApplication.instance.getPlayer();
         assertEquals(-1500, manager.progressToGain(0));
         assertEquals(0, manager.progressToGain(0.5f));
         assertEquals(1500, manager.progressToGain(1));
@@ -154,7 +154,7 @@ public class EqualizerTest {
 
     @Test
     public void savingRefusesEmptyAndTakenNamesAndDeletingCurrentKeepsGains() {
-        MyApplication.instance.getAppComponent();
+        MyApplication.instance.getPlayer();
         ActivityEqualizer eq = openDirectly();
         pickRow(eq, R.id.equalizer_effect, 10);
         save(eq, "  ");

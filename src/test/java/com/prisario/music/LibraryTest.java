@@ -58,7 +58,7 @@ public class LibraryTest {
         host.settle();
         assertEquals("2 songs", ((TextView) activity.findViewById(R.id.list_recent_add_artist)).getText().toString());
 
-        MyApplication.instance.getAppComponent().start();
+        MyApplication.instance.getPlayer().start();
         assertEquals(1, FavouriteManager.getInstance().getSetMusicCount(-2));
     }
 

@@ -93,7 +93,7 @@ public class NowPlayingTest {
     }
 
     private PlayQueue queue() {
-        return MyApplication.instance.getPlayerModel();
+        return MyApplication.instance.getPlayQueue();
     }
 
     private String text(int id) {
@@ -164,14 +164,14 @@ public class NowPlayingTest {
         seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
         host.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        int position = MyApplication.instance.getAppComponent().getCurrentPosition();
+        int position = MyApplication.instance.getPlayer().getCurrentPosition();
         assertTrue(String.valueOf(position), position >= 4500 && position <= 6500);
         assertTrue(text(R.id.music_play_curr_time), text(R.id.music_play_curr_time).matches(".*0[56]"));
 
         View play = activity.findViewById(R.id.music_play_control_play_pause);
         play.performClick();
         host.settle();
-        assertFalse(MyApplication.instance.getAppComponent().isPlaying());
+        assertFalse(MyApplication.instance.getPlayer().isPlaying());
         assertFalse(play.isSelected());
 
         int mode = queue().getPlayMode().getMode();

@@ -75,11 +75,11 @@ public class PlaybackTest {
     }
 
     private Player player() {
-        return MyApplication.instance.getAppComponent();
+        return MyApplication.instance.getPlayer();
     }
 
     private PlayQueue queue() {
-        return MyApplication.instance.getPlayerModel();
+        return MyApplication.instance.getPlayQueue();
     }
 
     private String current() {
@@ -198,7 +198,7 @@ public class PlaybackTest {
         host.settle();
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertTrue(MyApplication.instance.isComponentReleased());
+        assertTrue(MyApplication.instance.isPlayerReleased());
     }
 
     @Test
@@ -210,7 +210,7 @@ public class PlaybackTest {
         assertTrue(activity.isFinishing());
         assertNull(notification());
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertTrue(MyApplication.instance.isComponentReleased());
+        assertTrue(MyApplication.instance.isPlayerReleased());
     }
 
     @Test
@@ -288,6 +288,6 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
         host.settle();
         assertFalse(activity.isFinishing());
-        assertFalse(MyApplication.instance.isComponentReleased());
+        assertFalse(MyApplication.instance.isPlayerReleased());
     }
 }

@@ -219,7 +219,7 @@ public class PlaylistTest {
         rows.getChildAt(1).findViewById(R.id.music_item_menu).performClick();
         host.settle();
         menu(R.string.operation_play);
-        List<Music> queue = MyApplication.instance.getPlayerModel().getSongs();
+        List<Music> queue = MyApplication.instance.getPlayQueue().getSongs();
         assertEquals(2, queue.size());
         assertEquals("Alpha", MyApplication.instance.getPlayInfo().getTitle());
 

@@ -122,7 +122,7 @@ public class SettingsTest {
         host.settle();
         activity.findViewById(R.id.main_play_pause).performClick();
         host.settle();
-        assertFalse(MyApplication.instance.getAppComponent().isPlaying());
+        assertFalse(MyApplication.instance.getPlayer().isPlaying());
         assertNull(screenOff());
     }
 
@@ -195,7 +195,7 @@ public class SettingsTest {
             }
         }
         host.settle();
-        assertTrue(MyApplication.instance.getAppComponent().isPlaying());
+        assertTrue(MyApplication.instance.getPlayer().isPlaying());
     }
 
     /** Turns the screen off; the lock screen it started, built and shown, or null if none. */

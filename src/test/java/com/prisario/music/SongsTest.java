@@ -111,7 +111,7 @@ public class SongsTest {
         host.settle();
         assertEquals("Beta", queue().getCurrentSong().getTitle());
         assertEquals(-1, queue().getPlaylist().getId());
-        assertTrue(MyApplication.instance.getAppComponent().isPlaying());
+        assertTrue(MyApplication.instance.getPlayer().isPlaying());
     }
 
     @Test
@@ -198,7 +198,7 @@ public class SongsTest {
         assertEquals(Arrays.asList("Beta"), titles(songList()));
         assertEquals(1, queue().getSongs().size());
         assertEquals("Beta", queue().getCurrentSong().getTitle());
-        assertTrue(MyApplication.instance.getAppComponent().isPlaying());
+        assertTrue(MyApplication.instance.getPlayer().isPlaying());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
     }
 
@@ -253,7 +253,7 @@ public class SongsTest {
         activity.findViewById(R.id.music_more).performClick();
         popupRow(R.id.more_shuffle_all).performClick();
         host.settle();
-        assertTrue(MyApplication.instance.getAppComponent().isPlaying());
+        assertTrue(MyApplication.instance.getPlayer().isPlaying());
 
         int[] rows = { R.id.more_betch_edit, R.id.more_equalizer, R.id.more_setting };
         Class<?>[] screens = { ActivityEdit.class, ActivityEqualizer.class, SettingActivity.class };
@@ -375,7 +375,7 @@ public class SongsTest {
     }
 
     private PlayQueue queue() {
-        return MyApplication.instance.getPlayerModel();
+        return MyApplication.instance.getPlayQueue();
     }
 
     private static String text(View root, int id) {

@@ -95,11 +95,11 @@ public class WidgetTest {
             assertEquals("<unknown>", text(widget, R.id.widget_tv_small_music_artist));
         }
         click(wide, R.id.btnPlay);
-        assertFalse(MyApplication.instance.getAppComponent().isPlaying());
+        assertFalse(MyApplication.instance.getPlayer().isPlaying());
         assertEquals("Alpha", text(wide, R.id.widget_tv_small_music_title));
         // Both widgets' play buttons send the same action.
         click(large, R.id.btnPlay);
-        assertTrue(MyApplication.instance.getAppComponent().isPlaying());
+        assertTrue(MyApplication.instance.getPlayer().isPlaying());
         click(large, R.id.btnNext);
         assertEquals("Beta", text(large, R.id.widget_tv_small_music_title));
     }
@@ -123,7 +123,7 @@ public class WidgetTest {
         assertEquals("2. Beta", row(rows, 1, R.id.widget_list_item_title).getText().toString());
 
         hand("music_action_play_at", 2);
-        assertEquals(2, MyApplication.instance.getPlayerModel().getCurrentIndex());
+        assertEquals(2, MyApplication.instance.getPlayQueue().getCurrentIndex());
         assertEquals("Gamma", text(widget, R.id.widget_tv_small_music_title));
         rows.onDataSetChanged();
         assertEquals(MyApplication.instance.skinConfig.color, row(rows, 2, R.id.widget_list_item_title).getCurrentTextColor());
@@ -174,9 +174,9 @@ public class WidgetTest {
         play();
         MyApplication.instance.exitApp();
         host.settle();
-        assertTrue(MyApplication.instance.isComponentReleased());
+        assertTrue(MyApplication.instance.isPlayerReleased());
         assertEquals(0, factory(WidgetMusicService.class).getCount());
-        assertTrue(MyApplication.instance.isComponentReleased());
+        assertTrue(MyApplication.instance.isPlayerReleased());
     }
 
     /** Plays the first song through the service, as the play button does. */

@@ -72,7 +72,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.lock_next).setOnClickListener(this);
 
         onPlayerEvent(MyApplication.instance.getPlayInfo());
-        onDisplayChanged(MyApplication.instance.getAppComponent().isPlaying());
+        onDisplayChanged(MyApplication.instance.getPlayer().isPlaying());
     }
 
     @Override

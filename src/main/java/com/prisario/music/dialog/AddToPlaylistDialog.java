@@ -103,7 +103,7 @@ public class AddToPlaylistDialog extends BaseDialogFragment implements View.OnCl
             playlist = (MusicSet) getArguments().getSerializable("set");
             musics = (ArrayList<Music>) getArguments().getSerializable("musics");
         }
-        playerController = MyApplication.instance.getPlayerModel();
+        playerController = MyApplication.instance.getPlayQueue();
         View view = inflater.inflate(R.layout.dialog_music_add, null);
         ListView listView = (ListView) view.findViewById(R.id.music_add_listview);
         loadPlaylists();

@@ -165,7 +165,7 @@ public class MusicMenuDialog extends BaseDialogFragment implements AdapterView.O
                     FavouriteManager.getInstance().removeFromPlaylist(music.getId(), playlist.getId());
                     // Only when the song is taken out of playlist 1 while it is the current song
                     // is the extra service action sent.
-                    if (playlist.getId() == 1 && music.equals(getPlayerModel().getCurrentSong())) {
+                    if (playlist.getId() == 1 && music.equals(getPlayQueue().getCurrentSong())) {
                         MusicPlayService.sendActionWithData(activity, "opraton_action_update_music", null);
                     }
                 }

@@ -88,7 +88,7 @@ public class MusicMorePopup extends PopupMenu implements View.OnClickListener {
 			if (musicSet != null) {
 				// If this set is already playing, the player skips to a random track instead of
 				// restarting the set.
-				if (!musicSet.equals(MyApplication.instance.getPlayController())) {
+				if (!musicSet.equals(MyApplication.instance.getPlaylist())) {
 					MusicPlayService.playMusicSet(activity, musicSet, null);
 				} else {
 					MusicPlayService.sendAction(activity, "music_action_next_with_random");

@@ -116,7 +116,7 @@ public class MusicTagDialog extends BaseDialogFragment implements View.OnClickLi
                             saveButton.setEnabled(true);
                             return;
                         }
-                        getPlayerModel().updateSong(fresh);
+                        getPlayQueue().updateSong(fresh);
                         ToastUtils.showToast(appContext, R.string.equize_save_success);
                         MusicPlayService.sendActionWithData(appContext, "opraton_action_update_music", null);
                         MusicPlayService.refreshService(appContext);

@@ -76,7 +76,7 @@ public class NewPlaylistDialog extends BaseDialogFragment implements View.OnClic
                         // this name; for targets 2 and 3 the returned playlist's id is used.
                         MusicSet newPlaylist = FavouriteManager.getInstance().getPlaylistByName(name);
                         if (2 == target) {
-                            FavouriteManager.getInstance().addMusicsToSet(getPlayerModel().getSongs(), newPlaylist.getId());
+                            FavouriteManager.getInstance().addMusicsToSet(getPlayQueue().getSongs(), newPlaylist.getId());
                             ToastUtils.showToast(activity, R.string.equize_save_success);
 
                         } else if (3 == target) {

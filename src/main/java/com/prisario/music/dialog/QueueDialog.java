@@ -141,7 +141,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
         listView = (ListView) view.findViewById(R.id.current_list_listview);
         titleView = (TextView) view.findViewById(R.id.current_list_title);
         modeView = (ImageView) view.findViewById(R.id.current_list_mode);
-        playerController = MyApplication.instance.getPlayerModel();
+        playerController = MyApplication.instance.getPlayQueue();
         queue = playerController.getSongs();
         currentMusic = playerController.getCurrentSong();
         adapter = new QueueAdapter();

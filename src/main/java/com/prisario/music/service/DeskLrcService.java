@@ -89,8 +89,8 @@ public class DeskLrcService extends Service implements DeskLrcController.DeskLrc
         if (!MyApplication.instance.activities.contains(controller)) {
             MyApplication.instance.activities.add(controller);
             controller.onPlayerEvent(MyApplication.instance.getPlayInfo());
-            controller.onServiceEvent(MyApplication.instance.getAppComponent().getCurrentPosition());
-            controller.onDisplayChanged(MyApplication.instance.getAppComponent().isPlaying());
+            controller.onServiceEvent(MyApplication.instance.getPlayer().getCurrentPosition());
+            controller.onDisplayChanged(MyApplication.instance.getPlayer().isPlaying());
             controller.onRefresh();
             window.show(controller.getView());
         }

@@ -149,7 +149,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
      */
     public static void handleMusicMenu(Context context, Music music) {
         if (context instanceof FragmentActivity) {
-            MusicMenuDialog.newInstance(music, MyApplication.instance.getPlayerModel().getPlaylist())
+            MusicMenuDialog.newInstance(music, MyApplication.instance.getPlayQueue().getPlaylist())
                     .show(((FragmentActivity) context).getSupportFragmentManager(), null);
         }
     }
@@ -220,7 +220,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
     }
 
     private void attach() {
-        Player current = MyApplication.instance.getAppComponent();
+        Player current = MyApplication.instance.getPlayer();
         if (player != current) {
             player = current;
             player.setListener(this);
@@ -583,7 +583,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
      */
     private void exit() {
         handler.removeCallbacks(sleepTask);
-        MyApplication.instance.releaseComponent();
+        MyApplication.instance.releasePlayer();
         unregister();
         stopForeground(true);
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);

@@ -41,9 +41,9 @@ public class WidgetMusicService extends RemoteViewsService {
         public void onDataSetChanged() {
             songs.clear();
             MyApplication app = MyApplication.instance;
-            if (!app.isComponentReleased()) {
-                songs.addAll(app.getPlayerModel().getSongs());
-                currentIndex = app.getPlayerModel().getCurrentIndex();
+            if (!app.isPlayerReleased()) {
+                songs.addAll(app.getPlayQueue().getSongs());
+                currentIndex = app.getPlayQueue().getCurrentIndex();
             }
         }
 

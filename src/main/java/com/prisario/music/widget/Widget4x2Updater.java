@@ -90,16 +90,16 @@ public class Widget4x2Updater implements Runnable {
 
                 // Player state is shown only while the component is alive. getPlayInfo is assumed
                 // non-null here.
-                if (!app.isComponentReleased()) {
+                if (!app.isPlayerReleased()) {
                     Music music = app.getPlayInfo();
-                    boolean playing = app.getAppComponent().isPlaying();
+                    boolean playing = app.getPlayer().isPlaying();
                     boolean favourite = FavouriteManager.getInstance().isFavourite(music.getId());
                     remoteViews.setTextViewText(R.id.widget_tv_small_music_title, music.getTitle());
                     remoteViews.setTextViewText(R.id.widget_tv_small_music_artist, music.getArtist());
                     remoteViews.setImageViewBitmap(R.id.widget_iv_album_pic, AlbumArtLoader.getSongBitmapWithResId(music, R.drawable.ic_control_album_night));
                     remoteViews.setImageViewResource(R.id.btnPlay, playing ? R.drawable.widget_pause_selector : R.drawable.widget_play_selector);
                     remoteViews.setImageViewResource(R.id.btnModeRandom, favourite ? R.drawable.music_play_favourite_gray_selected : R.drawable.music_play_favourite_gray);
-                    remoteViews.setImageViewResource(R.id.btnModeList, app.getPlayerModel().getPlayMode().getCycleIcon());
+                    remoteViews.setImageViewResource(R.id.btnModeList, app.getPlayQueue().getPlayMode().getCycleIcon());
                 } else {
                     remoteViews.setImageViewResource(R.id.btnPlay, R.drawable.widget_play_selector);
                 }

@@ -68,9 +68,9 @@ public class Widget4x4Updater implements Runnable {
 
                 // Track, play state and mode are shown only while the player component exists. The
                 // current Music must be non-null here.
-                if (!app.isComponentReleased()) {
+                if (!app.isPlayerReleased()) {
                     Music music = app.getPlayInfo();
-                    boolean playing = app.getAppComponent().isPlaying();
+                    boolean playing = app.getPlayer().isPlaying();
                     boolean favourite = FavouriteManager.getInstance().isFavourite(music.getId());
                     remoteViews.setTextViewText(R.id.widget_tv_small_music_title, music.getTitle());
                     remoteViews.setTextViewText(R.id.widget_tv_small_music_artist, music.getArtist());
@@ -81,7 +81,7 @@ public class Widget4x4Updater implements Runnable {
                     remoteViews.setImageViewBitmap(R.id.widget_iv_album_pic, AlbumArtLoader.getSongBitmapSized(music, size, size, R.drawable.ic_control_album_night));
                     remoteViews.setImageViewResource(R.id.btnPlay, playing ? R.drawable.widget_pause_selector : R.drawable.widget_play_selector);
                     remoteViews.setImageViewResource(R.id.btnModeRandom, favourite ? R.drawable.music_play_favourite_gray_selected : R.drawable.music_play_favourite_gray);
-                    remoteViews.setImageViewResource(R.id.btnModeList, app.getPlayerModel().getPlayMode().getCycleIcon());
+                    remoteViews.setImageViewResource(R.id.btnModeList, app.getPlayQueue().getPlayMode().getCycleIcon());
                 } else {
                     remoteViews.setImageViewResource(R.id.btnPlay, R.drawable.widget_play_selector);
                 }

@@ -206,9 +206,9 @@ public abstract class BaseActivity extends FragmentActivity implements UiCallbac
 		finish();
 	}
 
-	public PlayQueue getMusicManager()
+	public PlayQueue getPlayQueue()
 	{
-		return MyApplication.instance.getPlayerModel();
+		return MyApplication.instance.getPlayQueue();
 	}
 
 	/**

@@ -69,14 +69,14 @@ public abstract class BaseDialogFragment extends DialogFragment
 		return false;
 	}
 
-	protected PlayQueue getPlayerModel()
+	protected PlayQueue getPlayQueue()
 	{
-		return MyApplication.instance.getPlayerModel();
+		return MyApplication.instance.getPlayQueue();
 	}
 
-	protected MusicSet getPlayController()
+	protected MusicSet getPlaylist()
 	{
-		return getPlayerModel().getPlaylist();
+		return getPlayQueue().getPlaylist();
 	}
 
 	protected FragmentManager getActivityManager()

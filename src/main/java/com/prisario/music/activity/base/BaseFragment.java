@@ -30,9 +30,9 @@ import media.soufplayer.musicplayer.R;
 public abstract class BaseFragment extends Fragment implements UiCallback, Runnable
 {
 
-	protected PlayQueue getPlayerModel()
+	protected PlayQueue getPlayQueue()
 	{
-		return MyApplication.instance.getPlayerModel();
+		return MyApplication.instance.getPlayQueue();
 	}
 
 	protected void applyEmptyView(View root, ThemeStyle style)

@@ -111,59 +111,59 @@ public class MyApplication extends Application
 		}
 	}
 
-	private volatile Player appComponent;
+	private volatile Player player;
 
-	public void releaseComponent()
+	public void releasePlayer()
 	{
 		synchronized (MyApplication.class)
 		{
-			if (appComponent != null)
+			if (player != null)
 			{
-				appComponent.release();
-				appComponent = null;
+				player.release();
+				player = null;
 			}
 		}
 	}
 
-	public boolean isComponentReleased()
+	public boolean isPlayerReleased()
 	{
-		return appComponent == null;
+		return player == null;
 	}
 
 	/**
 	 * Double-checked lazy creation; the Player is bound to the main looper whatever thread calls
 	 * this.
 	 */
-	public Player getAppComponent()
+	public Player getPlayer()
 	{
-		Player component = appComponent;
-		if (component == null)
+		Player current = player;
+		if (current == null)
 		{
 			synchronized (MyApplication.class)
 			{
-				if (appComponent == null)
+				if (player == null)
 				{
-					appComponent = new Player(getApplicationContext(), getMainLooper());
+					player = new Player(getApplicationContext(), getMainLooper());
 				}
-				component = appComponent;
+				current = player;
 			}
 		}
-		return component;
+		return current;
 	}
 
-	public PlayQueue getPlayerModel()
+	public PlayQueue getPlayQueue()
 	{
-		return getAppComponent().getPlaylist();
+		return getPlayer().getPlaylist();
 	}
 
-	public MusicSet getPlayController()
+	public MusicSet getPlaylist()
 	{
-		return getPlayerModel().getPlaylist();
+		return getPlayQueue().getPlaylist();
 	}
 
 	public Music getPlayInfo()
 	{
-		return getPlayerModel().getCurrentSong();
+		return getPlayQueue().getCurrentSong();
 	}
 
 	@Override

@@ -193,8 +193,8 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 
 		// The views are seeded from the current player state because events sent before this view
 		// existed are not replayed.
-		onDisplayChanged(MyApplication.instance.getAppComponent().isPlaying());
-		onServiceEvent(MyApplication.instance.getAppComponent().getCurrentPosition());
+		onDisplayChanged(MyApplication.instance.getPlayer().isPlaying());
+		onServiceEvent(MyApplication.instance.getPlayer().getCurrentPosition());
 		updateSkin();
 
 		// Only the default variant reacts to clicks; the others just display state.

@@ -91,7 +91,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 	protected void onDataLoaded(Object data) {
 		// The playing-set flag is worked out again on every load because the play queue may have
 		// changed since the last one.
-		isPlayingSet = playlist.equals(MyApplication.instance.getPlayController());
+		isPlayingSet = playlist.equals(MyApplication.instance.getPlaylist());
 		adapter.setSongs((ArrayList<Music>) data);
 		// Applied after setSongs so the index is looked up in the new list.
 		if (isPlayingSet)

@@ -54,11 +54,11 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStyleChanged() {
         songs.clear();
-        ArrayList<Music> original = getPlayerModel().getSongs();
+        ArrayList<Music> original = getPlayQueue().getSongs();
         if (filtered) {
             // Shuffle indexes beyond the current list size are skipped, so songs may be shorter
             // than the player list.
-            for (Integer id : getPlayerModel().getShuffleIndexes()) {
+            for (Integer id : getPlayQueue().getShuffleIndexes()) {
                 if (id < original.size()) {
                     songs.add(original.get(id));
                 }
@@ -71,7 +71,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             pagerAdapter.notifyDataSetChanged();
         }
         if (songs != null) {
-            viewPager.scrollToPosition(songs.indexOf(getPlayerModel().getCurrentSong()));
+            viewPager.scrollToPosition(songs.indexOf(getPlayQueue().getCurrentSong()));
         }
     }
 
@@ -88,7 +88,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onRefresh() {
         // Rebuilds pages only when the shuffle state actually changes, not on every refresh.
-        boolean fFiltered = getPlayerModel().getPlayMode().isRandomMode();
+        boolean fFiltered = getPlayQueue().getPlayMode().isRandomMode();
         if (filtered != fFiltered) {
             filtered = fFiltered;
             onStyleChanged();
@@ -260,12 +260,12 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onPageChanged(int oldPosition, int newPosition) {
                 // Maps the shuffled page back to its index in the player list; -1 is clamped to 0.
-                int currentPos = getPlayerModel().getSongs().indexOf(songs.get(newPosition));
+                int currentPos = getPlayQueue().getSongs().indexOf(songs.get(newPosition));
                 MusicPlayService.playAt(activity, Math.max(0, currentPos));
             }
         });
         // Must be set before onStyleChanged so the first page list uses the right order.
-        filtered = getPlayerModel().getPlayMode().isRandomMode();
+        filtered = getPlayQueue().getPlayMode().isRandomMode();
         onStyleChanged();
         return view;
     }

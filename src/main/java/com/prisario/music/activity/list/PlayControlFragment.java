@@ -45,7 +45,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         if (item != null) {
             progressBar.setMax(item.getDuration());
             // Redraws the progress against the new maximum straight away.
-            onServiceEvent(MyApplication.instance.getAppComponent().getCurrentPosition());
+            onServiceEvent(MyApplication.instance.getPlayer().getCurrentPosition());
             totalTimeView.setText(TimeUtils.formatDuration(item.getDuration()));
             favouriteButton.setSelected(FavouriteManager.getInstance().isFavourite(item.getId()));
         }
@@ -87,7 +87,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onRefresh() {
-        modeButton.setImageResource(getPlayerModel().getPlayMode().getWhiteIcon());
+        modeButton.setImageResource(getPlayQueue().getPlayMode().getWhiteIcon());
     }
 
     @Override
@@ -128,20 +128,20 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
                 activity.startActivity(equalizer);
                 break;
             case R.id.music_play_control_favourite:
-                music = getPlayerModel().getCurrentSong();
+                music = getPlayQueue().getCurrentSong();
                 // Each current-song action is skipped when the id is 0.
                 if (music.getId() != 0) {
                     MusicPlayService.sendActionWithData(activity, "opraton_action_change_favourite", music);
                 }
                 break;
             case R.id.music_play_control_add:
-                music = getPlayerModel().getCurrentSong();
+                music = getPlayQueue().getCurrentSong();
                 if (music.getId() != 0) {
                     AddToPlaylistDialog.newInstanceForMusic(music).show(getActivityManager(), null);
                 }
                 break;
             case R.id.music_play_control_share:
-                music = getPlayerModel().getCurrentSong();
+                music = getPlayQueue().getCurrentSong();
                 if (music.getId() != 0) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     // Shares a file Uri built from the song path.
@@ -151,13 +151,13 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.music_play_control_detail:
-                music = getPlayerModel().getCurrentSong();
+                music = getPlayQueue().getCurrentSong();
                 if (music.getId() != 0) {
                     MusicDetailDialog.newInstance(music).show(getActivityManager(), null);
                 }
                 break;
             case R.id.music_play_control_remove:
-                music = getPlayerModel().getCurrentSong();
+                music = getPlayQueue().getCurrentSong();
                 if (music.getId() != 0) {
                     DeleteDialog.newInstance(music).show(getActivityManager(), null);
                 }
@@ -174,7 +174,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         if (visualizerHandler != null) {
             visualizerHandler.release();
         }
-        visualizerHandler = new VisualizerController(MyApplication.instance.getAppComponent().getAudioSessionId());
+        visualizerHandler = new VisualizerController(MyApplication.instance.getPlayer().getAudioSessionId());
         visualizerView.setVisualizerHandler(visualizerHandler);
 
         currTimeView = (TextView) view.findViewById(R.id.music_play_curr_time);
@@ -204,7 +204,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         TextViewUtil.setBackground(view, drawable);
 
         // Sets the initial button states, since no player event may arrive before display.
-        onDisplayChanged(MyApplication.instance.getAppComponent().isPlaying());
+        onDisplayChanged(MyApplication.instance.getPlayer().isPlaying());
         updateSkin();
         onRefresh();
         return view;

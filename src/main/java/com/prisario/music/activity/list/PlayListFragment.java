@@ -54,7 +54,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
             adapter.notifyDataSetChanged();
             int total = adapter.getItemCount();
             // Shows a 1-based position, e.g. index 2 of 10 songs reads "(3/10)"; 0 when empty.
-            int current = adapter.getItemCount() == 0 ? 0 : getPlayerModel().getCurrentIndex() + 1;
+            int current = adapter.getItemCount() == 0 ? 0 : getPlayQueue().getCurrentIndex() + 1;
             titleView.setText(title + "(" + current + "/" + total + ")");
         }
     }
@@ -62,9 +62,9 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onStyleChanged() {
         // The adapter holds the player's own list, so swaps in onItemMove change that list too.
-        adapter.setSongs(getPlayerModel().getSongs());
+        adapter.setSongs(getPlayQueue().getSongs());
         int total = adapter.getItemCount();
-        int current = adapter.getItemCount() == 0 ? 0 : getPlayerModel().getCurrentIndex() + 1;
+        int current = adapter.getItemCount() == 0 ? 0 : getPlayQueue().getCurrentIndex() + 1;
         titleView.setText(title + "(" + current + "/" + total + ")");
     }
 
@@ -141,7 +141,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
             holder.songArtistView.setText(item.getArtist());
             // Highlights the row whose position equals the current index, which holds only while
             // this list is the player list.
-            if (position == getPlayerModel().getCurrentIndex()) {
+            if (position == getPlayQueue().getCurrentIndex()) {
                 holder.songTitleView.setTextColor(skin.color);
                 holder.songArtistView.setTextColor(skin.color);
                 holder.stateView.setVisibility(true);
@@ -173,7 +173,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
             // The service is told of the same swap so the playing queue matches the shown order.
             MusicPlayService.moveQueueItem(activity, fromPosition, toPosition);
             // Recomputes the current song's 1-based position after the move.
-            int total = songs.indexOf(getPlayerModel().getCurrentSong()) + 1;
+            int total = songs.indexOf(getPlayQueue().getCurrentSong()) + 1;
             titleView.setText(title + "(" + total + "/" + adapter.getDataCount() + ")");
         }
     }

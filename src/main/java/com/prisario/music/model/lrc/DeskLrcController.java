@@ -64,8 +64,8 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 
 		// Fills the initial state from the current player before the view is shown.
 		onPlayerEvent(MyApplication.instance.getPlayInfo());
-		onServiceEvent(MyApplication.instance.getAppComponent().getCurrentPosition());
-		onDisplayChanged(MyApplication.instance.getAppComponent().isPlaying());
+		onServiceEvent(MyApplication.instance.getPlayer().getCurrentPosition());
+		onDisplayChanged(MyApplication.instance.getPlayer().isPlaying());
 		setControlsVisible(true);
 		rootView.setOnTouchListener(this);
 		// Has to match the 88dp of bars in layout_desk_lrc plus the lyric area, because the window
@@ -128,7 +128,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 
 	@Override
 	public void onRefresh() {
-		listModeButton.setImageResource(MyApplication.instance.getPlayerModel().getPlayMode().getWhiteIcon());
+		listModeButton.setImageResource(MyApplication.instance.getPlayQueue().getPlayMode().getWhiteIcon());
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 
 	@Override
 	public void onUpdate() {
-		LrcLoader.loadLrc(MyApplication.instance.getPlayerModel().getCurrentSong(), lrcView);
+		LrcLoader.loadLrc(MyApplication.instance.getPlayQueue().getCurrentSong(), lrcView);
 	}
 
 	@Override

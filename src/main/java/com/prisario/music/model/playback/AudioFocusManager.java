@@ -43,7 +43,7 @@ public class AudioFocusManager {
 			} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
 				// The current playing state must be recorded before the pause is sent, since
 				// pausing changes that state.
-				resumeOnFocus = MyApplication.instance.getAppComponent().isPlaying();
+				resumeOnFocus = MyApplication.instance.getPlayer().isPlaying();
 				MusicPlayService.sendAction(MyApplication.instance, "music_action_pause_no_slide");
 			}
 		}

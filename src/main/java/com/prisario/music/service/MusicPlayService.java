@@ -224,7 +224,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
         if (player != current) {
             player = current;
             player.setListener(this);
-            player.addPlaylistListener(this);
+            player.setQueueListener(this);
         }
     }
 
@@ -238,7 +238,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
     }
 
     private void handleAction(Intent intent) {
-        PlayQueue queue = player.getPlaylist();
+        PlayQueue queue = player.getQueue();
         switch (intent.getAction()) {
             case "music_action_play_pause":
                 player.togglePlayPause();
@@ -372,7 +372,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
      */
     private void playIf(boolean changed) {
         if (changed) {
-            player.setSource(player.getPlaylist().getCurrentSong());
+            player.setSource(player.getQueue().getCurrentSong());
             player.start();
         } else if (!player.isPlaying()) {
             player.start();
@@ -405,7 +405,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
     }
 
     private void updateMusic() {
-        final Music current = player.getPlaylist().getCurrentSong();
+        final Music current = player.getQueue().getCurrentSong();
         dispatch(callback -> callback.onPlayerEvent(current));
         updateWidgets();
     }
@@ -428,7 +428,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
      */
     private void updateNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Music song = player.getPlaylist().getCurrentSong();
+        Music song = player.getQueue().getCurrentSong();
         if (song.getId() <= 0) {
             stopForeground(true);
             manager.cancel(NOTIFICATION_ID);

@@ -153,7 +153,7 @@ public class MyApplication extends Application
 
 	public PlayQueue getPlayQueue()
 	{
-		return getPlayer().getPlaylist();
+		return getPlayer().getQueue();
 	}
 
 	public MusicSet getPlaylist()

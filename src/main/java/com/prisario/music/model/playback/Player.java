@@ -25,7 +25,7 @@ public class Player implements OnCompletionListener, OnErrorListener, VolumeFade
 	public boolean prepared = false;
 	public boolean released = false;
 
-	private PlayQueue playlist;
+	private PlayQueue queue;
 	private VolumeFader volumeFader;
 
 	private MediaPlayer mediaPlayer;
@@ -37,7 +37,7 @@ public class Player implements OnCompletionListener, OnErrorListener, VolumeFade
 		volumeFader = new VolumeFader(context);
 		volumeFader.setListener(this);
 
-		playlist = new PlayQueue(context);
+		queue = new PlayQueue(context);
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setVolume(1, 1);
@@ -105,32 +105,32 @@ public class Player implements OnCompletionListener, OnErrorListener, VolumeFade
 		}
 	}
 
-	public void setSource(Music Music) {
+	public void setSource(Music music) {
 		try {
-			Logger.logDebug("MusicPlayer", "setSource():" + Music.getId());
+			Logger.logDebug("MusicPlayer", "setSource():" + music.getId());
 			// An id of 0 or less marks an empty entry; it is left unprepared with no error
 			// reported.
-			if (Music.getId() <= 0) {
+			if (music.getId() <= 0) {
 				prepared = false;
 				return;
 			}
 			mediaPlayer.reset();
-			mediaPlayer.setDataSource(Music.getPath());
+			mediaPlayer.setDataSource(music.getPath());
 			// prepare is synchronous, so this blocks the calling thread while the file opens.
 			mediaPlayer.prepare();
 			prepared = true;
 			int duration = 0;
-			if (Music.getDuration() <= 0) {
+			if (music.getDuration() <= 0) {
 				duration = mediaPlayer.getDuration();
-				Music.setDuration(duration);
+				music.setDuration(duration);
 			}
-			// The duration passed here stays 0 when the Music already had a duration.
-			FavouriteManager.getInstance().recordPlay(Music.getId(), System.currentTimeMillis(), duration);
+			// The duration passed here stays 0 when the song already had a duration.
+			FavouriteManager.getInstance().recordPlay(music.getId(), System.currentTimeMillis(), duration);
 		} catch (Exception e) {
 			e.printStackTrace();
 			prepared = false;
 			if (listener != null) {
-				listener.onSourceError(Music);
+				listener.onSourceError(music);
 			}
 		}
 	}
@@ -139,8 +139,8 @@ public class Player implements OnCompletionListener, OnErrorListener, VolumeFade
 		this.listener = listener;
 	}
 
-	public void addPlaylistListener(QueueListener listener) {
-		playlist.setListener(listener);
+	public void setQueueListener(QueueListener listener) {
+		queue.setListener(listener);
 	}
 
 	@Override
@@ -150,8 +150,8 @@ public class Player implements OnCompletionListener, OnErrorListener, VolumeFade
 		mediaPlayer.start();
 	}
 
-	public PlayQueue getPlaylist() {
-		return playlist;
+	public PlayQueue getQueue() {
+		return queue;
 	}
 
 	public int getCurrentPosition() {
@@ -168,7 +168,7 @@ public class Player implements OnCompletionListener, OnErrorListener, VolumeFade
 	 * 重新加载当前歌曲，播放中则继续播放
 	 */
 	public void replay() {
-		setSource(playlist.getCurrentSong());
+		setSource(queue.getCurrentSong());
 		if (isPlaying()) {
 			// If focus is refused during replay, the player pauses instead of playing without
 			// focus.
@@ -231,10 +231,10 @@ public class Player implements OnCompletionListener, OnErrorListener, VolumeFade
 		// With an empty queue the default set is loaded first, so that start has something to
 		// play.
 		if (!prepared) {
-			if (playlist.isEmpty()) {
-				playlist.setPlaylist(DefaultSetProvider.getDefaultSet(MyApplication.instance), null);
+			if (queue.isEmpty()) {
+				queue.setPlaylist(DefaultSetProvider.getDefaultSet(MyApplication.instance), null);
 			}
-			setSource(playlist.getCurrentSong());
+			setSource(queue.getCurrentSong());
 		}
 		if (prepared) {
 			if (!volumeFader.startFadeIn()) {
@@ -291,8 +291,8 @@ public class Player implements OnCompletionListener, OnErrorListener, VolumeFade
 	 */
 	public void playNextRandom() {
 		Logger.logDebug("MusicPlayer", "nextWithRandom()");
-		playlist.enableShuffle();
-		setSource(playlist.getCurrentSong());
+		queue.enableShuffle();
+		setSource(queue.getCurrentSong());
 		start();
 	}
 
@@ -301,8 +301,8 @@ public class Player implements OnCompletionListener, OnErrorListener, VolumeFade
 	 */
 	public void playNext() {
 		Logger.logDebug("MusicPlayer", "next()");
-		playlist.next();
-		setSource(playlist.getCurrentSong());
+		queue.next();
+		setSource(queue.getCurrentSong());
 		start();
 	}
 
@@ -310,7 +310,7 @@ public class Player implements OnCompletionListener, OnErrorListener, VolumeFade
 	public void onCompletion(MediaPlayer mp) {
 		// When playByMode returns true the next song is loaded, and playback continues if it was
 		// playing; otherwise the player goes back to the start and stops.
-		if (playlist.playByMode()) {
+		if (queue.playByMode()) {
 			replay();
 		} else {
 			rewind();
@@ -337,15 +337,15 @@ public class Player implements OnCompletionListener, OnErrorListener, VolumeFade
 	 */
 	public void playPrevious() {
 		Logger.logDebug("MusicPlayer", "previous()");
-		playlist.previous();
-		setSource(playlist.getCurrentSong());
+		queue.previous();
+		setSource(queue.getCurrentSong());
 		start();
 	}
 
 	public static interface PlayerListener {
 		void onProgress(int progress);
 
-		void onSourceError(Music Music);
+		void onSourceError(Music music);
 
 		void onPlayingChanged(boolean playing);
 	}

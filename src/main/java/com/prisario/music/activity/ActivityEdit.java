@@ -172,7 +172,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
      * 重新加载列表并清空选择
      */
     @Override
-    public void onStyleChanged() {
+    public void onDataChanged() {
         // The old selection is dropped because it may name songs that are no longer in the
         // reloaded list.
         selectedSongs.clear();
@@ -291,7 +291,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         setActionBarHeight(titleLayout);
         // Must come after the adapter and views are set, because it loads the songs and reads
         // selectAllView and tipView.
-        onStyleChanged();
+        onDataChanged();
         updateSkin();
     }
 

@@ -71,8 +71,8 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
         playPauseView.setOnClickListener(this);
         findViewById(R.id.lock_next).setOnClickListener(this);
 
-        onPlayerEvent(MyApplication.instance.getPlayInfo());
-        onDisplayChanged(MyApplication.instance.getPlayer().isPlaying());
+        onSongChanged(MyApplication.instance.getPlayInfo());
+        onPlayingChanged(MyApplication.instance.getPlayer().isPlaying());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onPlayerEvent(Music music) {
+    public void onSongChanged(Music music) {
         if (music == null) {
             return;
         }
@@ -101,7 +101,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onDisplayChanged(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
         playPauseView.setImageResource(playing ? R.drawable.widget_pause_selector : R.drawable.widget_play_selector);
     }
 

@@ -59,7 +59,7 @@ public class MusicPlayActivity extends BaseActivity {
             extraPage.setVisibility(View.GONE);
             mainPage.setVisibility(View.VISIBLE);
             ((PlayContentFragment) getSupportFragmentManager().findFragmentById(R.id.play_content_container))
-                    .onStyleChanged();
+                    .onDataChanged();
         } else {
             super.onBackPressed();
         }

@@ -59,7 +59,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPlayerEvent(Music music) {
+    public void onSongChanged(Music music) {
         this.currentMusic = music;
         adapter.notifyDataSetChanged();
     }
@@ -70,15 +70,15 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void onUpdate() {
+    public void onLrcChanged() {
     }
 
     @Override
-    public void onServiceEvent(int what) {
+    public void onProgress(int what) {
     }
 
     @Override
-    public void onDisplayChanged(boolean changed) {
+    public void onPlayingChanged(boolean changed) {
     }
 
     @Override
@@ -91,7 +91,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void onStyleChanged() {
+    public void onDataChanged() {
         queue = playerController.getSongs();
         adapter.notifyDataSetChanged();
         selectCurrentMusic();
@@ -108,7 +108,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void onRefresh() {
+    public void onPlayModeChanged() {
         modeView.setImageResource(playerController.getPlayMode().getSelectorIcon());
         title = activity.getString(playerController.getPlayMode().getModeTitle());
         updateTitle();
@@ -146,8 +146,8 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
         currentMusic = playerController.getCurrentSong();
         adapter = new QueueAdapter();
         listView.setAdapter(adapter);
-        // onRefresh needs the adapter, so it runs after setAdapter.
-        onRefresh();
+        // onPlayModeChanged needs the adapter, so it runs after setAdapter.
+        onPlayModeChanged();
         view.findViewById(R.id.current_list_close).setOnClickListener(this);
         view.findViewById(R.id.current_list_delete).setOnClickListener(this);
         modeView.setOnClickListener(this);

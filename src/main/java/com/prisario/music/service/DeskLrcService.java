@@ -88,10 +88,10 @@ public class DeskLrcService extends Service implements DeskLrcController.DeskLrc
         // Listed in activities while shown, so the play service's events reach the controller.
         if (!MyApplication.instance.activities.contains(controller)) {
             MyApplication.instance.activities.add(controller);
-            controller.onPlayerEvent(MyApplication.instance.getPlayInfo());
-            controller.onServiceEvent(MyApplication.instance.getPlayer().getCurrentPosition());
-            controller.onDisplayChanged(MyApplication.instance.getPlayer().isPlaying());
-            controller.onRefresh();
+            controller.onSongChanged(MyApplication.instance.getPlayInfo());
+            controller.onProgress(MyApplication.instance.getPlayer().getCurrentPosition());
+            controller.onPlayingChanged(MyApplication.instance.getPlayer().isPlaying());
+            controller.onPlayModeChanged();
             window.show(controller.getView());
         }
     }

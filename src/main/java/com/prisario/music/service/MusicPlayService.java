@@ -263,7 +263,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
                 break;
             case "music_action_next_with_random":
                 player.playNextRandom();
-                dispatch(UiCallback::onRefresh);
+                dispatch(UiCallback::onPlayModeChanged);
                 updateWidgets();
                 break;
             case "music_action_seek":
@@ -276,7 +276,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
                 break;
             case "opraton_action_change_mode":
                 queue.getPlayMode().nextMode();
-                dispatch(UiCallback::onRefresh);
+                dispatch(UiCallback::onPlayModeChanged);
                 updateWidgets();
                 break;
             case "opraton_action_change_favourite":
@@ -289,14 +289,14 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
                         FavouriteManager.getInstance().addToPlaylist(id, 1);
                     }
                     updateMusic();
-                    dispatch(UiCallback::onStyleChanged);
+                    dispatch(UiCallback::onDataChanged);
                 }
                 break;
             case "opraton_action_update_music":
                 updateMusic();
                 break;
             case "opraton_action_change_lrc":
-                dispatch(UiCallback::onUpdate);
+                dispatch(UiCallback::onLrcChanged);
                 break;
             case "opraton_action_update_widget":
                 updateWidgets();
@@ -350,11 +350,11 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
             case "opraton_action_refresh":
                 replayIf(queue, queue.reload());
                 if (queue.isEmpty()) {
-                    dispatch(UiCallback::onStyleChanged);
+                    dispatch(UiCallback::onDataChanged);
                 }
                 break;
             case "opraton_action_data_changed":
-                dispatch(UiCallback::onStyleChanged);
+                dispatch(UiCallback::onDataChanged);
                 break;
             case "opraton_action_clear_queue":
                 queue.clear();
@@ -401,12 +401,12 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
         if (wasEmpty && !queue.setCurrentIndex(0)) {
             queue.playCurrent();
         }
-        dispatch(UiCallback::onStyleChanged);
+        dispatch(UiCallback::onDataChanged);
     }
 
     private void updateMusic() {
         final Music current = player.getQueue().getCurrentSong();
-        dispatch(callback -> callback.onPlayerEvent(current));
+        dispatch(callback -> callback.onSongChanged(current));
         updateWidgets();
     }
 
@@ -530,7 +530,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
 
     @Override
     public void onSongChanged(final Music current) {
-        dispatch(callback -> callback.onPlayerEvent(current));
+        dispatch(callback -> callback.onSongChanged(current));
         updateNotification();
         if (current.getId() > 0) {
             remote.updateMetadata(current);
@@ -540,18 +540,18 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
 
     @Override
     public void onQueueChanged() {
-        dispatch(UiCallback::onStyleChanged);
+        dispatch(UiCallback::onDataChanged);
         updateWidgets();
     }
 
     @Override
     public void onProgress(final int progress) {
-        dispatch(callback -> callback.onServiceEvent(progress));
+        dispatch(callback -> callback.onProgress(progress));
     }
 
     @Override
     public void onPlayingChanged(final boolean playing) {
-        dispatch(callback -> callback.onDisplayChanged(playing));
+        dispatch(callback -> callback.onPlayingChanged(playing));
         updateNotification();
         remote.setPlaying(playing);
         updateWidgets();

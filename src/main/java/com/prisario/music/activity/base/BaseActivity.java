@@ -36,17 +36,17 @@ public abstract class BaseActivity extends FragmentActivity implements UiCallbac
 	private ImageView backgroundView;
 
 	@Override
-	public void onPlayerEvent(Music info)
+	public void onSongChanged(Music song)
 	{
 	}
 
 	@Override
-	public void onServiceEvent(int what)
+	public void onProgress(int position)
 	{
 	}
 
 	@Override
-	public void onDisplayChanged(boolean visible)
+	public void onPlayingChanged(boolean playing)
 	{
 	}
 
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends FragmentActivity implements UiCallbac
 	}
 
 	@Override
-	public void onStyleChanged()
+	public void onDataChanged()
 	{
 	}
 
@@ -89,7 +89,7 @@ public abstract class BaseActivity extends FragmentActivity implements UiCallbac
 	}
 
 	@Override
-	public void onRefresh()
+	public void onPlayModeChanged()
 	{
 
 	}
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends FragmentActivity implements UiCallbac
 	}
 
 	@Override
-	public void onUpdate()
+	public void onLrcChanged()
 	{
 
 	}

@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 	}
 
 	@Override
-	public void onPlayerEvent(Music info)
+	public void onSongChanged(Music song)
 	{
 	}
 
@@ -57,7 +57,7 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 	}
 
 	@Override
-	public void onServiceEvent(int what)
+	public void onProgress(int position)
 	{
 	}
 
@@ -67,7 +67,7 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 	}
 
 	@Override
-	public void onDisplayChanged(boolean visible)
+	public void onPlayingChanged(boolean playing)
 	{
 	}
 
@@ -99,12 +99,12 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 	}
 
 	@Override
-	public void onStyleChanged()
+	public void onDataChanged()
 	{
 	}
 
 	@Override
-	public void onRefresh()
+	public void onPlayModeChanged()
 	{
 	}
 
@@ -182,11 +182,11 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 		// track is pushed straight away so the UI is in sync.
 		if (!MyApplication.instance.activities.contains(this))
 			MyApplication.instance.activities.add(this);
-		onPlayerEvent(MyApplication.instance.getPlayInfo());
+		onSongChanged(MyApplication.instance.getPlayInfo());
 	}
 
 	@Override
-	public void onUpdate()
+	public void onLrcChanged()
 	{
 
 	}

@@ -9,19 +9,19 @@ import com.prisario.music.entity.Music;
 public interface UiCallback
 {
 	
-	public void onPlayerEvent(Music info);
+	public void onSongChanged(Music song);
 
-	public void onServiceEvent(int what);
+	public void onProgress(int position);
 	
-	public void onDisplayChanged(boolean visible);
+	public void onPlayingChanged(boolean playing);
 
 	public void updateSkin();
 	
-	public void onStyleChanged();
+	public void onDataChanged();
 
-	public void onRefresh();
+	public void onPlayModeChanged();
 
-	public void onUpdate();
+	public void onLrcChanged();
 
 	public void onFinish();
 

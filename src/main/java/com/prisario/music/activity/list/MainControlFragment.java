@@ -54,18 +54,18 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private int target = 0;
 	@Override
-	public void onDisplayChanged(boolean playing) {
+	public void onPlayingChanged(boolean playing) {
 		playPauseButton.setSelected(playing);
 	}
 
 	@Override
-	public void onPlayerEvent(Music music) {
+	public void onSongChanged(Music music) {
 		// A null song leaves the previous title, artist and cover on screen instead of clearing
 		// them.
 		if (music != null) {
 			titleView.setText(music.getTitle());
 			artistView.setText(music.getArtist());
-			// Max is the song duration so the position sent to onServiceEvent can be set directly
+			// Max is the song duration so the position sent to onProgress can be set directly
 			// as progress.
 			progressBar.setMax(music.getDuration());
 			AlbumArtLoader.setSongCover(albumView, music, MyApplication.instance.skinConfig
@@ -74,7 +74,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onServiceEvent(int currentPosition) {
+	public void onProgress(int currentPosition) {
 		progressBar.setProgress(currentPosition);
 	}
 
@@ -94,7 +94,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onStyleChanged() {
+	public void onDataChanged() {
 	}
 
 	/**
@@ -193,8 +193,8 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 
 		// The views are seeded from the current player state because events sent before this view
 		// existed are not replayed.
-		onDisplayChanged(MyApplication.instance.getPlayer().isPlaying());
-		onServiceEvent(MyApplication.instance.getPlayer().getCurrentPosition());
+		onPlayingChanged(MyApplication.instance.getPlayer().isPlaying());
+		onProgress(MyApplication.instance.getPlayer().getCurrentPosition());
 		updateSkin();
 
 		// Only the default variant reacts to clicks; the others just display state.

@@ -72,7 +72,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onPlayerEvent(Music music) {
+	public void onSongChanged(Music music) {
 		// The highlight is moved only when this list is the one being played.
 		if (isPlayingSet)
 			adapter.setPlayingSong(music);
@@ -117,7 +117,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onStyleChanged() {
+	public void onDataChanged() {
 		registerListener();
 	}
 
@@ -191,7 +191,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 		((BaseActivity) activity).setActionBarHeight(titleLayout);
 
 		// Triggers the first load; updateSkin then applies colors to views that now exist.
-		onStyleChanged();
+		onDataChanged();
 		updateSkin();
 
 		return view;

@@ -42,7 +42,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     private boolean filtered;
 
     @Override
-    public void onPlayerEvent(Music item) {
+    public void onSongChanged(Music item) {
         titleView.setText(item.getTitle());
         artistView.setText(item.getArtist());
         if (songs != null) {
@@ -52,7 +52,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStyleChanged() {
+    public void onDataChanged() {
         songs.clear();
         ArrayList<Music> original = getPlayQueue().getSongs();
         if (filtered) {
@@ -86,12 +86,12 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRefresh() {
+    public void onPlayModeChanged() {
         // Rebuilds pages only when the shuffle state actually changes, not on every refresh.
         boolean fFiltered = getPlayQueue().getPlayMode().isRandomMode();
         if (filtered != fFiltered) {
             filtered = fFiltered;
-            onStyleChanged();
+            onDataChanged();
         }
     }
 
@@ -264,9 +264,9 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
                 MusicPlayService.playAt(activity, Math.max(0, currentPos));
             }
         });
-        // Must be set before onStyleChanged so the first page list uses the right order.
+        // Must be set before onDataChanged so the first page list uses the right order.
         filtered = getPlayQueue().getPlayMode().isRandomMode();
-        onStyleChanged();
+        onDataChanged();
         return view;
     }
 }

@@ -41,18 +41,18 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     private ImageView modeButton, playPauseButton, nextButton, previousButton, equalizerButton, favouriteButton;
 
     @Override
-    public void onPlayerEvent(Music item) {
+    public void onSongChanged(Music item) {
         if (item != null) {
             progressBar.setMax(item.getDuration());
             // Redraws the progress against the new maximum straight away.
-            onServiceEvent(MyApplication.instance.getPlayer().getCurrentPosition());
+            onProgress(MyApplication.instance.getPlayer().getCurrentPosition());
             totalTimeView.setText(TimeUtils.formatDuration(item.getDuration()));
             favouriteButton.setSelected(FavouriteManager.getInstance().isFavourite(item.getId()));
         }
     }
 
     @Override
-    public void onStyleChanged() {
+    public void onDataChanged() {
 
     }
 
@@ -62,7 +62,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onSeekProgress(SeekBar bar, int progress, boolean fromUser) {
-        // Only user drags send a seek; programmatic setProgress from onServiceEvent must not seek
+        // Only user drags send a seek; programmatic setProgress from onProgress must not seek
         // back.
         if (fromUser) {
             MusicPlayService.sendActionWithArg(activity, "music_action_seek", progress);
@@ -71,7 +71,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onServiceEvent(int position) {
+    public void onProgress(int position) {
         progressBar.setProgress(position);
         currTimeView.setText(TimeUtils.formatDuration(position));
     }
@@ -81,12 +81,12 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onDisplayChanged(boolean state) {
+    public void onPlayingChanged(boolean state) {
         playPauseButton.setSelected(state);
     }
 
     @Override
-    public void onRefresh() {
+    public void onPlayModeChanged() {
         modeButton.setImageResource(getPlayQueue().getPlayMode().getWhiteIcon());
     }
 
@@ -204,9 +204,9 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         TextViewUtil.setBackground(view, drawable);
 
         // Sets the initial button states, since no player event may arrive before display.
-        onDisplayChanged(MyApplication.instance.getPlayer().isPlaying());
+        onPlayingChanged(MyApplication.instance.getPlayer().isPlaying());
         updateSkin();
-        onRefresh();
+        onPlayModeChanged();
         return view;
     }
 

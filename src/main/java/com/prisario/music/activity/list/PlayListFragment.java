@@ -49,7 +49,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
     private View emptyView;
 
     @Override
-    public void onPlayerEvent(Music item) {
+    public void onSongChanged(Music item) {
         if (item != null) {
             adapter.notifyDataSetChanged();
             int total = adapter.getItemCount();
@@ -60,7 +60,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onStyleChanged() {
+    public void onDataChanged() {
         // The adapter holds the player's own list, so swaps in onItemMove change that list too.
         adapter.setSongs(getPlayQueue().getSongs());
         int total = adapter.getItemCount();
@@ -116,7 +116,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
         int color2 = 0x00000000;
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color1, color2});
         TextViewUtil.setBackground(top, drawable);
-        onStyleChanged();
+        onDataChanged();
         return view;
     }
 

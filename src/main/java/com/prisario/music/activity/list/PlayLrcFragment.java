@@ -26,8 +26,8 @@ public class PlayLrcFragment extends BaseFragment implements View.OnClickListene
     private View searchButton;
 
     @Override
-    public void onServiceEvent(int currPosition) {
-        super.onServiceEvent(currPosition);
+    public void onProgress(int currPosition) {
+        super.onProgress(currPosition);
         // Lyrics scroll only on the page whose song is the one playing; other cached pages stay
         // still.
         if (song != null && lrcView != null && song.equals(MyApplication.instance.getPlayInfo())) {
@@ -87,7 +87,7 @@ public class PlayLrcFragment extends BaseFragment implements View.OnClickListene
         } else {
             song = (Music) savedInstanceState.getSerializable("music");
         }
-        onUpdate();
+        onLrcChanged();
         updateLayout(AppSettings.getInstance().isLrcFullScreen());
         return view;
     }
@@ -95,7 +95,7 @@ public class PlayLrcFragment extends BaseFragment implements View.OnClickListene
     private Music song;
 
     @Override
-    public void onUpdate() {
+    public void onLrcChanged() {
         if (lrcView != null) {
             if (song != null) {
                 LrcLoader.loadLrc(song, lrcView);

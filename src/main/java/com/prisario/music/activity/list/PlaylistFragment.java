@@ -90,7 +90,7 @@ public class PlaylistFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onStyleChanged() {
+    public void onDataChanged() {
         registerListener();
     }
 
@@ -145,7 +145,7 @@ public class PlaylistFragment extends BaseFragment implements OnClickListener {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setEmptyView(emptyView);
         recyclerView.setAdapter(adapter = new PickAdapter(inflater));
-        onStyleChanged();
+        onDataChanged();
         updateSkin();
         return view;
     }

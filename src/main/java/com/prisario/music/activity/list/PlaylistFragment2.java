@@ -90,8 +90,8 @@ public class PlaylistFragment2 extends BaseFragment implements OnClickListener {
      * their last loaded values.
      */
     @Override
-    public void onPlayerEvent(Music music) {
-        super.onPlayerEvent(music);
+    public void onSongChanged(Music music) {
+        super.onSongChanged(music);
         if (recentPlayArtist != null) {
             // The count is read half a second later, so it reflects the play history as recorded
             // after the event, not the count at event time.
@@ -168,12 +168,12 @@ public class PlaylistFragment2 extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onStyleChanged() {
+    public void onDataChanged() {
         registerListener();
     }
 
     /**
-     * The same set ids used here (-3, -2 and 1) must stay in step with onPlayerEvent, which
+     * The same set ids used here (-3, -2 and 1) must stay in step with onSongChanged, which
      * reloads the -2 count alone.
      */
     protected HeaderData createHeaderData() {
@@ -273,7 +273,7 @@ public class PlaylistFragment2 extends BaseFragment implements OnClickListener {
         ((MainActivity) activity).setActionBarHeight(titleLayout);
         // The style hook runs before updateSkin so listeners are registered once the views are in
         // place.
-        onStyleChanged();
+        onDataChanged();
         // Applies the current theme once to the freshly inflated views.
         updateSkin();
         return mainView;

@@ -64,7 +64,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnClick
     }
 
     @Override
-    public void onPlayerEvent(Music music) {
+    public void onSongChanged(Music music) {
 
     }
 
@@ -102,7 +102,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnClick
     }
 
     @Override
-    public void onStyleChanged() {
+    public void onDataChanged() {
         registerListener();
     }
 
@@ -144,7 +144,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnClick
         titleLayout = mainView.findViewById(R.id.main_title_layout);
         ((BaseActivity) activity).setActionBarHeight(titleLayout);
 
-        onStyleChanged();
+        onDataChanged();
         updateSkin();
         return mainView;
     }

@@ -63,9 +63,9 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 		listModeButton.setOnClickListener(this);
 
 		// Fills the initial state from the current player before the view is shown.
-		onPlayerEvent(MyApplication.instance.getPlayInfo());
-		onServiceEvent(MyApplication.instance.getPlayer().getCurrentPosition());
-		onDisplayChanged(MyApplication.instance.getPlayer().isPlaying());
+		onSongChanged(MyApplication.instance.getPlayInfo());
+		onProgress(MyApplication.instance.getPlayer().getCurrentPosition());
+		onPlayingChanged(MyApplication.instance.getPlayer().isPlaying());
 		setControlsVisible(true);
 		rootView.setOnTouchListener(this);
 		// Has to match the 88dp of bars in layout_desk_lrc plus the lyric area, because the window
@@ -98,14 +98,14 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 	}
 
 	@Override
-	public void onPlayerEvent(Music music) {
+	public void onSongChanged(Music music) {
 		LrcLoader.loadLrc(music, lrcView);
 		// The modeButton (ModeRandom id) shows the favourite state, not a random mode.
 		modeButton.setImageResource(FavouriteManager.getInstance().isFavourite(music.getId()) ? R.drawable.music_play_favourite_gray_selected : R.drawable.music_play_favourite_gray);
 	}
 
 	@Override
-	public void onServiceEvent(int progress) {
+	public void onProgress(int progress) {
 		lrcView.updateCurrentLine(progress);
 	}
 
@@ -114,7 +114,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 	}
 
 	@Override
-	public void onDisplayChanged(boolean play) {
+	public void onPlayingChanged(boolean play) {
 		playButton.setSelected(play);
 	}
 
@@ -123,11 +123,11 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 	}
 
 	@Override
-	public void onStyleChanged() {
+	public void onDataChanged() {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onPlayModeChanged() {
 		listModeButton.setImageResource(MyApplication.instance.getPlayQueue().getPlayMode().getWhiteIcon());
 	}
 
@@ -182,7 +182,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 	}
 
 	@Override
-	public void onUpdate() {
+	public void onLrcChanged() {
 		LrcLoader.loadLrc(MyApplication.instance.getPlayQueue().getCurrentSong(), lrcView);
 	}
 

@@ -78,7 +78,7 @@ public class LyricsTest {
         LrcView lrc = play.findViewById(R.id.music_play_lrc);
         assertEquals(3, lrc.lrcContent.getLineCount());
         for (UiCallback callback : new ArrayList<UiCallback>(MyApplication.instance.activities)) {
-            callback.onServiceEvent(12500);
+            callback.onProgress(12500);
         }
         assertEquals("twelve", lrc.lrcContent.getLine(lrc.currentLine));
 

@@ -133,7 +133,7 @@ public class MusicMenuDialog extends BaseDialogFragment implements AdapterView.O
             @Override
             public void onClick(View v) {
                 dismiss();
-                MusicDetailDialog.newInstance(music).show(getActivityManager(), null);
+                MusicDetailDialog.newInstance(music).show(getActivityFragmentManager(), null);
             }
         });
         // Content is wrapped because the grid holds a fixed number of entries.
@@ -148,11 +148,11 @@ public class MusicMenuDialog extends BaseDialogFragment implements AdapterView.O
         // Dispatch by string resource id, matching the ids set in MenuAdapter.getView.
         switch (view.getId()) {
             case R.string.dlg_song_detail:
-                MusicDetailDialog.newInstance(music).show(getActivityManager(), null);
+                MusicDetailDialog.newInstance(music).show(getActivityFragmentManager(), null);
                 break;
 
             case R.string.add_to:
-                AddToPlaylistDialog.newInstanceForMusic(music).show(getActivityManager(), null);
+                AddToPlaylistDialog.newInstanceForMusic(music).show(getActivityFragmentManager(), null);
                 break;
 
             case R.string.dlg_remove:
@@ -174,7 +174,7 @@ public class MusicMenuDialog extends BaseDialogFragment implements AdapterView.O
                 break;
 
             case R.string.dlg_delete_file:
-                DeleteDialog.newInstance(music).show(getActivityManager(), null);
+                DeleteDialog.newInstance(music).show(getActivityFragmentManager(), null);
                 break;
 
             case R.string.dlg_manage_artwork:
@@ -183,7 +183,7 @@ public class MusicMenuDialog extends BaseDialogFragment implements AdapterView.O
                 ArtworkQuery query = new ArtworkQuery(0, music.getId(), "");
                 query.album = music.getAlbum();
                 query.artist = music.getArtist();
-                ArtworkDialog.newInstance(query).show(getActivityManager(), null);
+                ArtworkDialog.newInstance(query).show(getActivityFragmentManager(), null);
                 break;
 
             case R.string.operation_enqueue:

@@ -133,16 +133,16 @@ public class MusicMenuDialog2 extends BaseDialogFragment implements AdapterView.
 				MusicPlayService.enqueueMusicSet(activity, musicSet);
 				break;
 			case R.string.add_to:
-				AddToPlaylistDialog.newInstanceForPlaylist(musicSet).show(getActivityManager(), null);
+				AddToPlaylistDialog.newInstanceForPlaylist(musicSet).show(getActivityFragmentManager(), null);
 				break;
 			case R.string.list_rename:
-				NewPlaylistDialog.newInstanceForPlaylist(musicSet, null, 1).show(getActivityManager(), null);
+				NewPlaylistDialog.newInstanceForPlaylist(musicSet, null, 1).show(getActivityFragmentManager(), null);
 				break;
 			case R.string.list_delete:
-				DeleteDialog.newInstanceForDeleteList(musicSet).show(getActivityManager(), null);
+				DeleteDialog.newInstanceForDeleteList(musicSet).show(getActivityFragmentManager(), null);
 				break;
 			case R.string.equize_edit_delete:
-				DeleteDialog.newInstanceForDeleteMusic(musicSet).show(getActivityManager(), null);
+				DeleteDialog.newInstanceForDeleteMusic(musicSet).show(getActivityFragmentManager(), null);
 				break;
 			case R.string.slidingmenu_share:
 				ArrayList<Music> musicList = FavouriteManager.getInstance().getMusicList(musicSet);
@@ -190,7 +190,7 @@ public class MusicMenuDialog2 extends BaseDialogFragment implements AdapterView.
 					// Any id not covered above opens no artwork dialog.
 					return;
 				}
-				ArtworkDialog.newInstance(artworkQuery).show(getActivityManager(), null);
+				ArtworkDialog.newInstance(artworkQuery).show(getActivityFragmentManager(), null);
 				break;
 			default:
 				break;

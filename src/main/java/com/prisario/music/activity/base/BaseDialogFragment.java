@@ -79,7 +79,7 @@ public abstract class BaseDialogFragment extends DialogFragment
 		return getPlayQueue().getPlaylist();
 	}
 
-	protected FragmentManager getActivityManager()
+	protected FragmentManager getActivityFragmentManager()
 	{
 		return ((BaseActivity) activity).getSupportFragmentManager();
 	}

@@ -61,7 +61,7 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 	{
 	}
 
-	protected void commitFragments()
+	protected void popBackStack()
 	{
 		((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
 	}
@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 	{
 	}
 
-	protected FragmentManager getActivityManager()
+	protected FragmentManager getActivityFragmentManager()
 	{
 		return ((BaseActivity) activity).getSupportFragmentManager();
 	}
@@ -88,7 +88,7 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 	 * Runs run() on the widget executor: loadData in the background, then onDataLoaded on the UI
 	 * thread.
 	 */
-	protected void registerListener()
+	protected void loadDataAsync()
 	{
 		WidgetTaskExecutor.execute(this);
 	}

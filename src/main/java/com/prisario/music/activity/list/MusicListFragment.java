@@ -81,7 +81,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 			recyclerView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					registerListener();
+					loadDataAsync();
 				}
 			}, 500);
 	}
@@ -118,7 +118,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onDataChanged() {
-		registerListener();
+		loadDataAsync();
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 			((MainActivity) activity).showFragment(PlaylistFragment.newInstance(playlist), true);
 			break;
 		case R.id.music_back:
-			commitFragments();
+			popBackStack();
 			break;
 		case R.id.music_search:
 			((MainActivity) activity).showFragment(SearchFragment.newInstance(), true);
@@ -339,7 +339,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void onClick(View v) {
 			if (v == menuButton) {
-				MusicMenuDialog.newInstance(song, playlist).show(getActivityManager(), null);
+				MusicMenuDialog.newInstance(song, playlist).show(getActivityFragmentManager(), null);
 			} else {
 				// Playing a row hands the whole set to the service so playback continues through
 				// this list.

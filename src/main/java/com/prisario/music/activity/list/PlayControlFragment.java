@@ -137,7 +137,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
             case R.id.music_play_control_add:
                 music = getPlayQueue().getCurrentSong();
                 if (music.getId() != 0) {
-                    AddToPlaylistDialog.newInstanceForMusic(music).show(getActivityManager(), null);
+                    AddToPlaylistDialog.newInstanceForMusic(music).show(getActivityFragmentManager(), null);
                 }
                 break;
             case R.id.music_play_control_share:
@@ -153,13 +153,13 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
             case R.id.music_play_control_detail:
                 music = getPlayQueue().getCurrentSong();
                 if (music.getId() != 0) {
-                    MusicDetailDialog.newInstance(music).show(getActivityManager(), null);
+                    MusicDetailDialog.newInstance(music).show(getActivityFragmentManager(), null);
                 }
                 break;
             case R.id.music_play_control_remove:
                 music = getPlayQueue().getCurrentSong();
                 if (music.getId() != 0) {
-                    DeleteDialog.newInstance(music).show(getActivityManager(), null);
+                    DeleteDialog.newInstance(music).show(getActivityFragmentManager(), null);
                 }
                 break;
         }

@@ -76,11 +76,11 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.music_play_save:
                 // Opens the playlist dialog with mode 2 and no preset name or playlist.
-                NewPlaylistDialog.newInstanceForPlaylist(null, null, 2).show(getActivityManager(), null);
+                NewPlaylistDialog.newInstanceForPlaylist(null, null, 2).show(getActivityFragmentManager(), null);
                 break;
             case R.id.music_play_clear:
                 // Type 3 is passed to the delete dialog for the clear-queue action.
-                DeleteDialog.newInstanceForType(3).show(getActivityManager(), null);
+                DeleteDialog.newInstanceForType(3).show(getActivityFragmentManager(), null);
                 break;
         }
     }

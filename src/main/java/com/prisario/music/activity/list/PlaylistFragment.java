@@ -91,14 +91,14 @@ public class PlaylistFragment extends BaseFragment implements OnClickListener {
 
     @Override
     public void onDataChanged() {
-        registerListener();
+        loadDataAsync();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.music_back:
-                commitFragments();
+                popBackStack();
                 break;
             case R.id.main_info_selectall:
                 // Toggles first, then ticks all songs or none, as ActivityEdit does.
@@ -122,7 +122,7 @@ public class PlaylistFragment extends BaseFragment implements OnClickListener {
                     MusicPlayService.sendActionWithData(activity, "opraton_action_update_music", null);
                 }
                 MusicPlayService.refreshService(activity);
-                commitFragments();
+                popBackStack();
                 break;
         }
     }

@@ -169,7 +169,7 @@ public class PlaylistFragment2 extends BaseFragment implements OnClickListener {
 
     @Override
     public void onDataChanged() {
-        registerListener();
+        loadDataAsync();
     }
 
     /**
@@ -189,29 +189,29 @@ public class PlaylistFragment2 extends BaseFragment implements OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.music_back:
-                commitFragments();
+                popBackStack();
                 break;
             case R.id.main_playlist_add:
                 // Opens the new playlist dialog with no song preselected.
-                NewPlaylistDialog.newInstanceForPlaylist(null, null, 0).show(getActivityManager(), null);
+                NewPlaylistDialog.newInstanceForPlaylist(null, null, 0).show(getActivityFragmentManager(), null);
                 break;
             case R.id.list_favourite_banner:
                 ((MainActivity) activity).showFragment(MusicListFragment.newInstance(DefaultSetProvider.getFavouriteSet(activity)), true);
                 break;
             case R.id.list_favourite_menu:
-                MusicMenuDialog2.newInstance(DefaultSetProvider.getFavouriteSet(activity)).show(getActivityManager(), null);
+                MusicMenuDialog2.newInstance(DefaultSetProvider.getFavouriteSet(activity)).show(getActivityFragmentManager(), null);
                 break;
             case R.id.list_recent_play_banner:
                 ((MainActivity) activity).showFragment(MusicListFragment.newInstance(DefaultSetProvider.getRecentPlaySet(activity)), true);
                 break;
             case R.id.list_recent_play_menu:
-                MusicMenuDialog2.newInstance(DefaultSetProvider.getRecentPlaySet(activity)).show(getActivityManager(), null);
+                MusicMenuDialog2.newInstance(DefaultSetProvider.getRecentPlaySet(activity)).show(getActivityFragmentManager(), null);
                 break;
             case R.id.list_recent_add_banner:
                 ((MainActivity) activity).showFragment(MusicListFragment.newInstance(DefaultSetProvider.getRecentAddSet(activity)), true);
                 break;
             case R.id.list_recent_add_menu:
-                MusicMenuDialog2.newInstance(DefaultSetProvider.getRecentAddSet(activity)).show(getActivityManager(), null);
+                MusicMenuDialog2.newInstance(DefaultSetProvider.getRecentAddSet(activity)).show(getActivityFragmentManager(), null);
                 break;
         }
     }
@@ -314,7 +314,7 @@ public class PlaylistFragment2 extends BaseFragment implements OnClickListener {
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                MusicMenuDialog2.newInstance(song).show(getActivityManager(), null);
+                MusicMenuDialog2.newInstance(song).show(getActivityFragmentManager(), null);
             } else {
                 ((MainActivity) activity).showFragment(MusicListFragment.newInstance(song), true);
             }

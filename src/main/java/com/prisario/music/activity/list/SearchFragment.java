@@ -103,14 +103,14 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnClick
 
     @Override
     public void onDataChanged() {
-        registerListener();
+        loadDataAsync();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.main_search_back: {
-                commitFragments();
+                popBackStack();
                 break;
             }
             case R.id.main_search_cancel: {
@@ -292,7 +292,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnClick
         @Override
         public void onClick(View view) {
             if (view == menuButton) {
-                MusicMenuDialog.newInstance(song, currentList).show(getActivityManager(), null);
+                MusicMenuDialog.newInstance(song, currentList).show(getActivityFragmentManager(), null);
             } else {
                 // Hides the keyboard before playback starts.
                 inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);

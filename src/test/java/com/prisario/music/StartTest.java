@@ -87,7 +87,7 @@ public class StartTest {
         Intent started = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("time", 30));
 
-        assertEquals(30, AppSettings.getInstance().getSleepTime());
+        assertEquals(30, AppSettings.getInstance().getSleepMinutes());
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("opraton_action_sleep", service.getAction());
         assertEquals(30, service.getIntExtra("music_action_data", 0));

@@ -229,7 +229,7 @@ public class ActivitySleep extends BaseActivity implements TextWatcher, View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sleep);
-		sleepMinutes = AppSettings.getInstance().getSleepTime();
+		sleepMinutes = AppSettings.getInstance().getSleepMinutes();
 
 		titleLayout = findViewById(R.id.main_title_layout);
 		titleLayout.findViewById(R.id.music_back).setOnClickListener(this);

@@ -152,7 +152,7 @@ public class AppSettings {
     /**
      * The sleep timer's length in minutes, as setSleepMinutes stored it; 0 when off.
      */
-    public int getSleepTime() {
+    public int getSleepMinutes() {
         return prefs().getInt(KEY_SLEEP_MINUTES, 0);
     }
 

@@ -32,8 +32,7 @@ public class MetadataUpdater implements Runnable {
         // when no cover exists.
         Bitmap bitmap = AlbumArtLoader.getSongBitmapSized(song, DisplayUtils.getScreenWidth(MyApplication.instance),
                 DisplayUtils.getScreenWidth(MyApplication.instance), R.drawable.th_music_large);
-        // 100 is the editor's artwork key.
-        editor.putBitmap(100, bitmap);
+        editor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bitmap);
         editor.apply();
     }
 }

@@ -59,8 +59,7 @@ public class VolumeFader {
 	private void applyVolume(float volume) {
 		if (listener != null) {
 			// The value is clamped to the range 0 to 1 before it reaches the player.
-			float temp = Math.min(Math.max(volume, 0f), 1f);
-			listener.onVolumeChanged(temp);
+			listener.onVolumeChanged(Math.min(Math.max(volume, 0f), 1f));
 		}
 	}
 

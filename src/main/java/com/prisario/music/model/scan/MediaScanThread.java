@@ -137,8 +137,7 @@ public class MediaScanThread extends Thread {
 		String[] paths = new String[foundPaths.size()];
 		// Copies the found paths into an array in order and empties the list.
 		while (!foundPaths.isEmpty()) {
-			String p = foundPaths.remove(0);
-			paths[s] = p;
+			paths[s] = foundPaths.remove(0);
 			s++;
 		}
 		Logger.logDebug("MediaScannCalculatorThread", "length:" + paths.length);

@@ -99,6 +99,6 @@ public class ActionIntents {
      * As createActionIntent, with index in the int extra "music_action_data".
      */
     public static Intent createActionIntentWithIndex(Context context, String action, int index) {
-        return createActionIntent(context, action).putExtra("music_action_data", index);
+        return createActionIntent(context, action).putExtra(MusicPlayService.EXTRA_DATA, index);
     }
 }

@@ -58,12 +58,12 @@ public abstract class Notifier {
     }
 
 
-    protected PendingIntent createActionIntent(String action, int flag) {
+    protected PendingIntent createActionIntent(String action, int requestCode) {
         Intent intent = new Intent(context, MusicPlayService.class);
         intent.setAction(action);
         intent.setPackage(context.getPackageName());
         // The extra marks the intent as coming from the notification buttons.
-        intent.putExtra("music_action_data", 1);
+        intent.putExtra(MusicPlayService.EXTRA_DATA, 1);
         if (Build.VERSION.SDK_INT >= 12) {
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }

@@ -23,8 +23,7 @@ public class LegacyNotifier extends Notifier {
 
     @Override
     public Notification buildNotification(Music song, boolean playing) {
-        // NotificationCompat builder for the older layout; the single-letter setters below are
-        // used as they stand.
+        // NotificationCompat builder for the older layout.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         String title = song.getTitle();
         String author = song.getArtist();

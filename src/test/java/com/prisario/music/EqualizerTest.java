@@ -51,7 +51,7 @@ import java.util.ArrayList;
 
 import media.soufplayer.musicplayer.R;
 
-/** Job 17: the equalizer screen and its effects; then the rules of presets, gains and the bar. */
+/** The equalizer screen and its effects; then the rules of presets, gains and the bar. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
 
@@ -133,7 +133,7 @@ public class EqualizerTest {
     @Test
     public void storedSettingsGoToNewEffects() {
         EqualizerManager manager = EqualizerManager.getInstance();
-        MyApplication.instance.getAppComponent();
+        MyApplication.instance.getPlayer();
         assertEquals(-1500, manager.progressToGain(0));
         assertEquals(0, manager.progressToGain(0.5f));
         assertEquals(1500, manager.progressToGain(1));
@@ -154,7 +154,7 @@ public class EqualizerTest {
 
     @Test
     public void savingRefusesEmptyAndTakenNamesAndDeletingCurrentKeepsGains() {
-        MyApplication.instance.getAppComponent();
+        MyApplication.instance.getPlayer();
         ActivityEqualizer eq = openDirectly();
         pickRow(eq, R.id.equalizer_effect, 10);
         save(eq, "  ");

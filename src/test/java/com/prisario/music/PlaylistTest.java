@@ -52,7 +52,7 @@ import java.util.List;
 
 import media.soufplayer.musicplayer.R;
 
-/** Jobs 13 and 14: the Playlists page and its menus, the add-songs picker, batch edit; their rules. */
+/** The Playlists page and its menus, the add-songs picker, batch edit; their rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaylistTest {
@@ -219,7 +219,7 @@ public class PlaylistTest {
         rows.getChildAt(1).findViewById(R.id.music_item_menu).performClick();
         host.settle();
         menu(R.string.operation_play);
-        List<Music> queue = MyApplication.instance.getPlayerModel().getSongs();
+        List<Music> queue = MyApplication.instance.getPlayQueue().getSongs();
         assertEquals(2, queue.size());
         assertEquals("Alpha", MyApplication.instance.getPlayInfo().getTitle());
 

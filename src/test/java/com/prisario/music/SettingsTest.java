@@ -44,7 +44,7 @@ import java.util.List;
 
 import media.soufplayer.musicplayer.R;
 
-/** Jobs 20 to 22: the settings, the lock screen, shake to skip and the More menu's entries. */
+/** The settings, the lock screen, shake to skip and the More menu's entries. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
@@ -122,7 +122,7 @@ public class SettingsTest {
         host.settle();
         activity.findViewById(R.id.main_play_pause).performClick();
         host.settle();
-        assertFalse(MyApplication.instance.getAppComponent().isPlaying());
+        assertFalse(MyApplication.instance.getPlayer().isPlaying());
         assertNull(screenOff());
     }
 
@@ -195,7 +195,7 @@ public class SettingsTest {
             }
         }
         host.settle();
-        assertTrue(MyApplication.instance.getAppComponent().isPlaying());
+        assertTrue(MyApplication.instance.getPlayer().isPlaying());
     }
 
     /** Turns the screen off; the lock screen it started, built and shown, or null if none. */

@@ -56,7 +56,7 @@ import java.util.List;
 
 import media.soufplayer.musicplayer.R;
 
-/** Jobs 10 to 12: browse, search, the song menu, details and tags, delete, sort, artwork, the more menu. */
+/** Browse, search, the song menu, details and tags, delete, sort, artwork, the more menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SongsTest {
@@ -111,7 +111,7 @@ public class SongsTest {
         host.settle();
         assertEquals("Beta", queue().getCurrentSong().getTitle());
         assertEquals(-1, queue().getPlaylist().getId());
-        assertTrue(MyApplication.instance.getAppComponent().isPlaying());
+        assertTrue(MyApplication.instance.getPlayer().isPlaying());
     }
 
     @Test
@@ -198,7 +198,7 @@ public class SongsTest {
         assertEquals(Arrays.asList("Beta"), titles(songList()));
         assertEquals(1, queue().getSongs().size());
         assertEquals("Beta", queue().getCurrentSong().getTitle());
-        assertTrue(MyApplication.instance.getAppComponent().isPlaying());
+        assertTrue(MyApplication.instance.getPlayer().isPlaying());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
     }
 
@@ -253,7 +253,7 @@ public class SongsTest {
         activity.findViewById(R.id.music_more).performClick();
         popupRow(R.id.more_shuffle_all).performClick();
         host.settle();
-        assertTrue(MyApplication.instance.getAppComponent().isPlaying());
+        assertTrue(MyApplication.instance.getPlayer().isPlaying());
 
         int[] rows = { R.id.more_betch_edit, R.id.more_equalizer, R.id.more_setting };
         Class<?>[] screens = { ActivityEdit.class, ActivityEqualizer.class, SettingActivity.class };
@@ -375,7 +375,7 @@ public class SongsTest {
     }
 
     private PlayQueue queue() {
-        return MyApplication.instance.getPlayerModel();
+        return MyApplication.instance.getPlayQueue();
     }
 
     private static String text(View root, int id) {

@@ -149,7 +149,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
      */
     public static void handleMusicMenu(Context context, Music music) {
         if (context instanceof FragmentActivity) {
-            MusicMenuDialog.newInstance(music, MyApplication.instance.getPlayerModel().getPlaylist())
+            MusicMenuDialog.newInstance(music, MyApplication.instance.getPlayQueue().getPlaylist())
                     .show(((FragmentActivity) context).getSupportFragmentManager(), null);
         }
     }
@@ -220,11 +220,11 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
     }
 
     private void attach() {
-        Player current = MyApplication.instance.getAppComponent();
+        Player current = MyApplication.instance.getPlayer();
         if (player != current) {
             player = current;
             player.setListener(this);
-            player.addPlaylistListener(this);
+            player.setQueueListener(this);
         }
     }
 
@@ -238,7 +238,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
     }
 
     private void handleAction(Intent intent) {
-        PlayQueue queue = player.getPlaylist();
+        PlayQueue queue = player.getQueue();
         switch (intent.getAction()) {
             case "music_action_play_pause":
                 player.togglePlayPause();
@@ -263,7 +263,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
                 break;
             case "music_action_next_with_random":
                 player.playNextRandom();
-                dispatch(UiCallback::onRefresh);
+                dispatch(UiCallback::onPlayModeChanged);
                 updateWidgets();
                 break;
             case "music_action_seek":
@@ -276,7 +276,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
                 break;
             case "opraton_action_change_mode":
                 queue.getPlayMode().nextMode();
-                dispatch(UiCallback::onRefresh);
+                dispatch(UiCallback::onPlayModeChanged);
                 updateWidgets();
                 break;
             case "opraton_action_change_favourite":
@@ -289,14 +289,14 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
                         FavouriteManager.getInstance().addToPlaylist(id, 1);
                     }
                     updateMusic();
-                    dispatch(UiCallback::onStyleChanged);
+                    dispatch(UiCallback::onDataChanged);
                 }
                 break;
             case "opraton_action_update_music":
                 updateMusic();
                 break;
             case "opraton_action_change_lrc":
-                dispatch(UiCallback::onUpdate);
+                dispatch(UiCallback::onLrcChanged);
                 break;
             case "opraton_action_update_widget":
                 updateWidgets();
@@ -350,11 +350,11 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
             case "opraton_action_refresh":
                 replayIf(queue, queue.reload());
                 if (queue.isEmpty()) {
-                    dispatch(UiCallback::onStyleChanged);
+                    dispatch(UiCallback::onDataChanged);
                 }
                 break;
             case "opraton_action_data_changed":
-                dispatch(UiCallback::onStyleChanged);
+                dispatch(UiCallback::onDataChanged);
                 break;
             case "opraton_action_clear_queue":
                 queue.clear();
@@ -372,7 +372,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
      */
     private void playIf(boolean changed) {
         if (changed) {
-            player.setSource(player.getPlaylist().getCurrentSong());
+            player.setSource(player.getQueue().getCurrentSong());
             player.start();
         } else if (!player.isPlaying()) {
             player.start();
@@ -401,12 +401,12 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
         if (wasEmpty && !queue.setCurrentIndex(0)) {
             queue.playCurrent();
         }
-        dispatch(UiCallback::onStyleChanged);
+        dispatch(UiCallback::onDataChanged);
     }
 
     private void updateMusic() {
-        final Music current = player.getPlaylist().getCurrentSong();
-        dispatch(callback -> callback.onPlayerEvent(current));
+        final Music current = player.getQueue().getCurrentSong();
+        dispatch(callback -> callback.onSongChanged(current));
         updateWidgets();
     }
 
@@ -428,7 +428,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
      */
     private void updateNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Music song = player.getPlaylist().getCurrentSong();
+        Music song = player.getQueue().getCurrentSong();
         if (song.getId() <= 0) {
             stopForeground(true);
             manager.cancel(NOTIFICATION_ID);
@@ -530,7 +530,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
 
     @Override
     public void onSongChanged(final Music current) {
-        dispatch(callback -> callback.onPlayerEvent(current));
+        dispatch(callback -> callback.onSongChanged(current));
         updateNotification();
         if (current.getId() > 0) {
             remote.updateMetadata(current);
@@ -540,18 +540,18 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
 
     @Override
     public void onQueueChanged() {
-        dispatch(UiCallback::onStyleChanged);
+        dispatch(UiCallback::onDataChanged);
         updateWidgets();
     }
 
     @Override
     public void onProgress(final int progress) {
-        dispatch(callback -> callback.onServiceEvent(progress));
+        dispatch(callback -> callback.onProgress(progress));
     }
 
     @Override
     public void onPlayingChanged(final boolean playing) {
-        dispatch(callback -> callback.onDisplayChanged(playing));
+        dispatch(callback -> callback.onPlayingChanged(playing));
         updateNotification();
         remote.setPlaying(playing);
         updateWidgets();
@@ -583,7 +583,7 @@ public class MusicPlayService extends Service implements Player.PlayerListener, 
      */
     private void exit() {
         handler.removeCallbacks(sleepTask);
-        MyApplication.instance.releaseComponent();
+        MyApplication.instance.releasePlayer();
         unregister();
         stopForeground(true);
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);

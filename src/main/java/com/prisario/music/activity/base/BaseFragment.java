@@ -30,9 +30,9 @@ import media.soufplayer.musicplayer.R;
 public abstract class BaseFragment extends Fragment implements UiCallback, Runnable
 {
 
-	protected PlayQueue getPlayerModel()
+	protected PlayQueue getPlayQueue()
 	{
-		return MyApplication.instance.getPlayerModel();
+		return MyApplication.instance.getPlayQueue();
 	}
 
 	protected void applyEmptyView(View root, ThemeStyle style)
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 	}
 
 	@Override
-	public void onPlayerEvent(Music info)
+	public void onSongChanged(Music song)
 	{
 	}
 
@@ -57,21 +57,21 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 	}
 
 	@Override
-	public void onServiceEvent(int what)
+	public void onProgress(int position)
 	{
 	}
 
-	protected void commitFragments()
+	protected void popBackStack()
 	{
 		((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
 	}
 
 	@Override
-	public void onDisplayChanged(boolean visible)
+	public void onPlayingChanged(boolean playing)
 	{
 	}
 
-	protected FragmentManager getActivityManager()
+	protected FragmentManager getActivityFragmentManager()
 	{
 		return ((BaseActivity) activity).getSupportFragmentManager();
 	}
@@ -88,7 +88,7 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 	 * Runs run() on the widget executor: loadData in the background, then onDataLoaded on the UI
 	 * thread.
 	 */
-	protected void registerListener()
+	protected void loadDataAsync()
 	{
 		WidgetTaskExecutor.execute(this);
 	}
@@ -99,12 +99,12 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 	}
 
 	@Override
-	public void onStyleChanged()
+	public void onDataChanged()
 	{
 	}
 
 	@Override
-	public void onRefresh()
+	public void onPlayModeChanged()
 	{
 	}
 
@@ -182,11 +182,11 @@ public abstract class BaseFragment extends Fragment implements UiCallback, Runna
 		// track is pushed straight away so the UI is in sync.
 		if (!MyApplication.instance.activities.contains(this))
 			MyApplication.instance.activities.add(this);
-		onPlayerEvent(MyApplication.instance.getPlayInfo());
+		onSongChanged(MyApplication.instance.getPlayInfo());
 	}
 
 	@Override
-	public void onUpdate()
+	public void onLrcChanged()
 	{
 
 	}

@@ -72,7 +72,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onPlayerEvent(Music music) {
+	public void onSongChanged(Music music) {
 		// The highlight is moved only when this list is the one being played.
 		if (isPlayingSet)
 			adapter.setPlayingSong(music);
@@ -81,7 +81,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 			recyclerView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					registerListener();
+					loadDataAsync();
 				}
 			}, 500);
 	}
@@ -91,7 +91,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 	protected void onDataLoaded(Object data) {
 		// The playing-set flag is worked out again on every load because the play queue may have
 		// changed since the last one.
-		isPlayingSet = playlist.equals(MyApplication.instance.getPlayController());
+		isPlayingSet = playlist.equals(MyApplication.instance.getPlaylist());
 		adapter.setSongs((ArrayList<Music>) data);
 		// Applied after setSongs so the index is looked up in the new list.
 		if (isPlayingSet)
@@ -117,8 +117,8 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onStyleChanged() {
-		registerListener();
+	public void onDataChanged() {
+		loadDataAsync();
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 			((MainActivity) activity).showFragment(SongPickerFragment.newInstance(playlist), true);
 			break;
 		case R.id.music_back:
-			commitFragments();
+			popBackStack();
 			break;
 		case R.id.music_search:
 			((MainActivity) activity).showFragment(SearchFragment.newInstance(), true);
@@ -191,7 +191,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 		((BaseActivity) activity).setActionBarHeight(titleLayout);
 
 		// Triggers the first load; updateSkin then applies colors to views that now exist.
-		onStyleChanged();
+		onDataChanged();
 		updateSkin();
 
 		return view;
@@ -337,7 +337,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void onClick(View v) {
 			if (v == menuButton) {
-				MusicMenuDialog.newInstance(song, playlist).show(getActivityManager(), null);
+				MusicMenuDialog.newInstance(song, playlist).show(getActivityFragmentManager(), null);
 			} else {
 				// Playing a row hands the whole set to the service so playback continues through
 				// this list.

@@ -42,7 +42,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     private boolean shuffled;
 
     @Override
-    public void onPlayerEvent(Music item) {
+    public void onSongChanged(Music item) {
         titleView.setText(item.getTitle());
         artistView.setText(item.getArtist());
         if (songs != null) {
@@ -52,13 +52,13 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStyleChanged() {
+    public void onDataChanged() {
         songs.clear();
-        ArrayList<Music> original = getPlayerModel().getSongs();
+        ArrayList<Music> original = getPlayQueue().getSongs();
         if (shuffled) {
             // Shuffle indexes beyond the current list size are skipped, so songs may be shorter
             // than the player list.
-            for (Integer index : getPlayerModel().getShuffleIndexes()) {
+            for (Integer index : getPlayQueue().getShuffleIndexes()) {
                 if (index < original.size()) {
                     songs.add(original.get(index));
                 }
@@ -71,7 +71,7 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             pagerAdapter.notifyDataSetChanged();
         }
         if (songs != null) {
-            viewPager.scrollToPosition(songs.indexOf(getPlayerModel().getCurrentSong()));
+            viewPager.scrollToPosition(songs.indexOf(getPlayQueue().getCurrentSong()));
         }
     }
 
@@ -86,12 +86,12 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRefresh() {
+    public void onPlayModeChanged() {
         // Rebuilds pages only when the shuffle state actually changes, not on every refresh.
-        boolean shuffledNow = getPlayerModel().getPlayMode().isRandomMode();
+        boolean shuffledNow = getPlayQueue().getPlayMode().isRandomMode();
         if (shuffled != shuffledNow) {
             shuffled = shuffledNow;
-            onStyleChanged();
+            onDataChanged();
         }
     }
 
@@ -260,13 +260,13 @@ public class PlayContentFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onPageChanged(int oldPosition, int newPosition) {
                 // Maps the shuffled page back to its index in the player list; -1 is clamped to 0.
-                int currentPos = getPlayerModel().getSongs().indexOf(songs.get(newPosition));
+                int currentPos = getPlayQueue().getSongs().indexOf(songs.get(newPosition));
                 MusicPlayService.playAt(activity, Math.max(0, currentPos));
             }
         });
-        // Must be set before onStyleChanged so the first page list uses the right order.
-        shuffled = getPlayerModel().getPlayMode().isRandomMode();
-        onStyleChanged();
+        // Must be set before onDataChanged so the first page list uses the right order.
+        shuffled = getPlayQueue().getPlayMode().isRandomMode();
+        onDataChanged();
         return view;
     }
 }

@@ -41,18 +41,18 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     private ImageView modeButton, playPauseButton, nextButton, previousButton, equalizerButton, favouriteButton;
 
     @Override
-    public void onPlayerEvent(Music item) {
+    public void onSongChanged(Music item) {
         if (item != null) {
             progressBar.setMax(item.getDuration());
             // Redraws the progress against the new maximum straight away.
-            onServiceEvent(MyApplication.instance.getAppComponent().getCurrentPosition());
+            onProgress(MyApplication.instance.getPlayer().getCurrentPosition());
             totalTimeView.setText(TimeUtils.formatDuration(item.getDuration()));
             favouriteButton.setSelected(FavouriteManager.getInstance().isFavourite(item.getId()));
         }
     }
 
     @Override
-    public void onStyleChanged() {
+    public void onDataChanged() {
 
     }
 
@@ -62,7 +62,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onSeekProgress(SeekBar bar, int progress, boolean fromUser) {
-        // Only user drags send a seek; programmatic setProgress from onServiceEvent must not seek
+        // Only user drags send a seek; programmatic setProgress from onProgress must not seek
         // back.
         if (fromUser) {
             MusicPlayService.sendActionWithArg(activity, "music_action_seek", progress);
@@ -71,7 +71,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onServiceEvent(int position) {
+    public void onProgress(int position) {
         progressBar.setProgress(position);
         currTimeView.setText(TimeUtils.formatDuration(position));
     }
@@ -81,13 +81,13 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onDisplayChanged(boolean state) {
+    public void onPlayingChanged(boolean state) {
         playPauseButton.setSelected(state);
     }
 
     @Override
-    public void onRefresh() {
-        modeButton.setImageResource(getPlayerModel().getPlayMode().getWhiteIcon());
+    public void onPlayModeChanged() {
+        modeButton.setImageResource(getPlayQueue().getPlayMode().getWhiteIcon());
     }
 
     @Override
@@ -128,20 +128,20 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
                 activity.startActivity(equalizer);
                 break;
             case R.id.music_play_control_favourite:
-                music = getPlayerModel().getCurrentSong();
+                music = getPlayQueue().getCurrentSong();
                 // Each current-song action is skipped when the id is 0.
                 if (music.getId() != 0) {
                     MusicPlayService.sendActionWithData(activity, "opraton_action_change_favourite", music);
                 }
                 break;
             case R.id.music_play_control_add:
-                music = getPlayerModel().getCurrentSong();
+                music = getPlayQueue().getCurrentSong();
                 if (music.getId() != 0) {
-                    AddToPlaylistDialog.newInstanceForMusic(music).show(getActivityManager(), null);
+                    AddToPlaylistDialog.newInstanceForMusic(music).show(getActivityFragmentManager(), null);
                 }
                 break;
             case R.id.music_play_control_share:
-                music = getPlayerModel().getCurrentSong();
+                music = getPlayQueue().getCurrentSong();
                 if (music.getId() != 0) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     // Shares a file Uri built from the song path.
@@ -151,15 +151,15 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.music_play_control_detail:
-                music = getPlayerModel().getCurrentSong();
+                music = getPlayQueue().getCurrentSong();
                 if (music.getId() != 0) {
-                    MusicDetailDialog.newInstance(music).show(getActivityManager(), null);
+                    MusicDetailDialog.newInstance(music).show(getActivityFragmentManager(), null);
                 }
                 break;
             case R.id.music_play_control_remove:
-                music = getPlayerModel().getCurrentSong();
+                music = getPlayQueue().getCurrentSong();
                 if (music.getId() != 0) {
-                    DeleteDialog.newInstance(music).show(getActivityManager(), null);
+                    DeleteDialog.newInstance(music).show(getActivityFragmentManager(), null);
                 }
                 break;
         }
@@ -174,7 +174,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         if (visualizerHandler != null) {
             visualizerHandler.release();
         }
-        visualizerHandler = new VisualizerController(MyApplication.instance.getAppComponent().getAudioSessionId());
+        visualizerHandler = new VisualizerController(MyApplication.instance.getPlayer().getAudioSessionId());
         visualizerView.setVisualizerHandler(visualizerHandler);
 
         currTimeView = (TextView) view.findViewById(R.id.music_play_curr_time);
@@ -204,9 +204,9 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         TextViewUtil.setBackground(view, drawable);
 
         // Sets the initial button states, since no player event may arrive before display.
-        onDisplayChanged(MyApplication.instance.getAppComponent().isPlaying());
+        onPlayingChanged(MyApplication.instance.getPlayer().isPlaying());
         updateSkin();
-        onRefresh();
+        onPlayModeChanged();
         return view;
     }
 

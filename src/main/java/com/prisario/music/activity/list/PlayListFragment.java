@@ -49,22 +49,22 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
     private View emptyView;
 
     @Override
-    public void onPlayerEvent(Music item) {
+    public void onSongChanged(Music item) {
         if (item != null) {
             adapter.notifyDataSetChanged();
             int total = adapter.getItemCount();
             // Shows a 1-based position, e.g. index 2 of 10 songs reads "(3/10)"; 0 when empty.
-            int current = adapter.getItemCount() == 0 ? 0 : getPlayerModel().getCurrentIndex() + 1;
+            int current = adapter.getItemCount() == 0 ? 0 : getPlayQueue().getCurrentIndex() + 1;
             titleView.setText(title + "(" + current + "/" + total + ")");
         }
     }
 
     @Override
-    public void onStyleChanged() {
+    public void onDataChanged() {
         // The adapter holds the player's own list, so swaps in onItemMove change that list too.
-        adapter.setSongs(getPlayerModel().getSongs());
+        adapter.setSongs(getPlayQueue().getSongs());
         int total = adapter.getItemCount();
-        int current = adapter.getItemCount() == 0 ? 0 : getPlayerModel().getCurrentIndex() + 1;
+        int current = adapter.getItemCount() == 0 ? 0 : getPlayQueue().getCurrentIndex() + 1;
         titleView.setText(title + "(" + current + "/" + total + ")");
     }
 
@@ -76,11 +76,11 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.music_play_save:
                 // Opens the playlist dialog with mode 2 and no preset name or playlist.
-                NewPlaylistDialog.newInstanceForPlaylist(null, null, 2).show(getActivityManager(), null);
+                NewPlaylistDialog.newInstanceForPlaylist(null, null, 2).show(getActivityFragmentManager(), null);
                 break;
             case R.id.music_play_clear:
                 // Type 3 is passed to the delete dialog for the clear-queue action.
-                DeleteDialog.newInstanceForType(3).show(getActivityManager(), null);
+                DeleteDialog.newInstanceForType(3).show(getActivityFragmentManager(), null);
                 break;
         }
     }
@@ -116,7 +116,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
         int color2 = 0x00000000;
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color1, color2});
         TextViewUtil.setBackground(top, drawable);
-        onStyleChanged();
+        onDataChanged();
         return view;
     }
 
@@ -141,7 +141,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
             holder.songArtistView.setText(item.getArtist());
             // Highlights the row whose position equals the current index, which holds only while
             // this list is the player list.
-            if (position == getPlayerModel().getCurrentIndex()) {
+            if (position == getPlayQueue().getCurrentIndex()) {
                 holder.songTitleView.setTextColor(skin.color);
                 holder.songArtistView.setTextColor(skin.color);
                 holder.stateView.setVisibility(true);
@@ -173,7 +173,7 @@ public class PlayListFragment extends BaseFragment implements View.OnClickListen
             // The service is told of the same swap so the playing queue matches the shown order.
             MusicPlayService.moveQueueItem(activity, fromPosition, toPosition);
             // Recomputes the current song's 1-based position after the move.
-            int current = songs.indexOf(getPlayerModel().getCurrentSong()) + 1;
+            int current = songs.indexOf(getPlayQueue().getCurrentSong()) + 1;
             titleView.setText(title + "(" + current + "/" + adapter.getDataCount() + ")");
         }
     }

@@ -89,8 +89,8 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
      * their last loaded values.
      */
     @Override
-    public void onPlayerEvent(Music music) {
-        super.onPlayerEvent(music);
+    public void onSongChanged(Music music) {
+        super.onSongChanged(music);
         if (recentPlayArtist != null) {
             // The count is read half a second later, so it reflects the play history as recorded
             // after the event, not the count at event time.
@@ -167,12 +167,12 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onStyleChanged() {
-        registerListener();
+    public void onDataChanged() {
+        loadDataAsync();
     }
 
     /**
-     * The same set ids used here (-3, -2 and 1) must stay in step with onPlayerEvent, which
+     * The same set ids used here (-3, -2 and 1) must stay in step with onSongChanged, which
      * reloads the -2 count alone.
      */
     protected HeaderData createHeaderData() {
@@ -188,29 +188,29 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.music_back:
-                commitFragments();
+                popBackStack();
                 break;
             case R.id.main_playlist_add:
                 // Opens the new playlist dialog with no song preselected.
-                NewPlaylistDialog.newInstanceForPlaylist(null, null, 0).show(getActivityManager(), null);
+                NewPlaylistDialog.newInstanceForPlaylist(null, null, 0).show(getActivityFragmentManager(), null);
                 break;
             case R.id.list_favourite_banner:
                 ((MainActivity) activity).showFragment(MusicListFragment.newInstance(DefaultSetProvider.getFavouriteSet(activity)), true);
                 break;
             case R.id.list_favourite_menu:
-                MusicSetMenuDialog.newInstance(DefaultSetProvider.getFavouriteSet(activity)).show(getActivityManager(), null);
+                MusicSetMenuDialog.newInstance(DefaultSetProvider.getFavouriteSet(activity)).show(getActivityFragmentManager(), null);
                 break;
             case R.id.list_recent_play_banner:
                 ((MainActivity) activity).showFragment(MusicListFragment.newInstance(DefaultSetProvider.getRecentPlaySet(activity)), true);
                 break;
             case R.id.list_recent_play_menu:
-                MusicSetMenuDialog.newInstance(DefaultSetProvider.getRecentPlaySet(activity)).show(getActivityManager(), null);
+                MusicSetMenuDialog.newInstance(DefaultSetProvider.getRecentPlaySet(activity)).show(getActivityFragmentManager(), null);
                 break;
             case R.id.list_recent_add_banner:
                 ((MainActivity) activity).showFragment(MusicListFragment.newInstance(DefaultSetProvider.getRecentAddSet(activity)), true);
                 break;
             case R.id.list_recent_add_menu:
-                MusicSetMenuDialog.newInstance(DefaultSetProvider.getRecentAddSet(activity)).show(getActivityManager(), null);
+                MusicSetMenuDialog.newInstance(DefaultSetProvider.getRecentAddSet(activity)).show(getActivityFragmentManager(), null);
                 break;
         }
     }
@@ -272,7 +272,7 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
         ((MainActivity) activity).setActionBarHeight(titleLayout);
         // The style hook runs before updateSkin so listeners are registered once the views are in
         // place.
-        onStyleChanged();
+        onDataChanged();
         // Applies the current theme once to the freshly inflated views.
         updateSkin();
         return mainView;
@@ -313,7 +313,7 @@ public class PlaylistsFragment extends BaseFragment implements OnClickListener {
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                MusicSetMenuDialog.newInstance(playlist).show(getActivityManager(), null);
+                MusicSetMenuDialog.newInstance(playlist).show(getActivityFragmentManager(), null);
             } else {
                 ((MainActivity) activity).showFragment(MusicListFragment.newInstance(playlist), true);
             }

@@ -63,7 +63,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnClick
     }
 
     @Override
-    public void onPlayerEvent(Music music) {
+    public void onSongChanged(Music music) {
 
     }
 
@@ -101,15 +101,15 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnClick
     }
 
     @Override
-    public void onStyleChanged() {
-        registerListener();
+    public void onDataChanged() {
+        loadDataAsync();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.main_search_back: {
-                commitFragments();
+                popBackStack();
                 break;
             }
             case R.id.main_search_cancel: {
@@ -143,7 +143,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnClick
         titleLayout = mainView.findViewById(R.id.main_title_layout);
         ((BaseActivity) activity).setActionBarHeight(titleLayout);
 
-        onStyleChanged();
+        onDataChanged();
         updateSkin();
         return mainView;
     }
@@ -290,7 +290,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnClick
         @Override
         public void onClick(View view) {
             if (view == menuButton) {
-                MusicMenuDialog.newInstance(song, currentList).show(getActivityManager(), null);
+                MusicMenuDialog.newInstance(song, currentList).show(getActivityFragmentManager(), null);
             } else {
                 // Hides the keyboard before playback starts.
                 inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);

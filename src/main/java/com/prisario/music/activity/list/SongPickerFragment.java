@@ -90,15 +90,15 @@ public class SongPickerFragment extends BaseFragment implements OnClickListener 
     }
 
     @Override
-    public void onStyleChanged() {
-        registerListener();
+    public void onDataChanged() {
+        loadDataAsync();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.music_back:
-                commitFragments();
+                popBackStack();
                 break;
             case R.id.main_info_selectall:
                 // Toggles first, then ticks all songs or none, as ActivityEdit does.
@@ -122,7 +122,7 @@ public class SongPickerFragment extends BaseFragment implements OnClickListener 
                     MusicPlayService.sendActionWithData(activity, "opraton_action_update_music", null);
                 }
                 MusicPlayService.refreshService(activity);
-                commitFragments();
+                popBackStack();
                 break;
         }
     }
@@ -145,7 +145,7 @@ public class SongPickerFragment extends BaseFragment implements OnClickListener 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setEmptyView(emptyView);
         recyclerView.setAdapter(adapter = new PickAdapter(inflater));
-        onStyleChanged();
+        onDataChanged();
         updateSkin();
         return view;
     }

@@ -63,9 +63,9 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 		listModeButton.setOnClickListener(this);
 
 		// Fills the initial state from the current player before the view is shown.
-		onPlayerEvent(MyApplication.instance.getPlayInfo());
-		onServiceEvent(MyApplication.instance.getAppComponent().getCurrentPosition());
-		onDisplayChanged(MyApplication.instance.getAppComponent().isPlaying());
+		onSongChanged(MyApplication.instance.getPlayInfo());
+		onProgress(MyApplication.instance.getPlayer().getCurrentPosition());
+		onPlayingChanged(MyApplication.instance.getPlayer().isPlaying());
 		setControlsVisible(true);
 		rootView.setOnTouchListener(this);
 		// Has to match the 88dp of bars in layout_desk_lrc plus the lyric area, because the window
@@ -98,14 +98,14 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 	}
 
 	@Override
-	public void onPlayerEvent(Music music) {
+	public void onSongChanged(Music music) {
 		LrcLoader.loadLrc(music, lrcView);
 		// The ModeRandom id shows the favourite state, not a random mode.
 		favouriteButton.setImageResource(FavouriteManager.getInstance().isFavourite(music.getId()) ? R.drawable.music_play_favourite_gray_selected : R.drawable.music_play_favourite_gray);
 	}
 
 	@Override
-	public void onServiceEvent(int progress) {
+	public void onProgress(int progress) {
 		lrcView.updateCurrentLine(progress);
 	}
 
@@ -114,7 +114,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 	}
 
 	@Override
-	public void onDisplayChanged(boolean play) {
+	public void onPlayingChanged(boolean play) {
 		playButton.setSelected(play);
 	}
 
@@ -123,12 +123,12 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 	}
 
 	@Override
-	public void onStyleChanged() {
+	public void onDataChanged() {
 	}
 
 	@Override
-	public void onRefresh() {
-		listModeButton.setImageResource(MyApplication.instance.getPlayerModel().getPlayMode().getWhiteIcon());
+	public void onPlayModeChanged() {
+		listModeButton.setImageResource(MyApplication.instance.getPlayQueue().getPlayMode().getWhiteIcon());
 	}
 
 	@Override
@@ -181,8 +181,8 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 	}
 
 	@Override
-	public void onUpdate() {
-		LrcLoader.loadLrc(MyApplication.instance.getPlayerModel().getCurrentSong(), lrcView);
+	public void onLrcChanged() {
+		LrcLoader.loadLrc(MyApplication.instance.getPlayQueue().getCurrentSong(), lrcView);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class AddToPlaylistDialog extends BaseDialogFragment implements View.OnCl
         return true;
     }
 
-    private PlayQueue playerController;
+    private PlayQueue playQueue;
 
     private void loadPlaylists() {
         playlists = FavouriteManager.getInstance().getPlaylists(true);
@@ -103,7 +103,7 @@ public class AddToPlaylistDialog extends BaseDialogFragment implements View.OnCl
             playlist = (MusicSet) getArguments().getSerializable("set");
             musics = (ArrayList<Music>) getArguments().getSerializable("musics");
         }
-        playerController = MyApplication.instance.getPlayQueue();
+        playQueue = MyApplication.instance.getPlayQueue();
         View view = inflater.inflate(R.layout.dialog_music_add, null);
         ListView listView = (ListView) view.findViewById(R.id.music_add_listview);
         loadPlaylists();

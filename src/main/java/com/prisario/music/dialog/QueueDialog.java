@@ -32,7 +32,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
         return new QueueDialog();
     }
 
-    private PlayQueue playerController;
+    private PlayQueue playQueue;
     private Music currentMusic;
 
     private ListView listView;
@@ -92,7 +92,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
 
     @Override
     public void onDataChanged() {
-        queue = playerController.getSongs();
+        queue = playQueue.getSongs();
         adapter.notifyDataSetChanged();
         selectCurrentMusic();
         updateTitle();
@@ -100,7 +100,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
 
     public void updateTitle() {
         // Play mode id 0 shows just the mode title; every other mode appends the queue count.
-        if (playerController.getPlayMode().getMode() != 0) {
+        if (playQueue.getPlayMode().getMode() != 0) {
             titleView.setText(title + " " + getString(R.string.music_queue, adapter.getCount()));
         } else {
             titleView.setText(title);
@@ -109,8 +109,8 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
 
     @Override
     public void onPlayModeChanged() {
-        modeView.setImageResource(playerController.getPlayMode().getSelectorIcon());
-        title = activity.getString(playerController.getPlayMode().getModeTitle());
+        modeView.setImageResource(playQueue.getPlayMode().getSelectorIcon());
+        title = activity.getString(playQueue.getPlayMode().getModeTitle());
         updateTitle();
     }
 
@@ -141,9 +141,9 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
         listView = (ListView) view.findViewById(R.id.current_list_listview);
         titleView = (TextView) view.findViewById(R.id.current_list_title);
         modeView = (ImageView) view.findViewById(R.id.current_list_mode);
-        playerController = MyApplication.instance.getPlayQueue();
-        queue = playerController.getSongs();
-        currentMusic = playerController.getCurrentSong();
+        playQueue = MyApplication.instance.getPlayQueue();
+        queue = playQueue.getSongs();
+        currentMusic = playQueue.getCurrentSong();
         adapter = new QueueAdapter();
         listView.setAdapter(adapter);
         // onPlayModeChanged needs the adapter, so it runs after setAdapter.

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ActivityResultHelper {
 
-    private static final int REQUEST_SLEEP = 20;
+    public static final int REQUEST_SLEEP = 20;
 
     public static void handleResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_SLEEP || MyApplication.instance == null) {

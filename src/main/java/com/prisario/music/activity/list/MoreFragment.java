@@ -24,6 +24,7 @@ import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.service.DeskLrcService;
 import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.util.ActionIntents;
+import com.prisario.music.util.ActivityResultHelper;
 import com.prisario.music.util.AppSettings;
 import com.lb.library.TimeUtils;
 import com.lb.library.ToastUtils;
@@ -107,7 +108,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			activity.startActivity(new Intent(activity, ActivityTheme.class));
 			break;
 		case R.id.menu_sleep:
-			activity.startActivityForResult(new Intent(activity, ActivitySleep.class), 20);
+			activity.startActivityForResult(new Intent(activity, ActivitySleep.class), ActivityResultHelper.REQUEST_SLEEP);
 			break;
 		case R.id.menu_scan:
 			activity.startActivity(new Intent(activity, ScanMusicActivity.class));

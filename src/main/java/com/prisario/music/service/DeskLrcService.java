@@ -122,7 +122,7 @@ public class DeskLrcService extends Service implements DeskLrcController.DeskLrc
      * Reached only from the controller's onFinish, when the app exits.
      */
     @Override
-    public void onLyricClicked() {
+    public void onAppExit() {
         hide();
         stopSelf();
     }

@@ -188,7 +188,7 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 	@Override
 	public void onFinish() {
 		if (callback != null) {
-			callback.onLyricClicked();
+			callback.onAppExit();
 		}
 	}
 
@@ -197,6 +197,6 @@ public class DeskLrcController implements View.OnClickListener, View.OnTouchList
 
 		void onDrag(int dy);
 
-		void onLyricClicked();
+		void onAppExit();
 	}
 }
